@@ -1,0 +1,64 @@
+package com.garlerio.access.apps.musicplayer.album;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garlerio.access.apps.musicplayer.R;
+import com.garlerio.access.apps.musicplayer.connectivity.ConnectivityUtil_;
+
+/**
+ * Subclass that inflates the item layout and wires its views and ConnectivityUtil. Instances come
+ * from createInstance.
+ */
+public final class AlbumCoverViewWithInflation extends com.garlerio.access.apps.musicplayer.album.AlbumCoverView implements org.a.a.b.a, org.a.a.b.b {
+    private boolean inflated;
+    private final org.a.a.b.c viewInjector;
+
+    public AlbumCoverViewWithInflation(Context context) {
+        super(context);
+        this.inflated = false;
+        this.viewInjector = new org.a.a.b.c();
+        this.initDependencies();
+    }
+
+    public static AlbumCoverView createInstance(Context context) {
+        AlbumCoverViewWithInflation instance = new AlbumCoverViewWithInflation(context);
+        // Called by hand because the view is built in code, not inflated from XML, so the
+        // framework never calls onFinishInflate.
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    public void onFinishInflate() {
+        // The guard keeps the layout from being inflated twice if onFinishInflate runs again.
+        if(!this.inflated) {
+            this.inflated = true;
+            inflate(this.getContext(), R.layout.album_cover_item_view, this);
+            this.viewInjector.a((org.a.a.b.a) this);
+        }
+
+        super.onFinishInflate();
+    }
+
+    private void initDependencies() {
+        // Swaps in this view's injector while resolving dependencies, then restores the previous
+        // one.
+        org.a.a.b.c previousHolder = org.a.a.b.c.a(this.viewInjector);
+        org.a.a.b.c.a((org.a.a.b.b) this);
+        this.connectivityUtil = ConnectivityUtil_.getInstance_(this.getContext());
+        org.a.a.b.c.a(previousHolder);
+    }
+
+    /**
+     * Field lookups depend on these ids existing in album_cover_item_view. A missing id leaves the
+     * field null.
+     */
+    public void onViewChanged(org.a.a.b.a hasViews) {
+        this.coverImageView = (ImageView)hasViews.findViewById(R.id.album_cover_image);
+        this.albumNameView = (TextView)hasViews.findViewById(R.id.album_cover_name);
+        this.artistNameView = (TextView)hasViews.findViewById(R.id.album_cover_artist);
+        this.offlineStateView = (ImageView)hasViews.findViewById(R.id.album_cover_offline_state);
+        this.blockingView = hasViews.findViewById(R.id.blocking_view);
+    }
+}

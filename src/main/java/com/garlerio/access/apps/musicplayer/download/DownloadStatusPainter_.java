@@ -1,0 +1,86 @@
+package com.garlerio.access.apps.musicplayer.download;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+
+import de.sydevia.cloud.utilities.Consumer;
+
+import org.a.a.a_2;
+import org.a.a.b_2;
+
+/**
+ * Painter wired to a Context; a new instance is made on each call, so each caller keeps its own
+ * polling timer.
+ */
+public final class DownloadStatusPainter_ extends DownloadStatusPainter {
+    private Context appContext;
+
+    private DownloadStatusPainter_(Context context) {
+        this.appContext = context;
+        this.init_();
+    }
+
+    public static DownloadStatusPainter_ getInstance_(Context context) {
+        return new DownloadStatusPainter_(context);
+    }
+
+    private void init_() {
+        this.context = this.appContext;
+    }
+
+    /**
+     * Swaps the context used for DownloadManager and resource lookups without losing the current
+     * timer.
+     */
+    public void rebind(Context context) {
+        this.appContext = context;
+        this.init_();
+    }
+
+    @Override
+    protected void set(final View itemView, final int resourceId, final int progressBarResourceId,
+                       final Runnable onSet) {
+        // View changes are posted through b_2, because set() is also reached from timer and
+        // background threads and views may only be touched on the thread that owns them.
+        b_2.a("", new Runnable() {
+            @Override
+            public void run() {
+                DownloadStatusPainter_.super.set(itemView, resourceId, progressBarResourceId, onSet);
+            }
+        }, 0L);
+    }
+
+
+    @Override
+    protected void performOnStateCursor(final long downloadId, final Consumer<Cursor> callable) {
+        // The cursor query runs asynchronously through a_2, so reflectDownloadStatusToSyncIcon
+        // returns before the state is read.
+        a_2.a(new a_2.a("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    DownloadStatusPainter_.super.performOnStateCursor(downloadId, callable);
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+
+            }
+        });
+    }
+
+    @Override
+    protected void runInBackground(final Runnable backgroundTask) {
+        a_2.a(new a_2.a("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    DownloadStatusPainter_.super.runInBackground(backgroundTask);
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+
+            }
+        });
+    }
+}

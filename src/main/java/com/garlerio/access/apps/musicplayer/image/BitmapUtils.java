@@ -1,0 +1,43 @@
+package com.garlerio.access.apps.musicplayer.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.a;
+import android.support.v8.renderscript.c;
+import android.support.v8.renderscript.l;
+
+public class BitmapUtils {
+
+
+    /**
+     * Scales to a square of the larger side and crops the middle, so a non-square source is
+     * distorted before cropping. The scaled bitmap is recycled; the returned one is new.
+     */
+    public static Bitmap cropCenter(Bitmap bitmap, int width, int height) {
+        int imageSize = width > height ? width : height;
+        Bitmap scaledb = Bitmap.createScaledBitmap(bitmap, imageSize, imageSize, true);
+        Bitmap finalBitmap = Bitmap.createBitmap(scaledb, (imageSize - width) / 2, (imageSize - height) / 2, width, height);
+        scaledb.recycle();
+        return finalBitmap;
+    }
+
+
+    /**
+     * Works on a mutable ARGB_8888 copy, leaving the input untouched; 18 is the blur radius passed
+     * to the script.
+     */
+    public static Bitmap blur(Context context, Bitmap bitmap) {
+        Bitmap bitmapCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        RenderScript rs = RenderScript.create(context);
+        a input = a.b(rs, bitmapCopy);
+        a output = a.a(rs, input.a());
+        l script = l.a(rs, c.g(rs));
+        script.a(18f);
+        script.b(input);
+        script.c(output);
+        output.b(bitmapCopy);
+        return bitmapCopy;
+    }
+
+}

@@ -1,0 +1,89 @@
+package de.sydevia.cloud.cache;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.b.a.a.c;
+
+/**
+ * Keeps PNG thumbnails in a "thumbs" folder under the context cache directory; context must be set
+ * before openCache runs.
+ */
+public class BitmapDiskCache {
+    private com.b.a.a diskCache;
+    protected Context context;
+
+    protected void openCache() {
+        try {
+            // Capacity is 300 * 1024 * 1024 = 314572800 bytes, with one value per entry.
+            diskCache = com.b.a.a.a(cacheDirectory(), 6, 1, 300 * 1024 * 1024);
+        } catch (IOException e) {
+            throwUnchecked(e);
+        }
+    }
+
+    public Bitmap loadBitmap(String id) {
+        Bitmap result = null;
+
+        // Empty or null ids skip the lookup and return null.
+        if (!c.a(id)) {
+            try {
+                com.b.a.a.c snapshot = diskCache.a(id);
+
+                if (snapshot != null) {
+                    result = BitmapFactory.decodeStream(snapshot.a(0));
+                }
+            } catch (IOException e) {
+                throwUnchecked(e);
+            }
+        }
+
+        return result;
+    }
+
+    public void storeBitmap(String key, Bitmap value) {
+        // Null bitmaps and empty keys are ignored rather than written.
+        if (value != null && !c.a(key)) {
+            writeBitmap(key, value);
+        }
+    }
+
+    private void throwUnchecked(IOException e) {
+        throw new RuntimeException(e);
+    }
+
+    private synchronized void writeBitmap(String id, Bitmap bitmap) {
+        try {
+            com.b.a.a.a_2 editor = diskCache.b(id);
+            OutputStream os = editor.a(0);
+
+            // Compressing a recycled bitmap would fail, so the edit is abandoned instead of
+            // committed.
+            if (!bitmap.isRecycled()) {
+                // PNG is lossless, so the quality value 100 has no effect on output size.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                editor.a();
+            } else {
+                editor.b();
+            }
+        } catch (IOException e) {
+            throwUnchecked(e);
+        }
+    }
+
+    private File cacheDirectory() {
+        File result = context.getCacheDir();
+        result = new File(result, "thumbs");
+
+        if (!result.exists()) {
+            result.mkdir();
+        }
+
+        return result;
+    }
+}

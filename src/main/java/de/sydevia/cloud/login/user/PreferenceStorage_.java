@@ -1,0 +1,38 @@
+package de.sydevia.cloud.login.user;
+
+import android.content.Context;
+
+import org.a.a.b.c;
+
+/**
+ * Process-wide singleton that holds the application context, so no activity is kept alive.
+ */
+public final class PreferenceStorage_
+		extends PreferenceStorage {
+
+	private static PreferenceStorage_ instance_;
+	private Context appContext;
+
+	private PreferenceStorage_(Context context) {
+		appContext = context;
+	}
+
+	public static PreferenceStorage_ getInstance_(Context context) {
+		// The null check is not synchronized, so two threads calling at once can each create an
+		// instance.
+		if (instance_ == null) {
+			// Clears the value held by c while this instance is built, then puts the previous
+			// value back.
+			c previousContext = c.a((c) null);
+			instance_ = new PreferenceStorage_(context.getApplicationContext());
+			instance_.init_();
+			c.a(previousContext);
+		}
+		return instance_;
+	}
+
+	private void init_() {
+		// Sets the inherited context that the PreferenceStorage methods read.
+		context = appContext;
+	}
+}

@@ -1,0 +1,36 @@
+package de.sydevia.cloud.network;
+
+import android.content.Context;
+
+import org.a.a.b.c;
+
+public final class VolleyRequestQueue_ extends VolleyRequestQueue {
+
+    private Context appContext;
+    /**
+     * One shared queue for the whole process, created on first getInstance_ call.
+     */
+    private static VolleyRequestQueue_ instance_;
+
+    private VolleyRequestQueue_(Context context) {
+        appContext = context;
+    }
+
+    public static VolleyRequestQueue_ getInstance_(Context context) {
+        // The check and assignment are not synchronized, so concurrent first calls could each
+        // create an instance.
+        if (instance_ == null) {
+            c threadContextHolder = c.a((c) null);
+            // Only the application context is stored, whatever context the caller passes.
+            instance_ = new VolleyRequestQueue_(context.getApplicationContext());
+            instance_.init_();
+            c.a(threadContextHolder);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+        context = appContext;
+    }
+
+}

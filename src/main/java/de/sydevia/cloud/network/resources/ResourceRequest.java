@@ -1,0 +1,60 @@
+package de.sydevia.cloud.network.resources;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.l;
+import com.android.volley.n;
+import com.android.volley.p;
+
+import de.sydevia.cloud.network.Result;
+import de.sydevia.cloud.network.SessionHandlingAccess;
+import de.sydevia.cloud.network.SessionRequest;
+import de.sydevia.cloud.network.resources.json.UiFS;
+import de.sydevia.cloud.utilities.Consumer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Conditional GET that sends the cached ETag and modification time so the server can answer 304.
+ */
+public class ResourceRequest extends SessionRequest<UiFS> {
+
+	private final String eTag;
+	private final long lastModified;
+
+	public ResourceRequest(l.a responseListener, int method, String url, String eTag, long lastModified,
+						   SessionHandlingAccess sessionHandling, p retryPolicy, Consumer<Result<UiFS>> callback, n.a errorListener) {
+		super(responseListener, method, url, UiFS.class, sessionHandling, retryPolicy, callback, errorListener);
+		this.eTag = eTag;
+		this.lastModified = lastModified;
+	}
+
+	public static String format(long millis) {
+		// Creates a new formatter on each call because SimpleDateFormat is not thread-safe. It
+		// uses the default time zone with a numeric offset after the literal "GMT".
+		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMMMMMMMM yyyy HH:mm:ss 'GMT'Z", Locale.ENGLISH);
+		return format.format(new Date(millis));
+	}
+
+	@Override
+	public Map<String, String> getHeaders() {
+		Map<String, String> headers = super.getHeaders();
+		// A null eTag is put into the header map as it stands.
+		headers.put("If-None-Match", eTag);
+		headers.put("If-Modified-Since", format(lastModified));
+		return headers;
+	}
+
+	@Override
+	protected n<UiFS> parseNetworkResponse(NetworkResponse response) {
+		// A 304 reply has no body, so it is reported as a successful response with a null result
+		// and no cache entry.
+		if (response.notModified) {
+			return n.a(null, null);
+		}
+		return super.parseNetworkResponse(response);
+	}
+
+}

@@ -1,0 +1,31 @@
+package de.sydevia.cloud.network.resources;
+
+import android.content.Context;
+
+import com.android.volley.l;
+import com.android.volley.n;
+
+import de.sydevia.cloud.network.Result;
+import de.sydevia.cloud.network.SessionHandlingAccess;
+import de.sydevia.cloud.network.SessionRequestFactory;
+import de.sydevia.cloud.network.resources.json.UiFS;
+import de.sydevia.cloud.utilities.Consumer;
+
+public class ResourceRequestFactory {
+
+	protected SessionRequestFactory sessionRequestFactory;
+
+	SessionHandlingAccess sessionHandling;
+
+	protected Context context;
+
+	/**
+	 * Fields are filled in by the ResourceRequestFactory_ subclass; calling this on a plain
+	 * instance finds them null.
+	 */
+	public ResourceRequest createRequest(int httpMethod, String url, String eTag, long lastModified, Consumer<Result<UiFS>> callback, n.a errorListener,
+										 l.a responseListener) {
+
+		return new ResourceRequest(responseListener, httpMethod, url, eTag, lastModified, sessionHandling, sessionRequestFactory.getRetryPolicy(), callback, errorListener);
+	}
+}

@@ -1,0 +1,37 @@
+package de.sydevia.cloud.network.resources.data;
+
+import com.google.a.h;
+import com.google.a.i;
+import com.google.a.l;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Builds an AlbumIndex from a JSON object that must carry both "lastModified" and "albums".
+ */
+public class AlbumIndexDeserializer {
+
+    public AlbumIndex deserialize(i json, Type type, h context) {
+        final l jso = json.k();
+
+        final long lastModified = jso.b("lastModified").d();
+        // Each album element is handed back to the context, so per-album parsing follows whatever
+        // is registered for AlbumIndexResource.
+        final AlbumIndexResource[] albumIndexResources = context.a(jso.b("albums"), AlbumIndexResource[].class);
+
+        final AlbumIndex albumIndex = new AlbumIndex();
+        albumIndex.setLastModified(lastModified);
+
+        // A null array becomes an empty list, so getAlbums() never yields null after this path.
+        final List<AlbumIndexResource> albumIndexResourceList = new ArrayList<>();
+        if (albumIndexResources != null) {
+            Collections.addAll(albumIndexResourceList, albumIndexResources);
+        }
+        albumIndex.setAlbums(albumIndexResourceList);
+
+        return albumIndex;
+    }
+}
