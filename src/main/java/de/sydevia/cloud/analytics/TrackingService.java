@@ -21,7 +21,7 @@ public class TrackingService {
     /**
      * Returns the shared {@link TrackingService} instance.
      */
-    public static TrackingService get(Context context) {
+    public static TrackingService getInstance(Context context) {
 	return TrackingServiceProvider.getInstance(context);
     }
 
@@ -53,6 +53,14 @@ public class TrackingService {
 	if (event != null) {
 	    tracker.send(new HitBuilders.EventBuilder().setCategory(event.getCategory()).setAction(event.getLabel()).build());
 	}
+    }
+
+    public void trackEvent(TrackingEvent event) {
+	track(event);
+    }
+
+    public void trackEvent(TrackingEvent event, boolean isActive) {
+	track(event, isActive);
     }
 
     public void track(TrackingEvent event, boolean isActive) {

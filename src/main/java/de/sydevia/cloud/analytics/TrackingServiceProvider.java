@@ -21,13 +21,25 @@ public final class TrackingServiceProvider extends TrackingService {
 	// instance.
 	if (instance == null) {
 	    // Detach the current view-change notifier while the instance is built
-	    org.a.a.b.c previousHolder = org.a.a.b.c.a((org.a.a.b.c) null);
+	    org.androidannotations.api.view.OnViewChangedNotifier previousHolder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
 	    instance = new TrackingServiceProvider(context.getApplicationContext());
 	    // This fills the inherited context field that initialize() and GoogleAnalytics read.
 	    instance.bindContext();
-	    org.a.a.b.c.a(previousHolder);
+	    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousHolder);
 	}
 	return instance;
+    }
+
+    public static TrackingServiceProvider getTrackingService(Context context) {
+	return getInstance(context);
+    }
+
+    public static TrackingServiceProvider create(Context context) {
+	return getInstance(context);
+    }
+
+    public static TrackingServiceProvider getService(Context context) {
+	return getInstance(context);
     }
 
     private void bindContext() {

@@ -8,20 +8,22 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.b.a.a.c;
+import com.jakewharton.disklrucache.DiskLruCache;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps PNG thumbnails in a "thumbs" folder under the context cache directory; context must be set
  * before openCache runs.
  */
 public class BitmapDiskCache {
-    private com.b.a.a diskCache;
+    private DiskLruCache diskCache;
     protected Context context;
 
     protected void openCache() {
         try {
             // Capacity is 300 * 1024 * 1024 = 314572800 bytes, with one value per entry.
-            diskCache = com.b.a.a.a(cacheDirectory(), 6, 1, 300 * 1024 * 1024);
+            diskCache = DiskLruCache.open(cacheDirectory(), 6, 1, 300 * 1024 * 1024);
         } catch (IOException e) {
             throwUnchecked(e);
         }
@@ -31,12 +33,12 @@ public class BitmapDiskCache {
         Bitmap result = null;
 
         // Empty or null ids skip the lookup and return null.
-        if (!c.a(id)) {
+        if (!StringUtils.isEmpty(id)) {
             try {
-                com.b.a.a.c snapshot = diskCache.a(id);
+                DiskLruCache.Snapshot snapshot = diskCache.get(id);
 
                 if (snapshot != null) {
-                    result = BitmapFactory.decodeStream(snapshot.a(0));
+                    result = BitmapFactory.decodeStream(snapshot.getInputStream(0));
                 }
             } catch (IOException e) {
                 throwUnchecked(e);
@@ -48,7 +50,7 @@ public class BitmapDiskCache {
 
     public void storeBitmap(String key, Bitmap value) {
         // Null bitmaps and empty keys are ignored rather than written.
-        if (value != null && !c.a(key)) {
+        if (value != null && !StringUtils.isEmpty(key)) {
             writeBitmap(key, value);
         }
     }
@@ -59,17 +61,17 @@ public class BitmapDiskCache {
 
     private synchronized void writeBitmap(String id, Bitmap bitmap) {
         try {
-            com.b.a.a.a_2 editor = diskCache.b(id);
-            OutputStream os = editor.a(0);
+            DiskLruCache.Editor editor = diskCache.edit(id);
+            OutputStream os = editor.newOutputStream(0);
 
             // Compressing a recycled bitmap would fail, so the edit is abandoned instead of
             // committed.
             if (!bitmap.isRecycled()) {
                 // PNG is lossless, so the quality value 100 has no effect on output size.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                editor.a();
+                editor.commit();
             } else {
-                editor.b();
+                editor.abort();
             }
         } catch (IOException e) {
             throwUnchecked(e);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 
 /**
  * Banner shown while offline; the listener hears only real transitions, not repeated calls with
@@ -46,7 +46,7 @@ public class NetworkStateView extends FrameLayout {
     }
 
     private void init() {
-        inflate(getContext(), AppResources.layout.network_state_view, this);
+        inflate(getContext(), R.layout.network_state_view, this);
     }
 
     private void hide() {

@@ -23,7 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 import de.sydevia.cloud.utilities.view.DrawableTinter;
 import de.sydevia.cloud.utilities.view.UnregisteringOnPreDrawListener;
 
@@ -55,12 +55,12 @@ public class TabbedNavigationBar extends LinearLayout implements View.OnClickLis
 		super(context, attrs);
 		setOrientation(VERTICAL);
 
-		TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.TabbedNavigationBar);
-		int indicatorColor = ta.getColor(AppResources.Styleable.TabbedNavigationBar_tabbed_indicator_color, 0);
-		inactiveTintColor = ta.getColor(AppResources.Styleable.TabbedNavigationBar_inactive_tint_color, 0);
-		activeTintColor = ta.getColor(AppResources.Styleable.TabbedNavigationBar_active_tint_color, 0);
-		indicatorHeight = context.getResources().getDimensionPixelSize(AppResources.Dimen.tabbed_navigation_indicator_height);
-		indicatorPadding = context.getResources().getDimensionPixelSize(AppResources.Dimen.tabbed_navigation_image_padding);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TabbedNavigationBar);
+		int indicatorColor = ta.getColor(R.styleable.TabbedNavigationBar_tabbed_indicator_color, 0);
+		inactiveTintColor = ta.getColor(R.styleable.TabbedNavigationBar_inactive_tint_color, 0);
+		activeTintColor = ta.getColor(R.styleable.TabbedNavigationBar_active_tint_color, 0);
+		indicatorHeight = context.getResources().getDimensionPixelSize(R.dimen.tabbed_navigation_indicator_height);
+		indicatorPadding = context.getResources().getDimensionPixelSize(R.dimen.tabbed_navigation_image_padding);
 		ta.recycle();
 
 		// initialize the containers

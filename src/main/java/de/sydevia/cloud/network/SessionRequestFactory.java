@@ -2,10 +2,10 @@ package de.sydevia.cloud.network;
 
 import android.content.Context;
 
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.p;
-import com.google.a.e;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.google.gson.Gson;
 
 import de.sydevia.cloud.utilities.Consumer;
 
@@ -25,8 +25,8 @@ public class SessionRequestFactory {
     public static final int MAX_NUM_RETRIES = 3;
 
     public <T> SessionRequest<T> createRequest(int method, String url, Class<T> clazz,
-            Consumer<Result<T>> contextConsumer, n.a listener,
-            l.a errorListener) {
+            Consumer<Result<T>> contextConsumer, Response.ErrorListener listener,
+            Request.Priority errorListener) {
         // Every request gets a fresh retry policy, since the policy object tracks its own attempt
         // count and must not be shared.
         return new SessionRequest<T>(errorListener, method, url, clazz,
@@ -35,12 +35,12 @@ public class SessionRequestFactory {
 
     public <T> SessionRequest<T> createRequest(int method, String url, Class<T> clazz,
             Object requestBody,
-            Consumer<Result<T>> contextConsumer, n.a listener,
-            l.a errorListener) {
+            Consumer<Result<T>> contextConsumer, Response.ErrorListener listener,
+            Request.Priority errorListener) {
         // The body object is serialized to JSON here, so it must be something the serializer can
         // map.
         return new SessionRequest<T>(errorListener, method, url, clazz,
-                new e().a(requestBody), sessionHandling, getRetryPolicy(), contextConsumer,
+                new Gson().toJson(requestBody), sessionHandling, getRetryPolicy(), contextConsumer,
                 listener);
     }
 
@@ -49,8 +49,8 @@ public class SessionRequestFactory {
      */
     public <T> SessionRequest<T> createRequest(int method, String url, Class<T> clazz,
             String requestBody,
-            Consumer<Result<T>> contextConsumer, n.a listener,
-            l.a errorListener) {
+            Consumer<Result<T>> contextConsumer, Response.ErrorListener listener,
+            Request.Priority errorListener) {
         return new SessionRequest<T>(errorListener, method, url, clazz,
                 requestBody, sessionHandling, getRetryPolicy(), contextConsumer,
                 listener);
@@ -60,7 +60,7 @@ public class SessionRequestFactory {
      * Retries are tied to sessionHandling, so a failed attempt can trigger a re-login before the
      * next try.
      */
-    public p getRetryPolicy() {
+    public RetryPolicy getRetryPolicy() {
         return new ReLoginRetryPolicy(TIMEOUT_MS, MAX_NUM_RETRIES, 1f, sessionHandling);
     }
 }

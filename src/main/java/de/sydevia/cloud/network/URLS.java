@@ -97,33 +97,33 @@ public class URLS {
             REST_FS_BASE + "/%s/search/?" + OPTION_DOWNLOAD;
 
     public static String getResourceRoot(String userId, boolean forTrash) {
-        return forTrash ?
+        return CloudUrl.of(forTrash ?
                 String.format(RESOURCE_TRASH_TEMPLATE, userId) :
-                String.format(RESOURCE_ROOT_TEMPLATE, userId);
+                String.format(RESOURCE_ROOT_TEMPLATE, userId));
     }
 
     public static String getUserInfo(String userId) {
-        return String.format(USER_INFO_TEMPLATE, userId);
+        return CloudUrl.of(String.format(USER_INFO_TEMPLATE, userId));
     }
 
     public static String getEmptyTrash(String userId) {
-        return String.format(EMPTY_TRASH_TEMPLATE, userId);
+        return CloudUrl.of(String.format(EMPTY_TRASH_TEMPLATE, userId));
     }
 
     public static String getResourceImage(String userId, Long resourceId) {
-        return String.format(RESOURCE_THUMB_TEMPLATE, userId, resourceId);
+        return CloudUrl.of(String.format(RESOURCE_THUMB_TEMPLATE, userId, resourceId));
     }
 
     public static String getResource(String userId, Long resourceId) {
-        return String.format(RESOURCE_TEMPLATE, userId, resourceId);
+        return CloudUrl.of(String.format(RESOURCE_TEMPLATE, userId, resourceId));
     }
 
     public static String getResourceDownload(String userId, Long resourceId) {
-        return String.format(RESOURCE_DOWNLOAD_TEMPLATE, userId, resourceId);
+        return CloudUrl.of(String.format(RESOURCE_DOWNLOAD_TEMPLATE, userId, resourceId));
     }
 
     public static String getMoveToTrash(String userId) {
-        return String.format(MOVE_TO_TRASH_TEMPLATE, userId);
+        return CloudUrl.of(String.format(MOVE_TO_TRASH_TEMPLATE, userId));
     }
 
     public static String getCopyTo(String userId,Long targetId) {
@@ -141,7 +141,7 @@ public class URLS {
     }
 
     public static String getTrashUri(String userId) {
-        return String.format(REST_FS_BASE + RESOURCE_ALIAS_TRASH + CHILDREN, userId);
+        return CloudUrl.of(String.format(REST_FS_BASE + RESOURCE_ALIAS_TRASH + CHILDREN, userId));
     }
 
     /**
@@ -149,29 +149,29 @@ public class URLS {
      * knowing its id.
      */
     public static String getPlainResourceURI(String userId, Long resourceId) {
-        return resourceId != null ?
+        return CloudUrl.of(resourceId != null ?
                 String.format(REST_FS_BASE + RESOURCE, userId, resourceId) :
-                String.format(REST_FS_BASE + RESOURCE_ALIAS_ROOT, userId);
+                String.format(REST_FS_BASE + RESOURCE_ALIAS_ROOT, userId));
     }
 
     public static String getSearchWithDownloadOption(String id) {
-        return String.format(SEARCH_WITH_DOWNLOAD_OPTION, id);
+        return CloudUrl.of(String.format(SEARCH_WITH_DOWNLOAD_OPTION, id));
     }
 
     /**
      * Example: search("u1", 50, 100) puts length=50 and offset=100 into the query.
      */
     public static String search(String userId, int length, int offset) {
-        return String.format(SEARCH, userId, length, offset);
+        return CloudUrl.of(String.format(SEARCH, userId, length, offset));
     }
 
     public static String searchWithMetaAndProps(
             String fileSystemId,
             int length,
             int offset) {
-        return String
+        return CloudUrl.of(String
                 .format(SEARCH_WITH_META_AND_PROPS,
-                        fileSystemId, length, offset);
+                        fileSystemId, length, offset));
     }
 
 }

@@ -2,7 +2,7 @@ package de.sydevia.cloud.network;
 
 import android.content.Context;
 
-import org.a.a.b.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class VolleyRequestQueue_ extends VolleyRequestQueue {
 
@@ -20,11 +20,11 @@ public final class VolleyRequestQueue_ extends VolleyRequestQueue {
         // The check and assignment are not synchronized, so concurrent first calls could each
         // create an instance.
         if (instance_ == null) {
-            c threadContextHolder = c.a((c) null);
+            OnViewChangedNotifier threadContextHolder = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             // Only the application context is stored, whatever context the caller passes.
             instance_ = new VolleyRequestQueue_(context.getApplicationContext());
             instance_.init_();
-            c.a(threadContextHolder);
+            OnViewChangedNotifier.replaceNotifier(threadContextHolder);
         }
         return instance_;
     }

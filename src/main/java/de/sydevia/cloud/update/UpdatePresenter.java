@@ -44,7 +44,7 @@ public class UpdatePresenter {
     */
    private void openDialog(FragmentActivity activity, Bundle dialogFragmentParams, boolean force) {
       try {
-         ModalDialogs.show(activity.getSupportFragmentManager(), UpdateDialog.class, -1, activity.getResources().getDimensionPixelSize(R.dimen.dialog_height), new Parcelable[]{dialogFragmentParams});
+         ModalDialogs.showWithSize(activity.getSupportFragmentManager(), UpdateDialog.class, -1, activity.getResources().getDimensionPixelSize(R.dimen.dialog_height), new Parcelable[]{dialogFragmentParams});
       } catch(Exception ex) {
          Log.i(TAG, "forceUpdate dialog start failed activity might be destroyed() thread: " + Thread.currentThread().getId());
          // The flag is stored so the update can be enforced later; an optional update stores

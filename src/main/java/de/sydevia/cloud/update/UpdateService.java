@@ -1,7 +1,7 @@
 package de.sydevia.cloud.update;
 
 import android.content.Context;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import de.sydevia.cloud.utilities.ConsumerUtil;
@@ -23,7 +23,7 @@ public class UpdateService {
      * Returns at once; the config lookup and version comparison run on a background executor
      * thread.
      */
-    public static void check(s activity, String updateConfigName, String version) {
+    public static void check(FragmentActivity activity, String updateConfigName, String version) {
         Log.i(TAG, "check version " + version + " with update config " + updateConfigName + " thread: " + Thread.currentThread().getId());
 
         ConsumerUtil.consumeInBackgroundThread(configName -> {

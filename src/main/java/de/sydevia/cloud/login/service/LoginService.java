@@ -12,7 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 import de.sydevia.cloud.login.data.LoginData;
 import de.sydevia.cloud.login.useragent.UserAgent;
 import de.sydevia.cloud.network.NonRedirectingHurlStack;
@@ -96,7 +96,7 @@ public class LoginService {
                     password,
                     error -> getSessionIdFromFirstRedirect(user, password, error, listener)));
         } catch (UnsupportedEncodingException e) {
-            String message = context.getString(AppResources.string.error_unsupported_encoding);
+            String message = context.getString(R.string.error_unsupported_encoding);
             Log.e(LOG_TAG, message, e);
             listener.onError(message);
         }
@@ -120,7 +120,7 @@ public class LoginService {
                 String sessionId = locationHeader.substring(locationHeader.lastIndexOf("=") + 1, locationHeader.length());
                 listener.onSuccess(new LoginData(token, sessionId, user, password, ""));
             } else {
-                listener.onError(context.getString(AppResources.string.login_error));
+                listener.onError(context.getString(R.string.login_error));
             }
         });
     }
@@ -129,18 +129,18 @@ public class LoginService {
         NetworkResponse response = error.networkResponse;
 
         if (response == null) {
-            listener.onError(context.getString(AppResources.string.error_no_network_response));
+            listener.onError(context.getString(R.string.error_no_network_response));
         } else if (response.statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
             redirectAction.perform(response);
         } else if (response.statusCode == HttpStatus.SC_MOVED_PERMANENTLY) {
             // a permanent redirect is treated as rejected credentials
-            listener.onError(context.getString(AppResources.string.error_wrong_credentials));
+            listener.onError(context.getString(R.string.error_wrong_credentials));
             Intent intent = new Intent(AUTHENTICATION_FAILED);
             // Sends the AUTHENTICATION_FAILED intent locally within the app.
-            android.support.v4.b.m.a(context).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } else {
             // The status code is appended straight after the localized message text.
-            listener.onError(context.getString(AppResources.string.error_other_http_error) + response.statusCode);
+            listener.onError(context.getString(R.string.error_other_http_error) + response.statusCode);
         }
     }
 
@@ -150,7 +150,7 @@ public class LoginService {
 
         public LoginRequest(String user, String password, Response.ErrorListener listener) throws UnsupportedEncodingException {
             // The service id is URL-encoded into the query string of the login URL.
-            super(Method.POST, "https://login.example/login" + String.format(URL_PARAMS, encode("YOUR_SERVICE_ID")), listener);
+            super(Method.POST, de.sydevia.cloud.network.CloudUrl.of("https://login.example/login") + String.format(URL_PARAMS, encode("YOUR_SERVICE_ID")), listener);
 
             this.user = user;
             this.password = password;

@@ -2,14 +2,14 @@ package de.sydevia.cloud.login.ui;
 
 import android.accounts.Account;
 import android.content.Context;
-import android.support.v4.b.a.d;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 
 import java.util.List;
 
@@ -41,13 +41,13 @@ public class AccountAdapter extends ArrayAdapter<Account> {
         ViewHolder viewHolder;
         if (convertView == null) {
             final Context context = getContext();
-            convertView = LayoutInflater.from(context).inflate(AppResources.layout.account_item, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.account_item, parent, false);
             if (inDropdown) {
-                int color = d.b(context.getResources(), AppResources.color.blue_300, null);
+                int color = ResourcesCompat.getColor(context.getResources(), R.color.blue_300, null);
                 convertView.setBackgroundColor(color);
             }
             viewHolder = new ViewHolder();
-            viewHolder.accountName = (TextView)convertView.findViewById(AppResources.id.name);
+            viewHolder.accountName = (TextView)convertView.findViewById(R.id.name);
             convertView.setTag(viewHolder);
         }
         else {
@@ -55,7 +55,7 @@ public class AccountAdapter extends ArrayAdapter<Account> {
         }
         // the extra last row offers adding a new user
         if (position > getRealCount() - 1) {
-            viewHolder.accountName.setText(AppResources.string.add_new_user);
+            viewHolder.accountName.setText(R.string.add_new_user);
         }
         else {
             Account account = getItem(position);

@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 import de.sydevia.cloud.login.data.LoginData;
 import de.sydevia.cloud.login.data.LoginResult;
 import de.sydevia.cloud.login.service.AbstractAfterLoginService;
@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AppResources.anim.slide_in_top, AppResources.anim.slide_out_bottom);
+        overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
     }
 
     /**
@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
     @Override
     public void onBackPressed() {
         if (!performingLogin) {
-            final LoginFragment loginFragment = (LoginFragment)getSupportFragmentManager().findFragmentById(AppResources.id.login_fragment);
+            final LoginFragment loginFragment = (LoginFragment)getSupportFragmentManager().findFragmentById(R.id.login_fragment);
             if (!loginFragment.onBackPressed()) {
                 setResult(RESULT_CANCELED);
                 finish();
@@ -150,19 +150,19 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
             loginConfiguration = new LoginConfiguration(presetUserName, presetPassword, presetSendError, relogin);
         }
 
-        setContentView(AppResources.layout.login_activity);
+        setContentView(R.layout.login_activity);
 
         final FragmentManager sfm = getSupportFragmentManager();
         // Empties the fragment back stack so the screen starts at the login fragment.
         while(sfm.getBackStackEntryCount() > 0) {
-            sfm.c();
+            sfm.popBackStackImmediate();
         }
 
-        loginFragmentView = findViewById(AppResources.id.login_fragment);
-        titleView = findViewById(AppResources.id.login_title_block);
+        loginFragmentView = findViewById(R.id.login_fragment);
+        titleView = findViewById(R.id.login_title_block);
 
-        final View dontHideTitle = findViewById(AppResources.id.login_dont_hide_title);
-        footerView = findViewById(AppResources.id.login_footer_block);
+        final View dontHideTitle = findViewById(R.id.login_dont_hide_title);
+        footerView = findViewById(R.id.login_footer_block);
 
         // watch the layout to hide title and footer when the fragment gets short of space
         if (dontHideTitle == null) {
@@ -306,10 +306,10 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
     }
 
     private void showSecurityExceptionDialog() {
-        new AlertDialog.Builder(this, AppResources.style.AppCompatAlertDialogStyle)
-                .setTitle(AppResources.string.error_security_exception_title)
-                .setMessage(AppResources.string.error_security_exception_message)
-                .setPositiveButton(AppResources.string.ok, null)
+        new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.error_security_exception_title)
+                .setMessage(R.string.error_security_exception_message)
+                .setPositiveButton(R.string.ok, null)
                 .show();
     }
 
@@ -368,7 +368,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
                 loginActivity.removeLogin();
                 loginActivity.restoreLoginScreen();
 
-                final String errorMsg = loginActivity.getString(AppResources.string.login_error);
+                final String errorMsg = loginActivity.getString(R.string.login_error);
                 Toast toast = Toast.makeText(loginActivity, errorMsg, Toast.LENGTH_LONG);
                 toast.show();
             }
@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
      * happens.
      */
     private void useLoginFragment(Consumer<LoginFragment> consumer) {
-        Fragment f = getSupportFragmentManager().findFragmentById(AppResources.id.login_fragment);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.login_fragment);
         if (f != null && f instanceof LoginFragment) {
             consumer.consume((LoginFragment)f);
         }

@@ -11,9 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.b.a.d;
-import android.support.v4.b.m;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.Editable;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -30,7 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 import de.sydevia.cloud.connectivity.NetworkStateMonitor;
 import de.sydevia.cloud.connectivity.NetworkStateView;
 import de.sydevia.cloud.login.data.LoginData;
@@ -46,7 +46,7 @@ import java.util.List;
 
 public class LoginFragment extends Fragment {
     private static final String CONTROL_CENTER_APP_PACKAGE_NAME = "com.garlerio.controlcenter";
-    private static final String TAG = ae.class.getSimpleName();
+    private static final String TAG = LoginFragment.class.getSimpleName();
     private LoginListener listener;
     private EditText usernameText;
     private EditText passwordText;
@@ -96,9 +96,9 @@ public class LoginFragment extends Fragment {
             reloginNecessaryBroadcastReceiver = new ReloginNecessaryBroadcastReceiver();
             // The receiver is registered on attach and removed in onDetach; both relogin and
             // authentication failure broadcasts switch the form back to manual input.
-            m.a(getActivity()).a(reloginNecessaryBroadcastReceiver,
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reloginNecessaryBroadcastReceiver,
                     new IntentFilter("de.sydevia.cloud.login.user.RELOGIN_NECESARRY"));
-            m.a(getActivity()).a(reloginNecessaryBroadcastReceiver,
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(reloginNecessaryBroadcastReceiver,
                     new IntentFilter("de.sydevia.cloud.login.service.AUTHENTICATION_FAILED"));
         } else {
             throw new IllegalStateException("The attaching activity has to implement " + LoginListener.class.getCanonicalName());
@@ -110,7 +110,7 @@ public class LoginFragment extends Fragment {
         // The instance is retained across configuration changes, keeping loginInProgress and the
         // typed credentials; the views are still inflated again on each call.
         setRetainInstance(true);
-        final View loginView = inflater.inflate(AppResources.layout.login_fragment, container, false);
+        final View loginView = inflater.inflate(R.layout.login_fragment, container, false);
         findViews(loginView);
         networkStateUtil = NetworkStateMonitor.forContext(getContext());
         userService = UserService.getInstance(getContext());
@@ -127,7 +127,7 @@ public class LoginFragment extends Fragment {
         // shown and the fields are prefilled with the last active user's data.
         showInputTexts = loginConfiguration.isRelogin();
         if (showInputTexts) {
-            Toast.makeText(getActivity(), getString(AppResources.string.error_wrong_credentials), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.error_wrong_credentials), Toast.LENGTH_LONG).show();
         }
 
         presetInputFields();
@@ -164,11 +164,11 @@ public class LoginFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         this.listener = null;
-        m.a(getActivity()).a(reloginNecessaryBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(reloginNecessaryBroadcastReceiver);
     }
 
     public void initInputMethod() {
-        existingUsers.getBackground().setColorFilter(d.b(getResources(), AppResources.color.white, null), PorterDuff.Mode.SRC_ATOP);
+        existingUsers.getBackground().setColorFilter(ResourcesCompat.getColor(getResources(), R.color.white, null), PorterDuff.Mode.SRC_ATOP);
 
         existingAccounts = userService.getAllAvailableAccounts();
         final User lastActiveUser = userService.findLastActiveUser();
@@ -264,7 +264,7 @@ public class LoginFragment extends Fragment {
                 if (launchIntent != null) {
                     startActivity(launchIntent);
                 } else {
-                    startURL(AppResources.string.login_1und1_control_center);
+                    startURL(R.string.login_1und1_control_center);
                 }
                 intent("de.sydevia.cloud.login.createAcount");
             }
@@ -276,7 +276,7 @@ public class LoginFragment extends Fragment {
                 if (launchIntent != null) {
                     startActivity(launchIntent);
                 } else {
-                    startURL(AppResources.string.login_1und1_login_page);
+                    startURL(R.string.login_1und1_login_page);
                 }
                 intent("de.sydevia.cloud.login.lostPassword");
             }
@@ -307,24 +307,24 @@ public class LoginFragment extends Fragment {
     }
 
     private void findViews(final View loginView) {
-        loadingView = loginView.findViewById(AppResources.id.login_loading_progress_block);
-        loadingViewText = loginView.findViewById(AppResources.id.login_loading_progress_text);
-        final ProgressBar loadingProgressbar = (ProgressBar) loginView.findViewById(AppResources.id.login_loading_progressbar);
-        titleView = loginView.findViewById(AppResources.id.login_title);
-        spaceTitleAndInputView = loginView.findViewById(AppResources.id.login_space_title_input_block);
-        inputView = loginView.findViewById(AppResources.id.login_input_block);
-        manuelInputContainer = loginView.findViewById(AppResources.id.login_manuel_input);
-        existingUsers = (Spinner) loginView.findViewById(AppResources.id.login_existing_users);
-        usernameText = (EditText) loginView.findViewById(AppResources.id.login_username_input);
-        passwordText = (EditText) loginView.findViewById(AppResources.id.login_password_input);
-        loginButton = (Button) loginView.findViewById(AppResources.id.login_button);
-        login1und1PageView = loginView.findViewById(AppResources.id.login_footer_eins_und_eins_link);
-        login1und1LoginPageView = loginView.findViewById(AppResources.id.login_footer_eins_und_eins_login_link);
+        loadingView = loginView.findViewById(R.id.login_loading_progress_block);
+        loadingViewText = loginView.findViewById(R.id.login_loading_progress_text);
+        final ProgressBar loadingProgressbar = (ProgressBar) loginView.findViewById(R.id.login_loading_progressbar);
+        titleView = loginView.findViewById(R.id.login_title);
+        spaceTitleAndInputView = loginView.findViewById(R.id.login_space_title_input_block);
+        inputView = loginView.findViewById(R.id.login_input_block);
+        manuelInputContainer = loginView.findViewById(R.id.login_manuel_input);
+        existingUsers = (Spinner) loginView.findViewById(R.id.login_existing_users);
+        usernameText = (EditText) loginView.findViewById(R.id.login_username_input);
+        passwordText = (EditText) loginView.findViewById(R.id.login_password_input);
+        loginButton = (Button) loginView.findViewById(R.id.login_button);
+        login1und1PageView = loginView.findViewById(R.id.login_footer_eins_und_eins_link);
+        login1und1LoginPageView = loginView.findViewById(R.id.login_footer_eins_und_eins_login_link);
 
         final Drawable progressDrawable = loadingProgressbar.getIndeterminateDrawable();
-        progressDrawable.setColorFilter(android.support.v4.b.d.c(getContext(), AppResources.color.white), PorterDuff.Mode.SRC_IN);
+        progressDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_IN);
 
-        networkStateView = (NetworkStateView) loginView.findViewById(AppResources.id.login_network_state);
+        networkStateView = (NetworkStateView) loginView.findViewById(R.id.login_network_state);
     }
 
     private void intent(final String action) {
@@ -344,8 +344,8 @@ public class LoginFragment extends Fragment {
             // New account: show the settings dialog first, the login follows in onActivityResult
             ModalDialogs.showWithTarget(getActivity().getSupportFragmentManager(),
                     this, 0, SettingsDialogCreator.class,
-                    getResources().getDimensionPixelSize(AppResources.dimen.login_settings_dialog_width),
-                    getResources().getDimensionPixelSize(AppResources.dimen.login_settings_dialog_height));
+                    getResources().getDimensionPixelSize(R.dimen.login_settings_dialog_width),
+                    getResources().getDimensionPixelSize(R.dimen.login_settings_dialog_height));
         }
         hideKeyboard();
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.Toast;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 import de.sydevia.cloud.utilities.modaldialog.HTMLDialogFragmentCreator;
 import de.sydevia.cloud.utilities.modaldialog.ModalContentFragment;
 import de.sydevia.cloud.utilities.modaldialog.ModalDialogs;
@@ -35,9 +35,9 @@ public class SettingsDialog extends ModalContentFragment {
 		// The parameter name shadows the class, so this static call goes through the class and
 		// inflates with the activity's context rather than the passed inflater.
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		View root = inflater.inflate(AppResources.layout.settings_dialog, null, false);
-		sendError = (CheckedTextView) root.findViewById(AppResources.id.send_error);
-		acceptEula = (CheckedTextView) root.findViewById(AppResources.id.accept_eula);
+		View root = inflater.inflate(R.layout.settings_dialog, null, false);
+		sendError = (CheckedTextView) root.findViewById(R.id.send_error);
+		acceptEula = (CheckedTextView) root.findViewById(R.id.accept_eula);
 		// With no saved state, both boxes keep whatever checked state the layout gives them.
 		if (savedInstanceState != null) {
 			sendError.setChecked(savedInstanceState.getBoolean(SAVED_SEND_ERROR, true));
@@ -59,10 +59,10 @@ public class SettingsDialog extends ModalContentFragment {
 		// The keys "title" and "file_name" must match what HTMLDialogFragmentCreator reads from
 		// its arguments.
 		Bundle args = new Bundle();
-		args.putInt("title", AppResources.string.agb);
+		args.putInt("title", R.string.agb);
 		args.putString("file_name", EULA_FILE_NAME);
-		root.findViewById(AppResources.id.show_eula).setOnClickListener(v
-				-> ModalDialogs.show(getActivity().getSupportFragmentManager(),
+		root.findViewById(R.id.show_eula).setOnClickListener(v
+				-> ModalDialogs.showDialog(getActivity().getSupportFragmentManager(),
 				HTMLDialogFragmentCreator.class, args));
 		return root;
 	}
@@ -79,7 +79,7 @@ public class SettingsDialog extends ModalContentFragment {
 	@Override
 	protected void onOk() {
 		if (!acceptEula.isChecked()) { // should never happen because the button is disabled
-			Toast.makeText(getActivity(), AppResources.string.eula_not_accepted, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), R.string.eula_not_accepted, Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra(RESULT_SEND_ERROR, sendError.isChecked());

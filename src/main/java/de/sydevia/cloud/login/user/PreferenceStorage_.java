@@ -2,7 +2,7 @@ package de.sydevia.cloud.login.user;
 
 import android.content.Context;
 
-import org.a.a.b.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Process-wide singleton that holds the application context, so no activity is kept alive.
@@ -21,12 +21,12 @@ public final class PreferenceStorage_
 		// The null check is not synchronized, so two threads calling at once can each create an
 		// instance.
 		if (instance_ == null) {
-			// Clears the value held by c while this instance is built, then puts the previous
+			// Clears the current view notifier while this instance is built, then puts the previous
 			// value back.
-			c previousContext = c.a((c) null);
+			OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 			instance_ = new PreferenceStorage_(context.getApplicationContext());
 			instance_.init_();
-			c.a(previousContext);
+			OnViewChangedNotifier.replaceNotifier(previousContext);
 		}
 		return instance_;
 	}

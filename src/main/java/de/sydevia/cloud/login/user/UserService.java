@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.b.o;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -25,7 +25,7 @@ import de.sydevia.cloud.utilities.Mapper;
 
 import java.util.List;
 
-import org.b.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps users as AccountManager accounts of type "de.sydevia.Account" and tracks the last
@@ -200,7 +200,7 @@ public class UserService {
 		if (user == null) {
 			Log.i(TAG, "relogin failed - no user found");
 			sessionHandlingAccess.onLogout();
-			LocalBroadcastManager.getInstance(context).a(new Intent(LOGGED_OUT));
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LOGGED_OUT));
 		}
 		else {
 			final LoginData loginData = loginService.login(user.getAccount().name, getPassword(user.getAccount()));
@@ -208,7 +208,7 @@ public class UserService {
 				String errorMsg = loginData.getErrorMessage();
 				// A non-empty error message means the stored credentials were rejected, so the
 				// user is logged out.
-				if (!c.b(errorMsg)) {
+				if (!StringUtils.isBlank(errorMsg)) {
 					doLogout(loginApp, user);
 					Log.i(TAG, "relogin failed - " + errorMsg);
 				}
@@ -232,7 +232,7 @@ public class UserService {
 		String nextUserName = user.getAccount().name;
 		String nextUserId = user.getUserData().getUserId();
 		// App data is kept only when the same user logs in again
-		boolean resetAppData = c.b(lastUserId) ? !(c.c(lastUserName) && lastUserName.equals(nextUserName)) : !lastUserId.equals(nextUserId);
+		boolean resetAppData = StringUtils.isBlank(lastUserId) ? !(StringUtils.isNotBlank(lastUserName) && lastUserName.equals(nextUserName)) : !lastUserId.equals(nextUserId);
 		Log.i(TAG, "Reset App Data " + resetAppData
 				+ " last user: " + lastUserName + " " + lastUserId
 				+ " next user: " + nextUserName + " " + nextUserId);
@@ -294,7 +294,7 @@ public class UserService {
 		updateOnActiveUser(user -> {
 			user.getLoginState().setReloginRequired(true);
 		}, null);
-		LocalBroadcastManager.getInstance(context).a(new Intent(RELOGIN_NECESARRY));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(RELOGIN_NECESARRY));
 	}
 
 	public void setSyncAdapterActive(boolean enabled) {
@@ -305,7 +305,7 @@ public class UserService {
 	}
 
 	private boolean isPermissionWriteSyncSettingsGranted() {
-		boolean permissionGranted = o.a(context, "android.permission.WRITE_SYNC_SETTINGS") == PackageManager.PERMISSION_GRANTED;
+		boolean permissionGranted = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_SYNC_SETTINGS") == PackageManager.PERMISSION_GRANTED;
 		Log.i(TAG, "PermissionWriteSyncSettingsGranted == " + permissionGranted);
 		return permissionGranted;
 	}
@@ -331,7 +331,7 @@ public class UserService {
 		if (user != null)
 			Log.i(TAG, "doLogout " + user.getAccount().name);
 		sessionHandlingAccess.onLogout();
-		LocalBroadcastManager.getInstance(context).a(new Intent(LOGGED_OUT));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LOGGED_OUT));
 		if (user != null) {
 			loginApp.logout(user);
 			Log.i(TAG, "Remaining login state = " + user.getLoginState());
@@ -390,7 +390,7 @@ public class UserService {
 		for (Account candidate : getAllAvailableAccounts()) {
 			// With no user id, the first account whose name matches wins; with a user id, only the
 			// stored "userId" counts and the name is ignored.
-			if (c.b(userId) ? candidate.name.equals(accountName) : userId.equals(accountManager.getUserData(candidate, "userId"))) {
+			if (StringUtils.isBlank(userId) ? candidate.name.equals(accountName) : userId.equals(accountManager.getUserData(candidate, "userId"))) {
 				account = candidate;
 				break;
 			}

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 
 /**
  * Builds the User-Agent header from a string template with the app version, Android release and
@@ -17,7 +17,7 @@ public class UserAgent {
         String appVersion = getAppVersion(context);
         String androidVersion = Build.VERSION.RELEASE;
 
-        return context.getString(AppResources.string.user_agent_base, appVersion, androidVersion, config.locale);
+        return context.getString(R.string.user_agent_base, appVersion, androidVersion, config.locale);
     }
 
     private static String getAppVersion(Context context) {

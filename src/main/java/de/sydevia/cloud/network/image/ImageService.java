@@ -26,6 +26,8 @@ import de.sydevia.cloud.utilities.Consumer;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Loads file thumbnails through a disk cache first, then over the network, re-fetching resource
  * metadata once to obtain a fresh thumbnail URI when a thumbnail download fails.
@@ -235,12 +237,12 @@ public class ImageService {
 		StringBuilder builder = new StringBuilder();
 		builder.append(getEscapedContentETag(resource).toLowerCase(Locale.getDefault()));
 		
-		if (org.b.a.a.c.c(command))
+		if (StringUtils.isNotBlank(command))
 			builder.append('-').append(command.toLowerCase(Locale.getDefault()));
 		
 		builder.append('-').append(width).append('-').append(height);
 		
-		if (org.b.a.a.c.c(gravity))
+		if (StringUtils.isNotBlank(gravity))
 			builder.append('-').append(gravity.toLowerCase(Locale.getDefault()));
 		
 		return builder.toString();

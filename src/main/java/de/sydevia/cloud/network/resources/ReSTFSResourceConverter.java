@@ -25,7 +25,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
 
-import org.b.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Maps server JSON models (UiFS) onto resource objects; collection methods return null for null
@@ -215,7 +215,7 @@ class ReSTFSResourceConverter {
 	 */
 	private static Long parseExifTimestamp(String dateString) {
 		Long timeMillis = null;
-		if (!c.b(dateString)) {
+		if (!StringUtils.isBlank(dateString)) {
 			// EXIF uses colons in the date, e.g. "2011:05:03 14:20:00"; "kk" is the 1-24 hour
 			// field. The formatter uses the device's default time zone.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd kk:mm:ss", Locale.US);

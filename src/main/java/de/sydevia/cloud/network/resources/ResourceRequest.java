@@ -1,9 +1,9 @@
 package de.sydevia.cloud.network.resources;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.p;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 
 import de.sydevia.cloud.network.Result;
 import de.sydevia.cloud.network.SessionHandlingAccess;
@@ -24,8 +24,8 @@ public class ResourceRequest extends SessionRequest<UiFS> {
 	private final String eTag;
 	private final long lastModified;
 
-	public ResourceRequest(l.a responseListener, int method, String url, String eTag, long lastModified,
-						   SessionHandlingAccess sessionHandling, p retryPolicy, Consumer<Result<UiFS>> callback, n.a errorListener) {
+	public ResourceRequest(Request.Priority responseListener, int method, String url, String eTag, long lastModified,
+						   SessionHandlingAccess sessionHandling, RetryPolicy retryPolicy, Consumer<Result<UiFS>> callback, Response.ErrorListener errorListener) {
 		super(responseListener, method, url, UiFS.class, sessionHandling, retryPolicy, callback, errorListener);
 		this.eTag = eTag;
 		this.lastModified = lastModified;
@@ -48,11 +48,11 @@ public class ResourceRequest extends SessionRequest<UiFS> {
 	}
 
 	@Override
-	protected n<UiFS> parseNetworkResponse(NetworkResponse response) {
+	protected Response<UiFS> parseNetworkResponse(NetworkResponse response) {
 		// A 304 reply has no body, so it is reported as a successful response with a null result
 		// and no cache entry.
 		if (response.notModified) {
-			return n.a(null, null);
+			return Response.success(null, null);
 		}
 		return super.parseNetworkResponse(response);
 	}

@@ -2,8 +2,8 @@ package de.sydevia.cloud.network.resources;
 
 import android.content.Context;
 
-import com.android.volley.l;
-import com.android.volley.n;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import de.sydevia.cloud.network.Result;
 import de.sydevia.cloud.network.SessionHandlingAccess;
@@ -23,8 +23,8 @@ public class ResourceRequestFactory {
 	 * Fields are filled in by the ResourceRequestFactory_ subclass; calling this on a plain
 	 * instance finds them null.
 	 */
-	public ResourceRequest createRequest(int httpMethod, String url, String eTag, long lastModified, Consumer<Result<UiFS>> callback, n.a errorListener,
-										 l.a responseListener) {
+	public ResourceRequest createRequest(int httpMethod, String url, String eTag, long lastModified, Consumer<Result<UiFS>> callback, Response.ErrorListener errorListener,
+										 Request.Priority responseListener) {
 
 		return new ResourceRequest(responseListener, httpMethod, url, eTag, lastModified, sessionHandling, sessionRequestFactory.getRetryPolicy(), callback, errorListener);
 	}

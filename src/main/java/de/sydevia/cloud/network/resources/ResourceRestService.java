@@ -11,6 +11,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.common.base.Function;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 
@@ -48,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 
-import org.b.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -434,7 +436,7 @@ public class ResourceRestService extends BaseRestService {
    */
   public String getThumbnailUri(final Long resourceId, Request.Priority priority) {
     final RequestFuture future = RequestFuture.newFuture();
-    final Consumer<Result> consumer = result -> {
+    final Consumer<Result<String>> consumer = result -> {
       if (State.Success == result.state) {
         future.onResponse((String) result.data);
       } else {
@@ -694,13 +696,13 @@ public class ResourceRestService extends BaseRestService {
   private Collection<UiFS> convertToUiFSCollection(String data) {
     Collection<UiFS> uiFSES;
     try {
-      final com.google.a.e gson = new com.google.a.e();
-      final com.google.a.n parser = new com.google.a.n();
+      final Gson gson = new Gson();
+      final JsonParser parser = new JsonParser();
       final JSONArray resources = new JSONArray(data);
       final ArrayList<UiFS> uiFSCollection = new ArrayList<>(resources.length());
       for (int i = 0; i < resources.length(); i++) {
         try {
-          uiFSCollection.add(gson.a(parser.a(resources.getJSONObject(i).toString()), UiFS.class));
+          uiFSCollection.add(gson.fromJson(parser.parse(resources.getJSONObject(i).toString()), UiFS.class));
         } catch (Exception parsingException) {
           Log.e(TAG, "parsing error: " + parsingException.getMessage());
         }
@@ -762,7 +764,7 @@ public class ResourceRestService extends BaseRestService {
         // moved to trash and creation retried, with no retry limit.
         if (result.errorCode == 409) {
           //try to deal with shadow resources
-          ReSTFSResource entity = JsonResultUtil.parseShadowEntity(new com.google.a.n().a(result.errorMsg).k().c(MEDIA_DIR+pathSuffix).b("entity"));
+          ReSTFSResource entity = JsonResultUtil.parseShadowEntity(new JsonParser().parse(result.errorMsg).getAsJsonObject().getAsJsonObject(MEDIA_DIR+pathSuffix).get("entity"));
           moveToTrash(Collections.singletonList(entity), moveToTrashResult -> {
             if (State.Success == moveToTrashResult.state) {
               getOrCreateMediaDirId(pathSuffix, resourceIdConsumer);
@@ -789,7 +791,7 @@ public class ResourceRestService extends BaseRestService {
       } else {
         if (result.errorCode == 409) {
           //try to deal with shadow resources
-          ReSTFSResource entity = JsonResultUtil.parseShadowEntity(new com.google.a.n().a(result.errorMsg).k().c(MEDIA_DIR+pathSuffix).b("entity"));
+          ReSTFSResource entity = JsonResultUtil.parseShadowEntity(new JsonParser().parse(result.errorMsg).getAsJsonObject().getAsJsonObject(MEDIA_DIR+pathSuffix).get("entity"));
           moveToTrash(Collections.singletonList(entity), moveToTrashResult -> {
             if (State.Success == moveToTrashResult.state) {
               getOrCreateMediaDirIdParallel(pathSuffix, resourceIdConsumer);
@@ -1080,7 +1082,7 @@ public class ResourceRestService extends BaseRestService {
           result -> {
             // An empty body on success is reported as success with a null map. Otherwise the body
             // is parsed into a result per resource id.
-            if (State.Success == result.state && c.b(result.data)) {
+            if (State.Success == result.state && StringUtils.isBlank(result.data)) {
               consumer.consume(Result.success(null));
             } else if (State.Success == result.state && result.data != null) {
               consumer.consume(Result.success(JsonResultUtil.toMultiResult(result.data)));

@@ -6,7 +6,7 @@ import de.sydevia.cloud.network.SessionHandlingAccess_;
 import de.sydevia.cloud.network.SessionRequestFactory_;
 import de.sydevia.cloud.network.VolleyRequestQueue_;
 
-import org.a.a.b.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Lazily created process-wide singleton that wires the service's collaborators from the
@@ -26,14 +26,14 @@ public final class ResourceRestService_ extends ResourceRestService {
      */
     public static ResourceRestService_ getInstance_(Context context) {
         if (instance_ == null) {
-            c previous = c.a((c) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             // Uses the application context so the singleton does not hold on to an Activity or
             // other short-lived context.
             instance_ = new ResourceRestService_(context.getApplicationContext());
             instance_.init_();
             // c.a is restored to the value saved before creation, so the change made for
             // initialization does not outlast it.
-            c.a(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance_;
     }

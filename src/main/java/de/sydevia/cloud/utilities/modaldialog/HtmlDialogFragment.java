@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 import de.sydevia.cloud.utilities.view.StyledTextView;
 
 import java.io.IOException;
@@ -47,16 +47,16 @@ public class HtmlDialogFragment extends ModalContentFragment {
         // title.
         if (view == null) {
 
-            view = inflater.inflate(AppResources.layout.html_dialog, container,
+            view = inflater.inflate(R.layout.html_dialog, container,
                     false);
 
-            StyledTextView textView = (StyledTextView) view.findViewById(AppResources.id.html_text);
+            StyledTextView textView = (StyledTextView) view.findViewById(R.id.html_text);
             Spanned htmlString = loadHtml(fileName);
             textView.setText(htmlString);
             // Lets links in the HTML text be tapped.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-            StyledTextView titleView = (StyledTextView) view.findViewById(AppResources.id.html_dialog_title);
+            StyledTextView titleView = (StyledTextView) view.findViewById(R.id.html_dialog_title);
             // Title is a string resource id; the default 0 from the bundle is not a valid
             // resource.
             titleView.setText(title);
@@ -97,7 +97,7 @@ public class HtmlDialogFragment extends ModalContentFragment {
 
     @Override
     protected int getOKButtonTextResourceId() {
-        return AppResources.string.back;
+        return R.string.back;
     }
 
     @Override

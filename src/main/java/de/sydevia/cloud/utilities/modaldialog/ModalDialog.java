@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 import de.sydevia.cloud.utilities.view.FontStyler;
 
 import java.lang.reflect.InvocationTargetException;
@@ -68,14 +68,14 @@ public class ModalDialog extends DialogFragment implements View.OnClickListener 
         // After recreation the child fragment already exists, so it is reused instead of adding a
         // second one.
         Fragment fragmentById = getChildFragmentManager().findFragmentById(
-                AppResources.id.dialog_view);
+                R.id.dialog_view);
 
         if (fragmentById != null) {
             content = (ModalContentFragment) fragmentById;
         } else {
             content = createContent(creatorName);
             getChildFragmentManager().beginTransaction()
-                    .b(AppResources.id.dialog_view, content).b();
+                    .replace(R.id.dialog_view, content).commit();
         }
 
         // The dialog reference is set again each time, because a reused child has lost it.
@@ -100,11 +100,11 @@ public class ModalDialog extends DialogFragment implements View.OnClickListener 
             Bundle savedInstanceState) {
 
         View view = inflater.inflate(
-                AppResources.layout.dialog, container, false);
-        buttonsLayout = view.findViewById(AppResources.id.dialog_buttons);
-        okButton = (Button) view.findViewById(AppResources.id.ok);
-        cancelButton = (Button) view.findViewById(AppResources.id.cancel);
-        cancelSeparator = (View) view.findViewById(AppResources.id.cancel_separator);
+                R.layout.dialog, container, false);
+        buttonsLayout = view.findViewById(R.id.dialog_buttons);
+        okButton = (Button) view.findViewById(R.id.ok);
+        cancelButton = (Button) view.findViewById(R.id.cancel);
+        cancelSeparator = (View) view.findViewById(R.id.cancel_separator);
 
         // Needs content, which onCreateDialog sets before the view is created.
         configureButtons();
@@ -122,9 +122,9 @@ public class ModalDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         Log.w(ModalDialog.class.getSimpleName(), " onClick modalDialogFragment: " + content);
-        if (view.getId() == AppResources.id.ok) {
+        if (view.getId() == R.id.ok) {
             content.onOk();
-        } else if (view.getId() == AppResources.id.cancel) {
+        } else if (view.getId() == R.id.cancel) {
             content.onCancel();
         }
     }
@@ -134,12 +134,12 @@ public class ModalDialog extends DialogFragment implements View.OnClickListener 
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        okButton.setText(FontStyler.applyFont(
-                getActivity().getString(AppResources.string.ok),
+        okButton.setText(FontStyler.styleText(
+                getActivity().getString(R.string.ok),
                 FontStyler.RobotoRegular, getActivity()));
 
-        cancelButton.setText(FontStyler.applyFont(
-                getActivity().getString(AppResources.string.cancel),
+        cancelButton.setText(FontStyler.styleText(
+                getActivity().getString(R.string.cancel),
                 FontStyler.RobotoRegular, getActivity()));
 
         if (!content.isCancelVisible()) {
@@ -166,12 +166,12 @@ public class ModalDialog extends DialogFragment implements View.OnClickListener 
     void setOkEnabled(boolean isEnabled) {
         if (isEnabled) {
             // Disabled buttons only turn gray and stop taking clicks; they stay visible.
-            okButton.setTextColor(ResourcesCompat.b(getResources(),
-                    AppResources.color.gray_900, null));
+            okButton.setTextColor(ResourcesCompat.getColor(getResources(),
+                    R.color.gray_900, null));
             okButton.setClickable(true);
         } else {
-            okButton.setTextColor(ResourcesCompat.b(getResources(),
-                    AppResources.color.gray_500, null));
+            okButton.setTextColor(ResourcesCompat.getColor(getResources(),
+                    R.color.gray_500, null));
             okButton.setClickable(false);
         }
     }
@@ -179,12 +179,12 @@ public class ModalDialog extends DialogFragment implements View.OnClickListener 
     @SuppressWarnings("deprecation")
     void setCancelEnabled(boolean isEnabled) {
         if (isEnabled) {
-            cancelButton.setTextColor(ResourcesCompat.b(getResources(),
-                    AppResources.color.gray_900, null));
+            cancelButton.setTextColor(ResourcesCompat.getColor(getResources(),
+                    R.color.gray_900, null));
             cancelButton.setClickable(true);
         } else {
-            cancelButton.setTextColor(ResourcesCompat.b(getResources(),
-                    AppResources.color.gray_500, null));
+            cancelButton.setTextColor(ResourcesCompat.getColor(getResources(),
+                    R.color.gray_500, null));
             cancelButton.setClickable(false);
         }
     }
@@ -225,7 +225,7 @@ public class ModalDialog extends DialogFragment implements View.OnClickListener 
             throw newReflectionException(fragmentCreatorName, e);
         } catch (InvocationTargetException e) {
             throw newReflectionException(fragmentCreatorName, e);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw newReflectionException(fragmentCreatorName, e);
         } catch (IllegalAccessException e) {
             throw newReflectionException(fragmentCreatorName, e);
@@ -246,9 +246,9 @@ public class ModalDialog extends DialogFragment implements View.OnClickListener 
 
     private int computeWidth(int innerWidth) {
         int maxWidth = getResources().getDimensionPixelSize(
-                AppResources.dimen.max_dialog_width);
+                R.dimen.max_dialog_width);
         int minDialogMargin = getResources().getDimensionPixelSize(
-                AppResources.dimen.min_dialog_margin);
+                R.dimen.min_dialog_margin);
 
         // A size given by the caller replaces the resource maximum.
         if (width > 0) {
@@ -264,8 +264,8 @@ public class ModalDialog extends DialogFragment implements View.OnClickListener 
     }
 
     private int computeHeight(int innerHeight) {
-        int maxHeight = getResources().getDimensionPixelSize(AppResources.dimen.max_dialog_height);
-        int minDialogMargin = getResources().getDimensionPixelSize(AppResources.dimen.min_dialog_margin);
+        int maxHeight = getResources().getDimensionPixelSize(R.dimen.max_dialog_height);
+        int minDialogMargin = getResources().getDimensionPixelSize(R.dimen.min_dialog_margin);
 
         if (height > 0) {
             maxHeight = height;

@@ -12,7 +12,7 @@ public class ModalDialogs {
      * The creator class name is also the fragment tag, so a second show with the same creator is
      * ignored while one is open.
      */
-    public static void show(FragmentManager fragmentManager,
+    public static void showDialog(FragmentManager fragmentManager,
             Class creator, Parcelable... parcelables) {
         if (fragmentManager.findFragmentByTag(creator.getName()) == null) {
 

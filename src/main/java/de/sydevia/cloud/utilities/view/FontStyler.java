@@ -8,7 +8,7 @@ import android.text.SpannableString;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import de.sydevia.cloud.AppResources;
+import de.sydevia.cloud.R;
 
 /**
  * The font layout attribute value is used as an ordinal, so the order of these constants must not
@@ -37,20 +37,20 @@ public enum FontStyler
             return;
         }
 
-        TypedArray styledAttributes = context.obtainStyledAttributes( attrs, AppResources.styleable.StyledTextView );
+        TypedArray styledAttributes = context.obtainStyledAttributes( attrs, R.styleable.StyledTextView );
         if ( styledAttributes == null )
         {
             return;
         }
         // Defaults to 1 (RobotoBold) when the attribute is absent; a value outside 0..3 throws
         // ArrayIndexOutOfBoundsException.
-        int fontIndex = styledAttributes.getInt( AppResources.styleable.StyledTextView_font, 1 );
+        int fontIndex = styledAttributes.getInt( R.styleable.StyledTextView_font, 1 );
         FontStyler.values()[fontIndex].applyTo( context, textView );
 
         styledAttributes.recycle();
     }
 
-    public static SpannableString createSpannable( String text, FontStyler font, Context context )
+    public static SpannableString styleText( String text, FontStyler font, Context context )
     {
         SpannableString spannableString = new SpannableString( text );
         // The single span covers the whole text.

@@ -1,17 +1,30 @@
 package com.garlerio.access.apps.musicplayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+
+import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
+
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.cloud.CloudStandIn;
+
 /**
- * Starts the app under Robolectric, its host here, and reports what it shows.
- * Run by the README's start command (exec-maven-plugin on the test class path).
+ * Starts the app under Robolectric, its host here, against the cloud stand-in with its sample
+ * store, and reports what the screens show: the first start, then the music screen after logging
+ * in with the stand-in's user. Run by the README's start command (exec-maven-plugin on the test
+ * class path).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -23,8 +36,22 @@ public class AppStart {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("Started " + app.getPackageName() + ": " + app.getString(R.string.app_name));
+        System.out.println("Started " + app.getPackageName() + " (" + app.getClass().getSimpleName() + "): "
+                + app.getString(R.string.app_name));
+        StartFlow.freshApp();
+        CloudStandIn cloud = StartFlow.startCloud(Files.createTempDirectory("appstart").toFile(), true);
+        System.out.println("Cloud stand-in at " + cloud.baseUrl() + ", user " + StartFlow.USER);
+        try {
+            Activity first = Robolectric.buildActivity(MusicActivity_.class).setup().get();
+            System.out.println("Launcher shows: " + StartFlow.visibleTexts(first));
+            System.out.println("and starts: " + shadowOf(first).peekNextStartedActivity().getComponent().getShortClassName());
+
+            MusicActivity_ music = StartFlow.logIn(StartFlow.USER, StartFlow.PASSWORD);
+            System.out.println("After login the music screen shows: " + StartFlow.visibleTexts(music));
+        } finally {
+            cloud.stop();
+        }
     }
 }

@@ -225,7 +225,6 @@ public class MusicActivity extends AppCompatActivity implements AppBarAccessor, 
             alreadyStartedLogin = true;
             sessionHandling.startLogin(this, true);
         } else {
-            UpdateService.check(this, "http://downloads.example/apps/musik-android.json", "2.1.3");
             connectivityUtil.update(connectivityStateView);
             // The update check runs here only when checkForGrantedPermission returns false.
             // Otherwise it runs after the permission answer, through the callback passed to
@@ -286,7 +285,7 @@ public class MusicActivity extends AppCompatActivity implements AppBarAccessor, 
             break;
         }
         if (navigationDrawerFragment.isDrawerOpen()) {
-            drawerLayout.i(navigationDrawer);
+            drawerLayout.closeDrawer(navigationDrawer);
         }
     }
 
@@ -342,7 +341,7 @@ public class MusicActivity extends AppCompatActivity implements AppBarAccessor, 
             startNormalView();
             MusicWidgetUpdater.update(this);
             fabControl = new FabControl(fab);
-            mainSlidingPane.setPanelSlideListener(new SlidingUpPanelLayout.e() {
+            mainSlidingPane.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
                 @Override
                 public void onPanelSlide(View panel, float slideOffset) {
                     playerFragment.controlPlayerTransition(slideOffset);
@@ -406,7 +405,7 @@ public class MusicActivity extends AppCompatActivity implements AppBarAccessor, 
     }
 
     void checkAndForcesAppUpdate() {
-        UpdateService.check(this, "http://downloads.example/apps/musik-android.json", "2.1.3");
+        UpdateService.check(this, de.sydevia.cloud.network.CloudUrl.of("http://downloads.example/apps/musik-android.json"), "2.1.3");
         if (sessionHandling.isUpdateNecessary()) {
             // When the update is forced, nothing more happens here. Otherwise the login is
             // updated. When no update is needed, this falls back to the same guarded login start
@@ -447,8 +446,8 @@ public class MusicActivity extends AppCompatActivity implements AppBarAccessor, 
         if (playerFragment == null) {
             playerFragment = PlayerFragment.create(false);
             fragmentManager.beginTransaction()
-                    .a(R.id.player_fragment, playerFragment, "PlayerFragment")
-                    .c();
+                    .add(R.id.player_fragment, playerFragment, "PlayerFragment")
+                    .commit();
         }
     }
 
@@ -488,8 +487,8 @@ public class MusicActivity extends AppCompatActivity implements AppBarAccessor, 
         // forceReplacement is set. This keeps that fragment's state instead of recreating it.
         if (forceReplacement || fragment == null || !fragmentType.isAssignableFrom(fragment.getClass())) {
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.main_content, request.create())
-                    .c();
+                    .replace(R.id.main_content, request.create())
+                    .commit();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.garlerio.access.apps.musicplayer.album;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class AlbumCoverView extends FrameLayout {
     public void bindAlbum(final String albumName, final String artistName, final boolean allTitlesDownloaded, final boolean atLeastOneTitleDownloaded) {
         this.atLeastOneTitleDownloaded = atLeastOneTitleDownloaded;
         // A blank name or the literal " <unknown>" is shown as the localized unknown-album text.
-        final String albumNameToSet = org.b.a.a.c.b(albumName) || " <unknown>".equals(albumName) ? getContext().getString(R.string.list_unknown_album) : albumName;
+        final String albumNameToSet = StringUtils.isBlank(albumName) || " <unknown>".equals(albumName) ? getContext().getString(R.string.list_unknown_album) : albumName;
         albumNameView.setText(albumNameToSet);
         artistNameView.setText(artistName);
         offlineStateView.setVisibility(allTitlesDownloaded ? VISIBLE : GONE);

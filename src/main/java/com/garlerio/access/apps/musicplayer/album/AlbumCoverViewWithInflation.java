@@ -11,14 +11,14 @@ import com.garlerio.access.apps.musicplayer.connectivity.ConnectivityUtil_;
  * Subclass that inflates the item layout and wires its views and ConnectivityUtil. Instances come
  * from createInstance.
  */
-public final class AlbumCoverViewWithInflation extends com.garlerio.access.apps.musicplayer.album.AlbumCoverView implements org.a.a.b.a, org.a.a.b.b {
+public final class AlbumCoverViewWithInflation extends com.garlerio.access.apps.musicplayer.album.AlbumCoverView implements org.androidannotations.api.view.OnViewChangedListener {
     private boolean inflated;
-    private final org.a.a.b.c viewInjector;
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewInjector;
 
     public AlbumCoverViewWithInflation(Context context) {
         super(context);
         this.inflated = false;
-        this.viewInjector = new org.a.a.b.c();
+        this.viewInjector = new org.androidannotations.api.view.OnViewChangedNotifier();
         this.initDependencies();
     }
 
@@ -35,7 +35,7 @@ public final class AlbumCoverViewWithInflation extends com.garlerio.access.apps.
         if(!this.inflated) {
             this.inflated = true;
             inflate(this.getContext(), R.layout.album_cover_item_view, this);
-            this.viewInjector.a((org.a.a.b.a) this);
+            this.viewInjector.notifyViewChanged(this::findViewById);
         }
 
         super.onFinishInflate();
@@ -44,17 +44,17 @@ public final class AlbumCoverViewWithInflation extends com.garlerio.access.apps.
     private void initDependencies() {
         // Swaps in this view's injector while resolving dependencies, then restores the previous
         // one.
-        org.a.a.b.c previousHolder = org.a.a.b.c.a(this.viewInjector);
-        org.a.a.b.c.a((org.a.a.b.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousHolder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.viewInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.connectivityUtil = ConnectivityUtil_.getInstance_(this.getContext());
-        org.a.a.b.c.a(previousHolder);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousHolder);
     }
 
     /**
      * Field lookups depend on these ids existing in album_cover_item_view. A missing id leaves the
      * field null.
      */
-    public void onViewChanged(org.a.a.b.a hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         this.coverImageView = (ImageView)hasViews.findViewById(R.id.album_cover_image);
         this.albumNameView = (TextView)hasViews.findViewById(R.id.album_cover_name);
         this.artistNameView = (TextView)hasViews.findViewById(R.id.album_cover_artist);

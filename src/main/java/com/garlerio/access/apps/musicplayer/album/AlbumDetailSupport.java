@@ -1,5 +1,6 @@
 package com.garlerio.access.apps.musicplayer.album;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -137,7 +138,7 @@ public class AlbumDetailSupport implements DetailSupport {
 
     @Override
     public void setOnScrollListener(final RecyclerView.OnScrollListener listener) {
-        titleListFragment.getRecyclerView().a(listener);
+        titleListFragment.getRecyclerView().addOnScrollListener(listener);
     }
 
     @Override
@@ -156,14 +157,14 @@ public class AlbumDetailSupport implements DetailSupport {
         // Adds the 16dp header spacing to the caller's top padding and keeps the other sides as
         // they are.
         recyclerView.setPadding(recyclerView.getPaddingLeft(), headerSpacing + initialTopPadding, recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
     public String getPageTitle() {
         final String albumName = album.getAlbumName();
         // Uses the same unknown-name rule as AlbumCoverView.bindAlbum.
-        return org.b.a.a.c.b(albumName) || " <unknown>".equals(albumName) ? context.getString(R.string.list_unknown_album) : albumName;
+        return StringUtils.isBlank(albumName) || " <unknown>".equals(albumName) ? context.getString(R.string.list_unknown_album) : albumName;
     }
 
 }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public final class AlbumDetailsTitleFragment_
         extends AlbumDetailsTitleFragment
-        implements org.a.a.b.a, org.a.a.b.b {
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
     /**
      * Bundle keys shared by injectFragmentArguments_ and FragmentBuilder_; renaming one side alone
@@ -39,8 +39,8 @@ public final class AlbumDetailsTitleFragment_
      */
     public static final String ALBUM_ARG = "album";
     public static final String TITLES_ARG = "titles";
-    private final org.a.a.b.c onViewChangedNotifier_ =
-            new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ =
+            new org.androidannotations.api.view.OnViewChangedNotifier();
     private final IntentFilter onAlbumUpdatedReceivedIntentFilter_ =
             new IntentFilter();
     private final BroadcastReceiver onAlbumUpdatedReceivedReceiver_ =
@@ -69,8 +69,8 @@ public final class AlbumDetailsTitleFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        org.a.a.b.c previousNotifier =
-                org.a.a.b.c.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier =
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // init_ must run before super.onCreate so the arguments and services are set when the
         // parent's onCreate uses them; it also adds the actions the receivers below are registered
         // with.
@@ -80,7 +80,7 @@ public final class AlbumDetailsTitleFragment_
         // onDestroyView and onDestroy, when the view fields are null.
         getActivity().registerReceiver(onAlbumUpdatedReceivedReceiver_, onAlbumUpdatedReceivedIntentFilter_);
         getActivity().registerReceiver(onConnectivityChangedReceiver_, onConnectivityChangedIntentFilter_);
-        org.a.a.b.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -119,7 +119,7 @@ public final class AlbumDetailsTitleFragment_
      * in place before onCreate registers the receivers.
      */
     private void init_(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         injectFragmentArguments_();
         titleService = TitleService_.getInstance_(getActivity());
         albumCoverService = AlbumCoverService_.getInstance_(getActivity());
@@ -140,7 +140,7 @@ public final class AlbumDetailsTitleFragment_
         super.onViewCreated(view, savedInstanceState);
         // Called after super.onViewCreated so the view is attached to contentView_ and
         // findViewById can resolve the children.
-        onViewChangedNotifier_.a((org.a.a.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static FragmentBuilder_ builder() {
@@ -148,7 +148,7 @@ public final class AlbumDetailsTitleFragment_
     }
 
     @Override
-    public void onViewChanged(org.a.a.b.a hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Every lookup may return null if the layout lacks that id; the listeners below are
         // attached only to views found.
         coverImageView = (ImageView) hasViews.findViewById(R.id.album_detail_cover_image);
@@ -227,7 +227,7 @@ public final class AlbumDetailsTitleFragment_
      * each key.
      */
     public static class FragmentBuilder_
-            extends org.a.a.a.d<FragmentBuilder_, AlbumDetailsTitleFragment> {
+            extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder_, AlbumDetailsTitleFragment> {
 
 
         @Override

@@ -49,12 +49,12 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
         albumGrid.setAdapter(this.adapter);
         layoutManager = new GridLayoutManager(getActivity(), columns);
         albumGrid.setLayoutManager(layoutManager);
-        albumGrid.a(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.spacing_2)));
+        albumGrid.addItemDecoration(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.spacing_2)));
     }
 
     RecyclerView albumGrid;
 
-    private RecyclerView.a<ClickableViewHolder<AlbumCoverView>> adapter;
+    private RecyclerView.Adapter<ClickableViewHolder<AlbumCoverView>> adapter;
 
     private int columns;
 
@@ -104,13 +104,13 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
         // A new listener each resume; onPause removes that same instance, so the two must stay
         // paired.
         pauseListener = new CoverScrollListener(getAdapter(), layoutManager);
-        albumGrid.a(pauseListener);
+        albumGrid.addOnScrollListener(pauseListener);
 
     }
 
     @Override
     public void onPause() {
-        albumGrid.b(pauseListener);
+        albumGrid.removeOnScrollListener(pauseListener);
         super.onPause();
     }
 
@@ -145,7 +145,7 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
         // On API 15 and below the cursor is loaded directly on the calling thread.
         if (Build.VERSION.SDK_INT > 15 && contentLoaderHock != null) {
             contentLoaderHock = new CursorLoaderCallbacks(this.getActivity(), adapter, albumService::getAllAlbums);
-            getLoaderManager().a(LOADER_ID, null, contentLoaderHock);
+            getLoaderManager().initLoader(LOADER_ID, null, contentLoaderHock);
         } else {
             loadDataICS();
         }
@@ -173,7 +173,7 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
         // onResume.
         if (isAdded()) {
             if (Build.VERSION.SDK_INT > 15 && contentLoaderHock != null) {
-                getLoaderManager().b(LOADER_ID, null, contentLoaderHock);
+                getLoaderManager().restartLoader(LOADER_ID, null, contentLoaderHock);
             } else {
                 loadDataICS();
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public final class AlbumFragment_
     extends AlbumFragment
-    implements org.a.a.b.a, org.a.a.b.b
+    implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
     /**
@@ -32,7 +32,7 @@ public final class AlbumFragment_
      */
     public final static String RECORDS_ARG = "records";
 
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private final IntentFilter onReloadMusicDoneReceiverIntentFilter_ = new IntentFilter();
     private final BroadcastReceiver onReloadMusicDoneReceiverReceiver_ = new BroadcastReceiver() {
 
@@ -68,17 +68,17 @@ public final class AlbumFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        org.a.a.b.c previousNotifier_ = org.a.a.b.c.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // init_ runs before super.onCreate so records, the services and the restored flag exist
         // when AlbumFragment.onCreate picks an adapter.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         // This receiver is registered differently from the two below; onDestroy must unregister it
         // the same way.
-        m.a(getActivity()).a(onReloadMusicDoneReceiverReceiver_, onReloadMusicDoneReceiverIntentFilter_);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onReloadMusicDoneReceiverReceiver_, onReloadMusicDoneReceiverIntentFilter_);
         getActivity().registerReceiver (onAlbumUpdatedReceivedReceiver_, onAlbumUpdatedReceivedIntentFilter_);
         getActivity().registerReceiver (onOfflineOnlyChangedReceiverReceiver_, onOfflineOnlyChangedReceiverIntentFilter_);
-        org.a.a.b.c.a(previousNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier_);
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class AlbumFragment_
     }
 
     private void init_(Bundle savedInstanceState) {
-        org.a.a.b.c.a((org.a.a.b.b) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         injectFragmentArguments_();
         albumService = AlbumService_.getInstance_(getActivity());
         albumCoverService = AlbumCoverService_.getInstance_(getActivity());
@@ -124,7 +124,7 @@ public final class AlbumFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.a((org.a.a.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     public static FragmentBuilder_ builder() {
@@ -132,7 +132,7 @@ public final class AlbumFragment_
     }
 
     @Override
-    public void onViewChanged(org.a.a.b.a hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         albumGrid = ((RecyclerView) hasViews.findViewById(R.id.album_grid));
         // albumGrid must be set before initViews, which uses it straight away.
         initViews();
@@ -164,14 +164,14 @@ public final class AlbumFragment_
     public void onDestroy() {
         // Each unregister must match how the receiver was registered in onCreate; a mismatch
         // throws IllegalArgumentException.
-        m.a(getActivity()).a(onReloadMusicDoneReceiverReceiver_);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onReloadMusicDoneReceiverReceiver_);
         getActivity().unregisterReceiver (onAlbumUpdatedReceivedReceiver_);
         getActivity().unregisterReceiver (onOfflineOnlyChangedReceiverReceiver_);
         super.onDestroy();
     }
 
     public static class FragmentBuilder_
-        extends org.a.a.a.d<FragmentBuilder_, AlbumFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder_, AlbumFragment>
     {
 
 

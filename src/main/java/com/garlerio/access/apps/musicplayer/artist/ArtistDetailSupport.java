@@ -1,5 +1,6 @@
 package com.garlerio.access.apps.musicplayer.artist;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -110,7 +111,7 @@ public class ArtistDetailSupport implements DetailSupport {
 
 		// A blank name and the literal " <unknown>" both show the localized unknown-artist text;
 		// artistName itself keeps the raw value for the generated cover.
-		if (org.b.a.a.c.b(artistName) || " <unknown>".equals(artistName)) {
+		if (StringUtils.isBlank(artistName) || " <unknown>".equals(artistName)) {
 			artistDisplayName = context.getResources().getString(R.string.list_unknown_artist);
 		} else {
 			artistDisplayName = artistName;
@@ -182,7 +183,7 @@ public class ArtistDetailSupport implements DetailSupport {
 	}
 
 	@Override
-	public void setOnScrollListener(RecyclerView.m listener) {
+	public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
 		// Unlike the two methods below, this one and initListTopPadding have no null check and
 		// need loadData first.
 		albumTitleListFragment.addOnScrollListener(listener);

@@ -1,5 +1,6 @@
 package com.garlerio.access.apps.musicplayer.artist;
 
+import org.apache.commons.lang3.StringUtils;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -16,13 +17,13 @@ public class ArtistDetailsTitleFragment extends Fragment {
 	String subtitle;
 
 	public static ArtistDetailsTitleFragment newInstance(String artistName, String subtitle) {
-		return ArtistDetailTitleFragment.builder().artistName(artistName).subtitle(subtitle).build();
+		return ArtistDetailTitleFragment.builder().withArtistName(artistName).withSubtitle(subtitle).createFragment();
 	}
 
 	void bindTexts() {
 		// Same unknown-artist rule as in ArtistDetailSupport: a blank name or " <unknown>" is
 		// replaced before display.
-		if (org.b.a.a.c.b(artistName) || " <unknown>".equals(artistName)) {
+		if (StringUtils.isBlank(artistName) || " <unknown>".equals(artistName)) {
 			artistName = getString(R.string.list_unknown_artist);
 		}
 		artistNameView.setText(artistName);

@@ -62,7 +62,7 @@ public class ArtistItemView extends LinearLayout
 	public void clear()
 	{
 		recordAndTitle.setText("");
-		recordCovers.clear();
+		recordCovers.clearCovers();
 	}
 
 	private void setupBackground()

@@ -9,7 +9,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class ArtistItemViewImpl extends ArtistItemView implements HasViews, OnViewChangedListener
+public final class ArtistItemViewImpl extends ArtistItemView implements OnViewChangedListener
 {
 	private boolean						inflated;
 	private final OnViewChangedNotifier	viewHelper	= new OnViewChangedNotifier();
@@ -40,7 +40,7 @@ public final class ArtistItemViewImpl extends ArtistItemView implements HasViews
 		{
 			inflated = true;
 			inflate(getContext(), R.layout.artist_item_view, this);
-			viewHelper.notifyViewChanged(this);
+			viewHelper.notifyViewChanged(this::findViewById);
 		}
 		super.onFinishInflate();
 	}

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.s;
-import android.support.v4.b.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -59,12 +59,12 @@ public class ArtistsGridFragment extends Fragment implements OnItemClickListener
 		// A fresh listener is made on every resume because onPause removes the old one; both use
 		// the current layout manager.
 		pauseListener = new CoverScrollListener(adapter, gridLayoutManager);
-		artistGrid.a(pauseListener);
+		artistGrid.addOnScrollListener(pauseListener);
 	}
 
 	@Override
 	public void onPause() {
-		artistGrid.b(pauseListener);
+		artistGrid.removeOnScrollListener(pauseListener);
 		super.onPause();
 	}
 
@@ -85,8 +85,8 @@ public class ArtistsGridFragment extends Fragment implements OnItemClickListener
 		// Above API 15 loading goes through the loader manager; older platforms query
 		// synchronously on the calling thread.
 		if (Build.VERSION.SDK_INT > 15) {
-			af loaderManager = getLoaderManager();
-			s activity = getActivity();
+			LoaderManager loaderManager = getLoaderManager();
+			FragmentActivity activity = getActivity();
 			ArtistListAdapter listAdapter = adapter;
 			final ArtistService service = artistService;
 			final Callable<Cursor> cursorCallable = new Callable<Cursor>() {
@@ -95,7 +95,7 @@ public class ArtistsGridFragment extends Fragment implements OnItemClickListener
 					return service.getAllArtists();
 				}
 			};
-			loaderManager.a(LOADER_ID, null, new CursorLoaderCallbacks(activity, listAdapter, cursorCallable));
+			loaderManager.initLoader(LOADER_ID, null, new CursorLoaderCallbacks(activity, listAdapter, cursorCallable));
 		} else {
 			loadDataICS();
 		}
@@ -107,11 +107,11 @@ public class ArtistsGridFragment extends Fragment implements OnItemClickListener
 
 	private void reloadCursor() {
 		if (Build.VERSION.SDK_INT > 15) {
-			l loader = getLoaderManager().a(LOADER_ID);
+			Loader loader = getLoaderManager().getLoader(LOADER_ID);
 			// With no loader registered under this id there is nothing to reload, and the call is
 			// ignored.
 			if (loader != null) {
-				loader.s();
+				loader.onContentChanged();
 			}
 		} else {
 			loadDataICS();

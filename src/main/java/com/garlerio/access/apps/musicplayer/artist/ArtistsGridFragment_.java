@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,24 +16,24 @@ import com.garlerio.access.apps.musicplayer.db.ArtistService_;
 
 public final class ArtistsGridFragment_
 		extends ArtistsGridFragment
-		implements org.a.a.b.a, org.a.a.b.b {
+		implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
 	private View contentView_;
 
-	private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+	private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The notifier swap must enclose init_, because init_ registers this fragment with the
 		// current notifier; the previous one is restored afterwards.
-		org.a.a.b.c previousNotifier = org.a.a.b.c.a(onViewChangedNotifier_);
+		org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		// The sync-done receiver goes through the local broadcast manager, while the offline and
 		// album updates use a global receiver; onDestroy unregisters each from the same place.
-		m.a(getActivity()).a(onReloadMusicDoneReceiver_, intentFilter1_);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onReloadMusicDoneReceiver_, intentFilter1_);
 		getActivity().registerReceiver(onOfflineOnlyChangedReceiver_, intentFilter2_);
-		org.a.a.b.c.a(previousNotifier);
+		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public final class ArtistsGridFragment_
 	}
 
 	private void init_(Bundle savedInstanceState) {
-		org.a.a.b.c.a((org.a.a.b.b) this);
+		org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
 		artistService = ArtistService_.getInstance_(getActivity());
 		// Fragment-local filters are filled before onCreate registers the receivers, so they must
 		// already hold their actions by then.
@@ -73,7 +73,7 @@ public final class ArtistsGridFragment_
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		onViewChangedNotifier_.a((org.a.a.b.a) this);
+		onViewChangedNotifier_.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
 	}
 
 	public static FragmentBuilder_ builder() {
@@ -81,7 +81,7 @@ public final class ArtistsGridFragment_
 	}
 
 	@Override
-	public void onViewChanged(org.a.a.b.a hasViews) {
+	public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
 		artistGrid = (RecyclerView) hasViews.findViewById(R.id.artist_grid);
 		// initViews runs only after the grid view has been found.
 		initViews();
@@ -111,13 +111,13 @@ public final class ArtistsGridFragment_
 
 	@Override
 	public void onDestroy() {
-		m.a(getActivity()).a(onReloadMusicDoneReceiver_);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onReloadMusicDoneReceiver_);
 		getActivity().unregisterReceiver(onOfflineOnlyChangedReceiver_);
 		super.onDestroy();
 	}
 
 	public static class FragmentBuilder_
-			extends org.a.a.a.d<FragmentBuilder_, ArtistsGridFragment> {
+			extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder_, ArtistsGridFragment> {
 
 		@Override
 		public ArtistsGridFragment build() {

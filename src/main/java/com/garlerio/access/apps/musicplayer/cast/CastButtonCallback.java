@@ -41,7 +41,7 @@ class CastButtonCallback extends MediaRouter.Callback {
         Intent intent = new Intent("com.garlerio.access.apps.musicplayer.CAST_DISCONNECTED");
         intent.putExtra("playingRemote", playingRemote);
         intent.putExtra("remotePosition", remotePosition);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         // Cleared last so the device reference does not outlive the route.
         selectedDevice = null;

@@ -45,7 +45,7 @@ public class CastButtonManager {
         MenuItem mediaRouteMenuItem = menu.findItem(menuId);
 
         // The menu item's action provider must be a MediaRouteActionProvider, or this cast throws.
-        MediaRouteActionProvider mediaRouteActionProvider = (MediaRouteActionProvider)MenuItemCompat.b(mediaRouteMenuItem);
+        MediaRouteActionProvider mediaRouteActionProvider = (MediaRouteActionProvider)MenuItemCompat.getActionProvider(mediaRouteMenuItem);
         mediaRouteActionProvider.setRouteSelector(mediaRouteSelector);
     }
 

@@ -22,14 +22,14 @@ public class YellowMediaRouteButton extends MediaRouteButton
     public YellowMediaRouteButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        Drawable button = ContextCompat.a(context, R.drawable.mr_button_dark);
+        Drawable button = ContextCompat.getDrawable(context, R.drawable.mr_button_dark);
         // Without a constant state the drawable cannot be safely wrapped and mutated. The default
         // indicator is then kept.
         if (button != null && button.getConstantState() != null) {
             // Wrap before tinting so the tint applies to this copy only, not to every user of the
             // shared resource.
-            button = DrawableCompat.f(button);
-            DrawableCompat.a(button, ContextCompat.c(context, R.color.yellow_500));
+            button = DrawableCompat.wrap(button);
+            DrawableCompat.setTint(button, ContextCompat.getColor(context, R.color.yellow_500));
             setRemoteIndicatorDrawable(button);
         }
 

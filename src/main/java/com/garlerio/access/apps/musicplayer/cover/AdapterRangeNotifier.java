@@ -25,12 +25,12 @@ public class AdapterRangeNotifier {
     public void notifyIfPending(GridLayoutManager layoutManager) {
         if (pending) {
             pending = false;
-            int firstVisibleItem = layoutManager.l();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             // The range starts one item before the first visible one and adds two to the count,
             // which pads one item on each side.
             int firstToNotify = firstVisibleItem - 1;
-            int visibleItemCount = layoutManager.n() - firstVisibleItem;
-            // Example: if l() returns 10 and n() returns 15, this notifies 7 items starting at
+            int visibleItemCount = layoutManager.findLastVisibleItemPosition() - firstVisibleItem;
+            // Example: if the first visible item is 10 and the last is 15, this notifies 7 items starting at
             // position 9.
             adapter.notifyItemRangeChanged(firstToNotify, visibleItemCount + 2);
         }

@@ -16,6 +16,7 @@ import de.sydevia.cloud.utilities.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.droitateddb.DbCreator;
 import org.droitateddb.EntityService;
 
@@ -123,7 +124,7 @@ public class ArtistService {
 			});
 			// The ids come from integer columns, so joining them into the SQL text keeps it to
 			// numbers and commas.
-			final String query = "SELECT * FROM Artist WHERE " + DB.ArtistTable.ARTISTID.columnName() + " IN (" + org.b.a.a.c.a(artistIds, ",") + ")";
+			final String query = "SELECT * FROM Artist WHERE " + DB.ArtistTable.ARTISTID.columnName() + " IN (" + StringUtils.join(artistIds, ",") + ")";
 			result = dbCreator.rawQuery(query);
 		}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.b.m;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.b.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Mirrors remote music resources into the local database: stores them as titles, resources,
@@ -149,7 +149,7 @@ public class MusicSynchronizer {
             } catch (Exception e) {
                 // Covers a failure while starting the request, before the callback could run.
                 active.set(false);
-                if (e instanceof Runnable) {
+                if (e instanceof RuntimeException) {
                     throw (RuntimeException) e;
                 } else {
                     throw new IllegalStateException(e);
@@ -159,9 +159,9 @@ public class MusicSynchronizer {
     }
 
     private void sendBroadcast() {
-        m locBroadcast = m.a(context);
+        LocalBroadcastManager locBroadcast = LocalBroadcastManager.getInstance(context);
         Intent i = new Intent(SYNC_DONE_INTENT);
-        locBroadcast.a(i);
+        locBroadcast.sendBroadcast(i);
     }
 
     <T> void consumeInUiThread(Consumer<T> consumer, T typedObject) {
@@ -252,7 +252,7 @@ public class MusicSynchronizer {
             title.setUpdateTime(updateTime);
             String mrTitle = mr.getTitle();
             // Falls back to the resource name when the metadata title is missing.
-            title.setTitleName(c.b(mrTitle) ? mr.getResourceName() : mrTitle);
+            title.setTitleName(StringUtils.isBlank(mrTitle) ? mr.getResourceName() : mrTitle);
             // Seconds are converted to milliseconds, for example 215 becomes 215,000.
             title.setDuration(mr.getDuration() * 1000L);
             title.setSize(mr.getSize());
@@ -330,7 +330,7 @@ public class MusicSynchronizer {
 
             String thumbnailURI = mr.getThumbnailURI();
             album.setThumbnailURI(thumbnailURI);
-            album.setOriginalCover(c.b(new CharSequence[]{thumbnailURI}));
+            album.setOriginalCover(StringUtils.isNoneBlank(new CharSequence[]{thumbnailURI}));
 
             title.setAlbum(album);
             updateAlbumGenres(title, album);
@@ -481,7 +481,7 @@ public class MusicSynchronizer {
                 s = s.trim();
             }
 
-            if (c.c(s)) {
+            if (StringUtils.isNotBlank(s)) {
                 return s;
             } else {
                 return " <unknown>";

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import org.b.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 import org.droitateddb.entity.AutoIncrement;
 import org.droitateddb.entity.Column;
 import org.droitateddb.entity.Entity;
@@ -109,7 +109,7 @@ public class PlayList implements Parcelable, DownloadableAggregate {
      * non-numeric part throws NumberFormatException.
      */
     public List<Integer> getEntryOrder() {
-        if (c.b(this.entryOrder)) {
+        if (StringUtils.isBlank(this.entryOrder)) {
             return new ArrayList<>();
         } else {
             String[] split = entryOrder.split(ORDER_DIVIDER);
@@ -138,7 +138,7 @@ public class PlayList implements Parcelable, DownloadableAggregate {
         List<Integer> entries = getEntryOrder();
         boolean removed = entries.removeAll(idsToRemove);
         if (removed) {
-            entryOrder = c.a(entries, ORDER_DIVIDER);
+            entryOrder = StringUtils.join(entries, ORDER_DIVIDER);
         }
         return removed;
     }
@@ -148,7 +148,7 @@ public class PlayList implements Parcelable, DownloadableAggregate {
      * ids.
      */
     public void swapEntries(List<Integer> newOrder) {
-        entryOrder = c.a(newOrder, ORDER_DIVIDER);
+        entryOrder = StringUtils.join(newOrder, ORDER_DIVIDER);
     }
 
     public Integer getAlbumIdOfFirstCover() {

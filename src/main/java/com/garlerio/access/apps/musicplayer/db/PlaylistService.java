@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.droitateddb.DbCreator;
 import org.droitateddb.DbFunction;
 import org.droitateddb.EntityService;
@@ -254,7 +255,7 @@ public class PlaylistService {
      * Produces the comma-separated id list for the SQL IN clause, e.g. [3, 7, 9] gives "3,7,9".
      */
     private String flatten(List<Integer> entryOrder) {
-        return org.b.a.a.c.a(entryOrder, ",");
+        return StringUtils.join(entryOrder, ",");
     }
 
     /**
@@ -302,7 +303,7 @@ public class PlaylistService {
                                             "SELECT " + LOCALPATH + ", " + TITLEID + " FROM "
                                                     + "Title" + " WHERE " + LOCALPATH
                                                     + " IS NOT NULL AND " + LOCALPATH + " <> '' AND "
-                                                    + TITLEID + " IN (" + org.b.a.a.c.a(entryOrder, ",")
+                                                    + TITLEID + " IN (" + StringUtils.join(entryOrder, ",")
                                                     + ")", null);
                                     numberOfTitles = cursor.getCount();
                                 } finally {

@@ -12,9 +12,9 @@ import de.sydevia.cloud.utilities.Consumer;
 
 import java.util.List;
 
-import org.a.a.a_2;
-import org.a.a.b.c;
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * Generated subclass holding one process-wide instance and moving selected calls onto background
@@ -34,11 +34,11 @@ public final class PlaylistService_ extends PlaylistService {
      */
     public static PlaylistService_ getInstance_(Context context) {
         if (instance_ == null) {
-            c previousContext = c
-                    .a((c) null);
+            OnViewChangedNotifier previousContext = OnViewChangedNotifier
+                    .replaceNotifier(null);
             instance_ = new PlaylistService_(context.getApplicationContext());
             instance_.init_();
-            c.a(previousContext);
+            OnViewChangedNotifier.replaceNotifier(previousContext);
         }
         return instance_;
     }
@@ -58,7 +58,7 @@ public final class PlaylistService_ extends PlaylistService {
     @Override
     <T> void consumeInUiThread(final Consumer<T> consumer, final T typedObject) {
         // Queues the consumer call with no delay instead of running it on the caller's thread.
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 PlaylistService_.super.consumeInUiThread(consumer, typedObject);
@@ -71,7 +71,7 @@ public final class PlaylistService_ extends PlaylistService {
             final Consumer<PlaylistInfo> consumer) {
         // Runs the database work off the caller's thread. Errors are routed to the default
         // uncaught handler because nothing else would see them.
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -87,7 +87,7 @@ public final class PlaylistService_ extends PlaylistService {
     @Override
     public void loadCoverRecords(final int playlistId, final int coverTextureId,
             final int maxImageSize, final Consumer<PlaylistCovers> consumer) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -105,7 +105,7 @@ public final class PlaylistService_ extends PlaylistService {
     public void loadCoverRecords(final int playlistId, final List<Title> titles,
             final int coverTextureId, final int maxImageSize,
             final Consumer<PlaylistCovers> consumer) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {

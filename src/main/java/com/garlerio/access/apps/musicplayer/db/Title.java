@@ -312,6 +312,8 @@ public class Title implements Parcelable {
         // The download id is read as an int and widened to the long field.
         title.setDownloadId(cursor.getInt(cursor.getColumnIndex(DB.TitleTable.DOWNLOADID.columnName())));
         title.setLocalPath(cursor.getString(cursor.getColumnIndex(DB.TitleTable.LOCALPATH.columnName())));
+        title.playbackCounter = cursor.getLong(cursor.getColumnIndex(DB.TitleTable.PLAYBACKCOUNTER.columnName()));
+        title.setLastPlayedTimestamp(cursor.getLong(cursor.getColumnIndex(DB.TitleTable.LASTPLAYEDTIMESTAMP.columnName())));
         // Must stay after setTitleName, because setTitleName recomputes the hash from a title with
         // no artist or album. Setting it last keeps the stored column value.
         title.setHashcode(cursor.getString(cursor.getColumnIndex(DB.TitleTable.HASHCODE.columnName())));

@@ -23,6 +23,8 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.StringUtils;
+
 import org.droitateddb.DbCreator;
 import org.droitateddb.DbFunction;
 import org.droitateddb.EntityService;
@@ -262,7 +264,7 @@ public class TitleService {
      */
     public void getUrlForTitle(Title title, Consumer<String> onUrlReceivedListener) {
         String localDownloadUri = title.getLocalPath();
-        if(org.b.a.a.c.b(localDownloadUri)) {
+        if(StringUtils.isNotBlank(localDownloadUri)) {
             onUrlReceivedListener.consume(localDownloadUri);
         } else {
             getRemoteUrlForTitle(title, onUrlReceivedListener);
@@ -324,7 +326,7 @@ public class TitleService {
         }
 
         downloadUri = checkLocalDownloadUris(resources);
-        if (!org.b.a.a.c.c(downloadUri)) {
+        if (!StringUtils.isNotBlank(downloadUri)) {
             // The request completes asynchronously; the latch lets this thread wait for the
             // callback.
             final CountDownLatch latch = new CountDownLatch(1);
@@ -489,7 +491,7 @@ public class TitleService {
                 try {
                     // The ids are joined straight into the SQL text, so this query binds no
                     // arguments.
-                    String selectQuery = "SELECT " + DB.TitleTable.TITLEID + "," + DB.TitleTable.CONTENTETAG + " FROM Title WHERE " + DB.TitleTable.TITLEID + " IN (" + org.b.a.a.c.a(titleIds, ",") + ")";
+                    String selectQuery = "SELECT " + DB.TitleTable.TITLEID + "," + DB.TitleTable.CONTENTETAG + " FROM Title WHERE " + DB.TitleTable.TITLEID + " IN (" + StringUtils.join(titleIds, ",") + ")";
                     Map<Integer, String> titleIdsByHashCode = new HashMap<>();
                     c = db.rawQuery(selectQuery, null);
                     while (c.moveToNext()) {

@@ -6,7 +6,7 @@ import com.garlerio.access.apps.musicplayer.util.InjectedPlayerPreferences;
 
 import de.sydevia.cloud.network.resources.ResourceRestService_;
 
-import org.a.a.b.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Wires the service's collaborators and holds the single shared instance.
@@ -25,12 +25,12 @@ public final class TitleService_ extends TitleService {
      */
     public static TitleService_ getInstance_(Context context) {
         if (instance_ == null) {
-            c previousContext = c.a(null);
+            OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(null);
             // The application context is kept so the singleton does not hold on to a shorter-lived
             // context.
             instance_ = new TitleService_(context.getApplicationContext());
             instance_.init_();
-            c.a(previousContext);
+            OnViewChangedNotifier.replaceNotifier(previousContext);
         }
         return instance_;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -125,7 +125,7 @@ public class AlbumTitleListFragment extends Fragment{
                 getResources().getColor(R.color.blue_a400));
         // When the user switches tabs, the newly shown list is aligned to the header; page 0 is
         // the album list, page 1 the title list.
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -175,14 +175,14 @@ public class AlbumTitleListFragment extends Fragment{
             // = 156 px; it is clamped to 0 below when the header is pushed above the top.
             int headerBottom = (int) (header.getY() + header.getHeight() + additionalListTopPadding); 
             
-            View firstItem = recyclerView.getLayoutManager().h(0);
+            View firstItem = recyclerView.getLayoutManager().findViewByPosition(0);
             boolean firstItemVisible = firstItem != null;
             if(firstItemVisible) {
                 // A first item that is laid out but scrolled above the pager does not count as
                 // visible.
                 firstItemVisible = firstItem.getY() >= pager.getY();
             }
-            View lastItem = recyclerView.getLayoutManager().h(lastItemPos);
+            View lastItem = recyclerView.getLayoutManager().findViewByPosition(lastItemPos);
             boolean lastItemVisible = lastItem != null;
             if(lastItemVisible) {
                 lastItemVisible = lastItem.getY() <= pager.getHeight();
@@ -214,8 +214,8 @@ public class AlbumTitleListFragment extends Fragment{
     final void addScrollListener() {
         if(scrollListener != null && titleListFragment != null && titleListFragment.getRecyclerView() != null 
                 && albumFragment != null && albumFragment.getRecyclerView() != null) {
-            titleListFragment.getRecyclerView().a(scrollListener);
-            albumFragment.getRecyclerView().a(scrollListener);
+            titleListFragment.getRecyclerView().addOnScrollListener(scrollListener);
+            albumFragment.getRecyclerView().addOnScrollListener(scrollListener);
             
             // Clearing it makes sure the listener is added only once, even when this runs from
             // both the pre-draw callback and addOnScrollListener.
@@ -298,7 +298,7 @@ public class AlbumTitleListFragment extends Fragment{
      * Two fixed pages: albums at position 0 and all titles at position 1; this indexing must match
      * the checks in onPageSelected and scrollHiddenList.
      */
-    private class AlbumTitleListFragmentPagerAdapter extends z {
+    private class AlbumTitleListFragmentPagerAdapter extends FragmentPagerAdapter {
 
         public AlbumTitleListFragmentPagerAdapter() {
             super(getChildFragmentManager());

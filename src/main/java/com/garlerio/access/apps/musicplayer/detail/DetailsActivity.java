@@ -477,8 +477,8 @@ public class DetailsActivity extends AppCompatActivity implements FabControlOwne
 
     private void initDetailFragments() {
         if (detailSupport != null) {
-            getSupportFragmentManager().a().b(R.id.detail_info_container, detailSupport.createDetailTitleFragment()).c();
-            getSupportFragmentManager().a().b(R.id.detail_list_container, detailSupport.createDetailListFragment()).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.detail_info_container, detailSupport.createDetailTitleFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.detail_list_container, detailSupport.createDetailListFragment()).commit();
         }
     }
 
@@ -493,14 +493,14 @@ public class DetailsActivity extends AppCompatActivity implements FabControlOwne
 
     private void initPlayer() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        playerFragment = (PlayerFragment) fragmentManager.a("PlayerFragment");
+        playerFragment = (PlayerFragment) fragmentManager.findFragmentByTag("PlayerFragment");
         // An existing player fragment is reused by its tag, so recreation or a reload does not add
         // a second one.
         if (playerFragment == null) {
             playerFragment = PlayerFragment.create(true);
-            fragmentManager.a().a(R.id.player_fragment, playerFragment, "PlayerFragment").c();
+            fragmentManager.beginTransaction().add(R.id.player_fragment, playerFragment, "PlayerFragment").commit();
         }
-        slidingPaneLayout.setPanelSlideListener(new SlidingUpPanelLayout.e() {
+        slidingPaneLayout.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 playerFragment.controlPlayerTransition(slideOffset);

@@ -56,7 +56,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 String titleName = title.getTitleName();
                 String fileUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                 // A missing local URI is reported as a failure and the download entry removed.
-                if (org.b.a.a.c.c(fileUri)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(fileUri)) {
                     String filename = Uri.parse(fileUri).getPath();
                     int columnIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
                     int status = cursor.getInt(columnIndex);
@@ -64,9 +64,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     // left untouched.
                     if (DownloadManager.STATUS_SUCCESSFUL == status) {
                         File file = new File(filename);
-                        // The target name is the Base64 of the title name, so two titles with the
-                        // same name share one file.
-                        File targetFile = new File(context.getFilesDir(), Base64.encodeToString(titleName.getBytes(), Base64.DEFAULT));
+                        // The target name is the URL-safe Base64 of the title name (no '/' and no
+                        // line breaks), so two titles with the same name share one file.
+                        File targetFile = new File(context.getFilesDir(), Base64.encodeToString(titleName.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
                         try {
                             copyFile(file, targetFile);
                             String path = targetFile.getAbsolutePath();

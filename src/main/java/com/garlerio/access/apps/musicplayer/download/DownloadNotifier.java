@@ -4,8 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.am;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.app.NotificationCompat;
 
 import com.garlerio.access.apps.musicplayer.R;
@@ -67,11 +66,11 @@ class DownloadNotifier {
                 .setContentIntent(MusicActivity.getStartingIntent(context))
                 .setOngoing(true)
                 .build();
-        av.a(context).a(ID_PREPARING_DOWNLOAD_NOTIFICATION, notification);
+        NotificationManagerCompat.from(context).notify(ID_PREPARING_DOWNLOAD_NOTIFICATION, notification);
     }
 
     public void cancelPreparingNotification() {
-        av.a(context).a(ID_PREPARING_DOWNLOAD_NOTIFICATION);
+        NotificationManagerCompat.from(context).cancel(ID_PREPARING_DOWNLOAD_NOTIFICATION);
     }
 
     /**
@@ -81,13 +80,13 @@ class DownloadNotifier {
     public void showSuccessNotification(String titles) {
         this.titles.add(titles);
 
-        am.g style = new am.g();
+        android.support.v4.app.NotificationCompat.InboxStyle style = new android.support.v4.app.NotificationCompat.InboxStyle();
 
         for (String title : this.titles) {
-            style.a(title);
+            style.addLine(title);
         }
 
-        am.d builder = new am.d(context);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
 
         // One title shows its name; more show a count.
         if (this.titles.size() == 1) {
@@ -103,7 +102,7 @@ class DownloadNotifier {
                 .setColor(context.getResources().getColor(R.color.blue_500))
                 .setDeleteIntent(PendingIntent.getBroadcast(context, REQUEST_CODE_CANCEL, new Intent(ACTION_NOTIFICATION_CANCELED), PendingIntent.FLAG_CANCEL_CURRENT));
 
-        av.a(context).a(ID_DOWNLOAD_SUCCESS_NOTIFICATION, builder.build());
+        NotificationManagerCompat.from(context).notify(ID_DOWNLOAD_SUCCESS_NOTIFICATION, builder.build());
     }
 
     public void clearTitles() {
@@ -114,7 +113,7 @@ class DownloadNotifier {
         Intent retry = new Intent(ACTION_RETRY_DOWNLOAD);
         retry.putExtra(EXTRA_TITLE_ID, titleId);
 
-        am.d builder = new am.d(context);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
         String contentText = context.getString(R.string.title_download_failed, title);
         builder.setContentTitle(context.getString(R.string.download_failed))
                 .setContentText(contentText)
@@ -123,17 +122,17 @@ class DownloadNotifier {
                 // one request code per title, so each notification keeps its own retry extra
                 .addAction(R.drawable.ic_action_refresh, context.getString(R.string.retry), PendingIntent.getBroadcast(context, REQUEST_CODE_RETRY_DOWNLOAD + titleId, retry, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        av.a(context).a(ID_BASE_NOTIFICATION_FAILED_DOWNLOAD + titleId, builder.build());
+        NotificationManagerCompat.from(context).notify(ID_BASE_NOTIFICATION_FAILED_DOWNLOAD + titleId, builder.build());
     }
 
     public void cancelDownloadFailed(int titleId) {
-        av.a(context).a(ID_BASE_NOTIFICATION_FAILED_DOWNLOAD + titleId);
+        NotificationManagerCompat.from(context).cancel(ID_BASE_NOTIFICATION_FAILED_DOWNLOAD + titleId);
     }
 
     public void showDeleteFailed(int titleId, String title) {
         Intent retry = new Intent(ACTION_RETRY_DELETE);
         retry.putExtra(EXTRA_TITLE_ID, titleId);
-        am.d builder = new am.d(context);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
         builder.setContentTitle(context.getString(R.string.delete_failed))
                 .setContentText(context.getString(R.string.title_delte_failed, title))
                 .setSmallIcon(R.drawable.ic_notification)
@@ -141,11 +140,11 @@ class DownloadNotifier {
                 // one request code per title, so each notification keeps its own retry extra
                 .addAction(R.drawable.ic_action_refresh, context.getString(R.string.retry), PendingIntent.getBroadcast(context, REQUEST_CODE_RETRY_DELETE + titleId, retry, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        av.a(context).a(ID_BASE_NOTIFICATION_FAILED_DELETE + titleId, builder.build());
+        NotificationManagerCompat.from(context).notify(ID_BASE_NOTIFICATION_FAILED_DELETE + titleId, builder.build());
     }
 
     public void cancelDeleteFailed(int titleId) {
-        av.a(context).a(ID_BASE_NOTIFICATION_FAILED_DELETE + titleId);
+        NotificationManagerCompat.from(context).cancel(ID_BASE_NOTIFICATION_FAILED_DELETE + titleId);
     }
 
 }

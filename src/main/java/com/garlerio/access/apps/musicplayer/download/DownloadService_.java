@@ -2,7 +2,7 @@ package com.garlerio.access.apps.musicplayer.download;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 
 import com.garlerio.access.apps.musicplayer.db.Title;
@@ -14,11 +14,11 @@ import de.sydevia.cloud.login.util.PermissionUtil_;
 
 import java.util.List;
 
-import org.a.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 
 /**
  * Singleton wrapper around DownloadService that wires its dependencies from the application
- * context and hands the download and remove calls off to a_2 instead of running them on the
+ * context and hands the download and remove calls off to BackgroundExecutor instead of running them on the
  * calling thread.
  */
 public final class DownloadService_ extends DownloadService {
@@ -34,12 +34,12 @@ public final class DownloadService_ extends DownloadService {
         // instance; only the last one assigned is kept.
         if (instance == null) {
             // suspend the current notifier while the singleton is built, then restore it
-            org.a.a.b.c previousContext = org.a.a.b.c.a((org.a.a.b.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousContext = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
             // The application context is kept rather than the caller's, so the singleton does not
             // hold on to an activity past its lifetime.
             instance = new DownloadService_(context.getApplicationContext());
             instance.init_();
-            org.a.a.b.c.a(previousContext);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousContext);
         }
 
         return instance;
@@ -60,9 +60,9 @@ public final class DownloadService_ extends DownloadService {
 
     @Override
     public void downloadTitle(final int titleId) {
-        // The call returns at once and the real download runs later through a_2; callers get no
+        // The call returns at once and the real download runs later through BackgroundExecutor; callers get no
         // result and see no exception.
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -78,7 +78,7 @@ public final class DownloadService_ extends DownloadService {
 
     @Override
     public void downloadTitles(final List<Title> titles) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -92,7 +92,7 @@ public final class DownloadService_ extends DownloadService {
 
     @Override
     public void downloadTitlesById(final List<Integer> ids) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -106,7 +106,7 @@ public final class DownloadService_ extends DownloadService {
 
     @Override
     public void removeTitle(final int id) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -120,7 +120,7 @@ public final class DownloadService_ extends DownloadService {
 
     @Override
     public void removeTitles(final List<Title> titles) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -134,7 +134,7 @@ public final class DownloadService_ extends DownloadService {
 
     @Override
     public void removeTitlesById(final List<Integer> ids) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -148,27 +148,27 @@ public final class DownloadService_ extends DownloadService {
 
     @Override
     public void retryDownloadTitles(final AppCompatActivity activity) {
-        // a_2.a() is called first as a check on the calling thread before the inherited logic
+        // BackgroundExecutor.checkUiThread() is called first as a check on the calling thread before the inherited logic
         // runs; the same pattern is used for all the synchronous overrides below.
-        a_2.a();
+        BackgroundExecutor.checkUiThread();
         super.retryDownloadTitles(activity);
     }
 
     @Override
-    public boolean canDownloadTitlesById(final s activity, final List<Integer> ids) {
-        a_2.a();
+    public boolean canDownloadTitlesById(final FragmentActivity activity, final List<Integer> ids) {
+        BackgroundExecutor.checkUiThread();
         return super.canDownloadTitlesById(activity, ids);
     }
 
     @Override
-    public boolean canDownloadTitles(final s activity, final List<Title> titles) {
-        a_2.a();
+    public boolean canDownloadTitles(final FragmentActivity activity, final List<Title> titles) {
+        BackgroundExecutor.checkUiThread();
         return super.canDownloadTitles(activity, titles);
     }
 
     @Override
-    public boolean canDownloadTitle(final s activity, final Integer titleId) {
-        a_2.a();
+    public boolean canDownloadTitle(final FragmentActivity activity, final Integer titleId) {
+        BackgroundExecutor.checkUiThread();
         return super.canDownloadTitle(activity, titleId);
     }
 }

@@ -6,8 +6,8 @@ import android.view.View;
 
 import de.sydevia.cloud.utilities.Consumer;
 
-import org.a.a.a_2;
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * Painter wired to a Context; a new instance is made on each call, so each caller keeps its own
@@ -41,9 +41,9 @@ public final class DownloadStatusPainter_ extends DownloadStatusPainter {
     @Override
     protected void set(final View itemView, final int resourceId, final int progressBarResourceId,
                        final Runnable onSet) {
-        // View changes are posted through b_2, because set() is also reached from timer and
+        // View changes are posted through UiThreadExecutor, because set() is also reached from timer and
         // background threads and views may only be touched on the thread that owns them.
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 DownloadStatusPainter_.super.set(itemView, resourceId, progressBarResourceId, onSet);
@@ -54,9 +54,9 @@ public final class DownloadStatusPainter_ extends DownloadStatusPainter {
 
     @Override
     protected void performOnStateCursor(final long downloadId, final Consumer<Cursor> callable) {
-        // The cursor query runs asynchronously through a_2, so reflectDownloadStatusToSyncIcon
+        // The cursor query runs asynchronously through BackgroundExecutor, so reflectDownloadStatusToSyncIcon
         // returns before the state is read.
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -71,7 +71,7 @@ public final class DownloadStatusPainter_ extends DownloadStatusPainter {
 
     @Override
     protected void runInBackground(final Runnable backgroundTask) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {

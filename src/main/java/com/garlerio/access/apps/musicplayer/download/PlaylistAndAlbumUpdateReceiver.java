@@ -108,7 +108,7 @@ public class PlaylistAndAlbumUpdateReceiver extends BroadcastReceiver {
         while (iterator.hasNext()) {
             // A title counts as downloaded according to the check on its local path alone; the
             // file itself is not inspected.
-            boolean downloaded = org.b.a.a.c.b(new CharSequence[]{iterator.next().getLocalPath()});
+            boolean downloaded = org.apache.commons.lang3.StringUtils.isNoneBlank(new CharSequence[]{iterator.next().getLocalPath()});
             allDownloaded &= downloaded;
             atLeastOneDownloaded |= downloaded;
         }

@@ -40,7 +40,7 @@ public final class PlaylistAndAlbumUpdateReceiver_
 	<T extends DownloadableAggregate>void checkAllTitlesOfAggregate(final Context context, final Intent intent, final String broadcastAction, final Function2<T, List<Title>> titleGetter, final Consumer<T> aggregateSaver, final List<T> aggregates) {
 		// The work is handed to a background executor, so onReceive returns before aggregates are
 		// saved and broadcast.
-		org.a.a.a_2.a(new org.a.a.a_2.a("", 0L, "") {
+		org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0L, "") {
 			@Override
 			public void execute() {
 				try {

@@ -1,7 +1,7 @@
 package com.garlerio.access.apps.musicplayer.download;
 
 import android.content.Context;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationManagerCompat;
 
 /**
  * Cancels the merged success notification by its shared id; the accumulated title list is left as
@@ -10,6 +10,6 @@ import android.support.v4.app.av;
 public class SuccessNotificationCanceller {
 
     public static void cancelSuccessNotification(Context context) {
-        av.a(context).a(DownloadNotifier.ID_DOWNLOAD_SUCCESS_NOTIFICATION);
+        NotificationManagerCompat.from(context).cancel(DownloadNotifier.ID_DOWNLOAD_SUCCESS_NOTIFICATION);
     }
 }

@@ -49,7 +49,7 @@ public class GenreItemView extends LinearLayout {
      */
     public void setCovers(List<Drawable> list, int size, boolean addMargin) {
         covers.setBackgroundResource(0);
-        covers.showCovers(list, size, addMargin);
+        covers.setCovers(list, size, addMargin);
     }
 
 

@@ -6,11 +6,11 @@ import android.widget.TextView;
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.view.DynamicCoverView;
 
-public final class GenreItemViewInstance extends GenreItemView implements org.a.a.b.a, org.a.a.b.b {
+public final class GenreItemViewInstance extends GenreItemView implements org.androidannotations.api.view.OnViewChangedListener {
 
     private boolean initialized = false;
 
-    private final org.a.a.b.c notifier = new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 
     public static GenreItemView createAndInflate(Context context) {
@@ -37,7 +37,7 @@ public final class GenreItemViewInstance extends GenreItemView implements org.a.
             inflate(getContext(), R.layout.genre_item_view, this);
             // Bind the child views only once inflation has added them, so onViewChanged finds
             // them.
-            this.notifier.a((org.a.a.b.a) this);
+            this.notifier.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }
@@ -48,9 +48,9 @@ public final class GenreItemViewInstance extends GenreItemView implements org.a.
      * so other views being built are unaffected.
      */
     private void initViewNotifier() {
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(this.notifier);
-        org.a.a.b.c.a((org.a.a.b.b) this);
-        org.a.a.b.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.notifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
 
@@ -58,7 +58,7 @@ public final class GenreItemViewInstance extends GenreItemView implements org.a.
      * The ids must exist in genre_item_view, otherwise the fields stay null.
      */
     @Override
-    public void onViewChanged(org.a.a.b.a hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         covers = (DynamicCoverView) hasViews.findViewById(R.id.genre_item_covers);
         nameView = (TextView) hasViews.findViewById(R.id.genre_item_name);
     }

@@ -60,7 +60,7 @@ public class GenresFragment extends Fragment implements OnItemClickListener {
         genreGrid.setAdapter(adapter);
         gridLayoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.genre_columns));
         genreGrid.setLayoutManager(gridLayoutManager);
-        genreGrid.a(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.spacing_8)));
+        genreGrid.addItemDecoration(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.spacing_8)));
     }
 
     @Override
@@ -68,12 +68,12 @@ public class GenresFragment extends Fragment implements OnItemClickListener {
         super.onResume();
         // A new listener per resume, removed again in onPause so only one is attached at a time.
         pauseListener = new CoverScrollListener(adapter, gridLayoutManager);
-        genreGrid.a(pauseListener);
+        genreGrid.addOnScrollListener(pauseListener);
     }
 
     @Override
     public void onPause() {
-        genreGrid.b(pauseListener);
+        genreGrid.removeOnScrollListener(pauseListener);
         super.onPause();
     }
 
@@ -91,7 +91,7 @@ public class GenresFragment extends Fragment implements OnItemClickListener {
         // Above API 15 a loader delivers the cursor; otherwise the query runs directly on this
         // thread.
         if (Build.VERSION.SDK_INT > 15) {
-            getLoaderManager().a(LOADER_ID, null, new CursorLoaderCallbacks(getActivity(), adapter, genreService::getAllGenres));
+            getLoaderManager().initLoader(LOADER_ID, null, new CursorLoaderCallbacks(getActivity(), adapter, genreService::getAllGenres));
         } else {
             loadDataICS();
         }
@@ -104,9 +104,9 @@ public class GenresFragment extends Fragment implements OnItemClickListener {
     private void reloadCursor() {
         if (Build.VERSION.SDK_INT > 15) {
             // Null when the loader was never started; then nothing is reloaded.
-            Loader loader = getLoaderManager().a(LOADER_ID);
+            Loader loader = getLoaderManager().getLoader(LOADER_ID);
             if (loader != null) {
-                loader.s();
+                loader.onContentChanged();
             }
         } else {
             loadDataICS();

@@ -13,11 +13,12 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.a.a.g_2;
-import com.a.a.h.a_2;
-import com.a.a.h.b.e;
-import com.a.a.h.f;
-import com.android.volley.l;
+import com.android.volley.Request;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garlerio.access.apps.musicplayer.db.Album;
 import com.garlerio.access.apps.musicplayer.db.AlbumService;
 
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.b.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 public class AlbumCoverService {
 
@@ -72,15 +73,15 @@ public class AlbumCoverService {
     private Bitmap getCoverBitmapInternal(Album album, int generatedSize, boolean marginForGeneratedCovers) {
         // Albums without an original cover or thumbnail URI get the generated ring and never hit
         // the network.
-        if (!album.hasOriginalCover() || c.b(album.getThumbnailURI())) {
+        if (!album.hasOriginalCover() || StringUtils.isBlank(album.getThumbnailURI())) {
             return createNoCoverBitmapInternal(album.getAlbumName(), generatedSize, marginForGeneratedCovers);
         } else {
             Log.d(TAG, "getCoverBitmap " + album.getAlbumName() + " feedSize: " + generatedSize);
             // If the first load fails, the error drawable comes from a second load that may
             // refresh the URI.
-            a_2<Bitmap> future = createBitmapRequestBuilder(album)
-                    .a(retryWithUpdatedUrl(album, generatedSize, marginForGeneratedCovers))
-                    .c(generatedSize, generatedSize);
+            FutureTarget<Bitmap> future = createBitmapRequestBuilder(album)
+                    .error(retryWithUpdatedUrl(album, generatedSize, marginForGeneratedCovers))
+                    .into(generatedSize, generatedSize);
             return getFromFutureTarget(future, album, generatedSize, marginForGeneratedCovers);
         }
     }
@@ -92,21 +93,21 @@ public class AlbumCoverService {
      */
     private Drawable retryWithUpdatedUrl(Album album, int generatedSize, boolean marginForGeneratedCovers) {
         checkThumbnailUriValidity(album);
-        a_2<Bitmap> future = createBitmapRequestBuilder(album)
-                .a(createNoCoverDrawable(album.getAlbumName(), generatedSize))
-                .a(new LoadingErrorListener(album))
-                .c(generatedSize, generatedSize);
+        FutureTarget<Bitmap> future = createBitmapRequestBuilder(album)
+                .error(createNoCoverDrawable(album.getAlbumName(), generatedSize))
+                .listener(new LoadingErrorListener(album))
+                .into(generatedSize, generatedSize);
         Bitmap noCoverBitmap = getFromFutureTarget(future, album, generatedSize, marginForGeneratedCovers);
         return new BitmapDrawable(context.getResources(), noCoverBitmap);
     }
 
 
-    private com.a.a.a_2<String, Bitmap> createBitmapRequestBuilder(Album album) {
-        return g_2
-                .b(context)
-                .a(album.getThumbnailURI() + String.format(URL_SIZE_SUFFIX, imageSize, imageSize))
-                .d()
-                .a();
+    private BitmapRequestBuilder<String, Bitmap> createBitmapRequestBuilder(Album album) {
+        return Glide
+                .with(context)
+                .load(album.getThumbnailURI() + String.format(URL_SIZE_SUFFIX, imageSize, imageSize))
+                .asBitmap()
+                .dontTransform();
     }
 
 
@@ -114,7 +115,7 @@ public class AlbumCoverService {
      * Blocks the calling thread until the load ends; any failure falls back to the generated
      * placeholder, so null is not returned for a failed load.
      */
-    private Bitmap getFromFutureTarget(a_2<Bitmap> future, Album album, int generatedSize, boolean marginForGeneratedCovers) {
+    private Bitmap getFromFutureTarget(FutureTarget<Bitmap> future, Album album, int generatedSize, boolean marginForGeneratedCovers) {
         Bitmap bitmap;
         try {
             bitmap = future.get();
@@ -213,9 +214,9 @@ public class AlbumCoverService {
 
 
     public void clearCache() {
-        g_2 glide = g_2.a(context);
-        glide.f();
-        glide.g();
+        Glide glide = Glide.get(context);
+        glide.clearMemory();
+        glide.clearDiskCache();
     }
 
 
@@ -226,21 +227,21 @@ public class AlbumCoverService {
 
     private void checkThumbnailUriValidity(Album album) {
         // Refreshes only when the URI is blank and the last update is more than 24 full hours old.
-        if (c.b(album.getThumbnailURI()) && isCoverUriOutdated(album.getUpdateTime())) {
+        if (StringUtils.isBlank(album.getThumbnailURI()) && isCoverUriOutdated(album.getUpdateTime())) {
             Long resourceId = albumService.getResourceId(album);
             if (resourceId != null) {
-                final String thumbnailUri = resourceRestService.getThumbnailUri(resourceId, l.a.NORMAL);
+                final String thumbnailUri = resourceRestService.getThumbnailUri(resourceId, Request.Priority.NORMAL);
                 album.setUpdateTime(System.currentTimeMillis());
                 album.setThumbnailURI(thumbnailUri);
-                // The new URI counts as an original cover only when the returned URI is blank.
-                album.setOriginalCover(c.b(new CharSequence[]{thumbnailUri}));
+                // The new URI counts as an original cover only when the returned URI is not blank.
+                album.setOriginalCover(StringUtils.isNoneBlank(new CharSequence[]{thumbnailUri}));
                 albumService.saveAlbum(album);
             }
         }
     }
 
 
-    private class LoadingErrorListener implements f<String, Bitmap> {
+    private class LoadingErrorListener implements RequestListener<String, Bitmap> {
 
         private final Album album;
 
@@ -251,7 +252,7 @@ public class AlbumCoverService {
 
 
         @Override
-        public boolean onException(Exception e, String s, e<Bitmap> glideTarget, boolean b) {
+        public boolean onException(Exception e, String s, Target<Bitmap> glideTarget, boolean b) {
             album.setOriginalCover(false);
             album.setThumbnailURI(null);
             albumService.saveAlbum(album);
@@ -260,7 +261,7 @@ public class AlbumCoverService {
 
 
         @Override
-        public boolean onResourceReady(Bitmap bitmap, String s, e<Bitmap> glideTarget, boolean b, boolean b2) {
+        public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> glideTarget, boolean b, boolean b2) {
             return false;
         }
     }

@@ -14,9 +14,9 @@ import de.sydevia.cloud.utilities.Consumer;
 
 import java.util.List;
 
-import org.a.a.a_2;
-import org.a.a.b_2;
-import org.a.a.b.c;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Singleton wrapper: the load methods run on a background executor, and results are handed to
@@ -41,10 +41,10 @@ public final class AlbumCoverService_
      */
     public static AlbumCoverService_ getInstance_(Context context) {
         if (instance_ == null) {
-            c previousContextReference = c.a((c) null);
+            OnViewChangedNotifier previousContextReference = OnViewChangedNotifier.replaceNotifier(null);
             instance_ = new AlbumCoverService_(context.getApplicationContext());
             instance_.init_();
-            c.a(previousContextReference);
+            OnViewChangedNotifier.replaceNotifier(previousContextReference);
         }
         return instance_;
     }
@@ -65,7 +65,7 @@ public final class AlbumCoverService_
 
     @Override
     <T> void consumeOnUiThread(final Consumer<T> target, final T bitmap) {
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 AlbumCoverService_.super.consumeOnUiThread(target, bitmap);
@@ -76,7 +76,7 @@ public final class AlbumCoverService_
 
     @Override
     public void loadCoverWithMarginBitmap(final Album album, final int generatedSize, final Consumer<Bitmap> target) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -91,7 +91,7 @@ public final class AlbumCoverService_
 
     @Override
     public void loadCovers(final List<Album> records, final int generateSize, final Consumer<List<Drawable>> target) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -106,7 +106,7 @@ public final class AlbumCoverService_
 
     @Override
     public void loadCoversSorted(final List<Album> records, final int generateSize, final Consumer<List<Drawable>> target) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -121,7 +121,7 @@ public final class AlbumCoverService_
 
     @Override
     public void loadCover(final Album album, final int generatedSize, final Consumer<Drawable> target) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -136,7 +136,7 @@ public final class AlbumCoverService_
 
     @Override
     public void loadCoverWithMargin(final Album album, final int generatedSize, final Consumer<Drawable> target) {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
@@ -151,7 +151,7 @@ public final class AlbumCoverService_
 
     @Override
     public void clearCache() {
-        a_2.a(new a_2.a("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {

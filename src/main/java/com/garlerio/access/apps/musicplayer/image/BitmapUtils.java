@@ -2,10 +2,10 @@ package com.garlerio.access.apps.musicplayer.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
 import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.a;
-import android.support.v8.renderscript.c;
-import android.support.v8.renderscript.l;
+import android.support.v8.renderscript.ScriptIntrinsicBlur;
 
 public class BitmapUtils {
 
@@ -30,13 +30,13 @@ public class BitmapUtils {
     public static Bitmap blur(Context context, Bitmap bitmap) {
         Bitmap bitmapCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         RenderScript rs = RenderScript.create(context);
-        a input = a.b(rs, bitmapCopy);
-        a output = a.a(rs, input.a());
-        l script = l.a(rs, c.g(rs));
-        script.a(18f);
-        script.b(input);
-        script.c(output);
-        output.b(bitmapCopy);
+        Allocation input = Allocation.createFromBitmap(rs, bitmapCopy);
+        Allocation output = Allocation.createTyped(rs, input.getType());
+        ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        script.setRadius(18f);
+        script.setInput(input);
+        script.forEach(output);
+        output.copyTo(bitmapCopy);
         return bitmapCopy;
     }
 

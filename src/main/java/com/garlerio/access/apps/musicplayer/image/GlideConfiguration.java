@@ -2,11 +2,12 @@ package com.garlerio.access.apps.musicplayer.image;
 
 import android.content.Context;
 
-import com.a.a.d.b.b.f;
-import com.a.a.g_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.module.GlideModule;
 
-public class GlideConfiguration implements com.a.a.f.a {
+public class GlideConfiguration implements GlideModule {
     /**
      * 500 MiB; 524288000 still fits in an int.
      */
@@ -14,12 +15,12 @@ public class GlideConfiguration implements com.a.a.f.a {
 
 
     @Override
-    public void applyOptions(Context context, h_2 builder) {
-        builder.a(new f(context, DISK_CACHE_SIZE));
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, DISK_CACHE_SIZE));
     }
 
 
     @Override
-    public void registerComponents(Context context, g_2 glide) {
+    public void registerComponents(Context context, Glide glide) {
     }
 }

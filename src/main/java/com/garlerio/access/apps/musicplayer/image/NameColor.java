@@ -5,14 +5,14 @@ import android.graphics.Color;
 import java.text.Normalizer;
 import java.util.Locale;
 
-import org.b.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 public class NameColor {
 
     public static int colorForName(String name) {
         int color2;
         // Blank names and the unknown marker share one fixed grey.
-        if (c.b(name) || " <unknown>".equals(name)) {
+        if (StringUtils.isBlank(name) || " <unknown>".equals(name)) {
             color2 = 0xff565a64;
         } else {
             int hash = hashInitials(normalizeInitials(name));

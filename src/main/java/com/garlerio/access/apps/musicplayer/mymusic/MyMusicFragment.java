@@ -99,7 +99,7 @@ public class MyMusicFragment extends Fragment implements TabbedNavigationBar.Tab
         // Keeps all four pages alive off screen, so switching tabs never destroys and rebuilds a
         // list.
         pager.setOffscreenPageLimit(sectionsPagerAdapter.getCount());
-        pager.a(new NavBarAndFabInteractor());
+        pager.addOnPageChangeListener(new NavBarAndFabInteractor());
 
         // The tab bar is only added to the app bar when at least one title exists; otherwise
         // tabbedNavigationBar stays null and every later use is guarded.

@@ -3,7 +3,7 @@ package com.garlerio.access.apps.musicplayer.mymusic;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.album.AlbumFragment;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pager adapter for the main tabs
  */
-public class SectionsPagerAdapter extends aa {
+public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
     private final ArrayList<Fragment> fragments;

@@ -19,34 +19,37 @@ import com.garlerio.access.apps.musicplayer.account.MusicSessionHandling_;
 import de.sydevia.cloud.analytics.TrackingServiceProvider;
 import de.sydevia.cloud.login.user.UserService_;
 
-import org.a.a.a.f;
-import org.a.a.b.c;
-import org.a.a.b_2;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that injects services and views into OnBoardingActivity, and saves and restores its
  * page state.
  */
-public final class OnBoardingActivity_ extends OnBoardingActivity implements org.a.a.b.a, org.a.a.b.b {
+public final class OnBoardingActivity_ extends OnBoardingActivity implements HasViews, OnViewChangedListener {
 
 
-    private final c onViewChangedNotifier_ = new c();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // make this activity's notifier the current one while dependencies are injected
-        c previousNotifier_ = c.a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier_ = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Services and the saved state must be set before super.onCreate and before the layout
         // triggers init.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier_);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier_);
         // Setting the layout fires onViewChanged, which binds the views and calls init.
         setContentView(R.layout.onboarding_activity);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c.a((org.a.a.b.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         sessionHandling = MusicSessionHandling_.getInstance_(this);
         userService = UserService_.getInstance_(this);
         trackingService = TrackingServiceProvider.getService(this);
@@ -59,19 +62,19 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements org
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.b.a) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static OnBoardingActivity_.IntentBuilder_ intent(Context context) {
@@ -91,7 +94,7 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements org
      * other views are used directly by init.
      */
     @Override
-    public void onViewChanged(org.a.a.b.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         main = ((CoordinatorLayout) hasViews.findViewById(R.id.onboarding_main));
         statusbar = ((View) hasViews.findViewById(R.id.statusbar_shadow));
         progress = ((FrameLayout) hasViews.findViewById(R.id.web_progress));
@@ -141,7 +144,7 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements org
     @Override
     protected void removeProgress() {
         // runs the removal on the UI thread
-        b_2.a("",
+        UiThreadExecutor.runTask("",
                 new Runnable() {
                     @Override
                     public void run() {
@@ -154,7 +157,7 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements org
     }
 
     public static class IntentBuilder_
-            extends org.a.a.a.a<OnBoardingActivity_.IntentBuilder_> {
+            extends ActivityIntentBuilder<OnBoardingActivity_.IntentBuilder_> {
 
         private Fragment fragment_;
         private android.support.v4.app.Fragment fragmentSupport_;
@@ -178,7 +181,7 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements org
          * context that is not an activity cannot receive a result, so a plain start is used.
          */
         @Override
-        public f startForResult(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ != null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
@@ -201,7 +204,7 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements org
                     }
                 }
             }
-            return new f(context);
+            return new PostActivityStarter(context);
         }
 
     }

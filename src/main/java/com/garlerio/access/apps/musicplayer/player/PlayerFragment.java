@@ -39,7 +39,7 @@ import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.Receiver;
 import org.androidannotations.annotations.ViewById;
-import org.b.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -172,7 +172,7 @@ public class PlayerFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
     @AfterViews
     void initViews() {
-        playerController.addStatusConsumer(new Consumer() {
+        playerController.requestStatus(new Consumer() {
             @Override
             public void consume(Object obj) {
                 updatePlayerStatus((PlayerStatus) obj);
@@ -191,7 +191,7 @@ public class PlayerFragment extends Fragment implements PopupMenu.OnMenuItemClic
             setEmptyData();
         }else{
             int size = getResources().getDimensionPixelSize(R.dimen.overall_image);
-            new ArtistInfoLoader(currentPlaylist.getCurrentTitleId(), size).execute();
+            new ArtistInfoLoader(currentPlaylist.currentTitleId(), size).execute();
         }
 
         // Reapplies the last transition state for the same reason: controlPlayerTransition may run
@@ -254,7 +254,7 @@ public class PlayerFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
     @Click(R.id.bigAddToPlaylist)
     void onAddToPlaylistClicked(){
-        Integer titleId = currentPlaylist.getCurrentTitleId();
+        Integer titleId = currentPlaylist.currentTitleId();
         if (titleId != null) {
             trackingService.track(TrackingEvent.addToPlayListTitle);
 
@@ -264,7 +264,7 @@ public class PlayerFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
     @Click(R.id.bigOffline)
     void onMakeOfflineClicked() {
-        Integer titleId = currentPlaylist.getCurrentTitleId();
+        Integer titleId = currentPlaylist.currentTitleId();
         if (titleId != null) {
             trackingService.track(TrackingEvent.makeOfflineAvailableTitle);
 
@@ -276,7 +276,7 @@ public class PlayerFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
     @Click(R.id.bigRemoveOffline)
     void onRemoveOfflineClicked() {
-        Integer titleId = currentPlaylist.getCurrentTitleId();
+        Integer titleId = currentPlaylist.currentTitleId();
         if (titleId != null) {
             trackingService.track(TrackingEvent.removeOfflineAvailable);
 
@@ -316,7 +316,7 @@ public class PlayerFragment extends Fragment implements PopupMenu.OnMenuItemClic
         }
     }
 
-    @Receiver(actions = ConnectivityUtil.ACTION_CONNECTIVITY_CHANGED, registerAt = Receiver.RegisterAt.OnCreateOnDestroy)
+    @Receiver(actions = ConnectivityUtil.BROADCAST_CONNECTIVITY_UPDATE, registerAt = Receiver.RegisterAt.OnCreateOnDestroy)
     void onConnectivityChanged() {
         updateOfflineButtons();
     }
@@ -584,7 +584,7 @@ public class PlayerFragment extends Fragment implements PopupMenu.OnMenuItemClic
                 setSongData(title.getTitleName(), title.getArtist().getArtistName());
                 updateTitleInfo(
                         title.getId(),
-                        c.b(title.getLocalPath()),
+                        StringUtils.isNoneBlank(title.getLocalPath()),
                         title.getDownloadId()
                         );
                 // Controls are enabled only after a title has loaded. setEmptyData disables them
@@ -602,7 +602,7 @@ public class PlayerFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
         // Without a current title no action runs, yet true is still returned, so the click counts
         // as handled.
-        Integer titleId = currentPlaylist.getCurrentTitleId();
+        Integer titleId = currentPlaylist.currentTitleId();
         if (titleId != null) {
             if (R.id.menu_add_to_playlist == id) {
                 trackingService.track(TrackingEvent.addToPlayListTitle);

@@ -23,6 +23,8 @@ import de.sydevia.cloud.analytics.TrackingEvent;
 import de.sydevia.cloud.analytics.TrackingService;
 import de.sydevia.cloud.utilities.Consumer;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.IOException;
 
 public class PlayerService extends Service {
@@ -267,20 +269,20 @@ public class PlayerService extends Service {
         playlist.broadcastNowPlaying();
         titleService.resolveDirectRelationships(title);
         titleService.getRemoteUrlForTitle(title, url -> {
-            if (org.b.a.a.c.b(new CharSequence[]{url})) {
+            if (StringUtils.isNoneBlank(url)) {
                 remotePlayerPlay(title, remotePosition, url);
             }
         });
     }
 
     private void playLocally(Title title) {
-        if (org.b.a.a.c.b(new CharSequence[]{title.getLocalPath()})) {
+        if (StringUtils.isNoneBlank(title.getLocalPath())) {
             playlist.broadcastNowPlaying();
             localPlayerPlay(title.getLocalPath());
         } else if (connectivityUtil.isNetworkUsageAllowed()) {
             playlist.broadcastNowPlaying();
             titleService.getUrlForTitle(title, url -> {
-                if (org.b.a.a.c.b(new CharSequence[]{url})) {
+                if (StringUtils.isNoneBlank(url)) {
                     localPlayerPlay(url);
                 }
             });
@@ -320,6 +322,7 @@ public class PlayerService extends Service {
     }
 
     void finalizePlayer() {
+        stopped = true;
         controlPlayback(
                 (ignored) -> remotePlayerStop(ignored),
                 null,
@@ -433,7 +436,7 @@ public class PlayerService extends Service {
 
     private void remotePlayerPlay(Title title, int remotePosition, String url) {
         castConnectionHandler.playURI(
-                title.getTitleName(),
+                title.getAlbum().getAlbumName(),
                 title.getArtist().getArtistName(),
                 url,
                 remotePosition,

@@ -18,6 +18,8 @@ import com.garlerio.access.apps.musicplayer.db.TitleService;
 import de.sydevia.cloud.analytics.TrackingEvent;
 import de.sydevia.cloud.analytics.TrackingService;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -120,7 +122,7 @@ public class AddToPlaylistDialogFragment extends DialogFragment implements Adapt
             if (!entryOrder.contains(id)) {
                 playlist.addEntryOrder(id);
                 newTitles.add(id);
-                boolean added = org.b.a.a.c.b(new CharSequence[]{titleService.getTitleFromId(id.intValue()).getLocalPath()});
+                boolean added = StringUtils.isNoneBlank(titleService.getTitleFromId(id.intValue()).getLocalPath());
                 if (added) {
                     atLeastOneDownloaded = true;
                 }

@@ -18,7 +18,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class InflatedPlaylistItemView
     extends PlaylistItemView
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private boolean inflated_ = false;
@@ -43,7 +43,7 @@ public final class InflatedPlaylistItemView
         if (!inflated_) {
             inflated_ = true;
             inflate(getContext(), R.layout.playlist_item_view, this);
-            viewChangedNotifier.notifyViewChanged(this);
+            viewChangedNotifier.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

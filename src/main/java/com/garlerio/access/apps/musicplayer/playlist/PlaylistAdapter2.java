@@ -3,7 +3,7 @@ package com.garlerio.access.apps.musicplayer.playlist;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import java.util.List;
 public class PlaylistAdapter2 extends CursorRecyclerAdapter 
     implements CoverLoadingCallback, PlaylistItemView.PlaylistActionListener {
 
-    private final s activity;
+    private final FragmentActivity activity;
     private final Fragment fragment;
 
     private final PlaylistUtil playlistUtil;
@@ -49,7 +49,7 @@ public class PlaylistAdapter2 extends CursorRecyclerAdapter
         return createItemViewHolder(parent, viewType);
     }
 
-    public PlaylistAdapter2(s activity, Fragment fragment) {
+    public PlaylistAdapter2(FragmentActivity activity, Fragment fragment) {
         // Starts with no cursor; data arrives through changeCursor.
         super(activity, null);
         this.activity = activity;

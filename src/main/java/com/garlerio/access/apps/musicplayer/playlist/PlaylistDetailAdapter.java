@@ -12,6 +12,11 @@ import com.google.common.collect.Collections2;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.db.Album;
 import com.garlerio.access.apps.musicplayer.db.Title;
@@ -25,6 +30,8 @@ import com.garlerio.access.apps.musicplayer.util.ViewTagUtils;
 import de.sydevia.cloud.analytics.TrackingEvent;
 import de.sydevia.cloud.analytics.TrackingService;
 import de.sydevia.cloud.utilities.DateUtil;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +136,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<PlaylistDetailAd
                 drawable -> ViewTagUtils.consumeIfTagEquals(itemView, titleId, view -> view.setCoverImage(drawable)));
 
         itemView.setDownloadId(title.getDownloadId());
-        itemView.setOfflineAvailable(org.b.a.a.c.b(new CharSequence[]{title.getLocalPath()}));
+        itemView.setOfflineAvailable(StringUtils.isNoneBlank(title.getLocalPath()));
     }
 
     @Override
@@ -156,10 +163,23 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<PlaylistDetailAd
     @Override
     public void onMoveItem(int fromPosition, int toPosition) {
         // Remove then insert keeps the list order equal to what the drag shows; for a move from 2
-        // to 5 the item ends at index 5 after the shift.
+        // to 5 the item ends at index 5 after the shift. The drag manager has already moved the
+        // rows on screen.
         Title entry = playlistEntries.remove(fromPosition);
         playlistEntries.add(toPosition, entry);
-        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 
     List<Integer> getAllTitleIds() {
@@ -180,30 +200,39 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<PlaylistDetailAd
 
     @Override
     public int onGetSwipeReactionType(PlaylistEntryViewHolder holder, int position, int x, int y) {
-        return 131072;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_RIGHT;
+    }
+
+    @Override
+    public void onSwipeItemStarted(PlaylistEntryViewHolder holder, int position) {
     }
 
     @Override
     public void onSetSwipeBackground(PlaylistEntryViewHolder holder, int position, int type) {
-        if (2 == type) {
+        if (SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND == type) {
             holder.itemView.setAlpha(0.35f);
         }
     }
 
     @Override
-    public int onSwipeItem(PlaylistEntryViewHolder holder, int position, int result) {
-        if (1 == result) {
-            return 0;
+    public SwipeResultAction onSwipeItem(final PlaylistEntryViewHolder holder, final int position, final int result) {
+        if (SwipeableItemConstants.RESULT_CANCELED == result) {
+            onPerformAfterSwipeReaction(holder, position, result, SwipeableItemConstants.AFTER_SWIPE_REACTION_DEFAULT);
+            return new SwipeResultActionDefault();
         }
-        return 1;
+        return new SwipeResultActionRemoveItem() {
+            @Override
+            protected void onPerformAction() {
+                onPerformAfterSwipeReaction(holder, position, result, SwipeableItemConstants.AFTER_SWIPE_REACTION_REMOVE_ITEM);
+            }
+        };
     }
 
-    @Override
-    public void onPerformAfterSwipeReaction(PlaylistEntryViewHolder holder, int position, int result, int reaction) {
+    private void onPerformAfterSwipeReaction(PlaylistEntryViewHolder holder, int position, int result, int reaction) {
         // Alpha is reset on every swipe outcome so a recycled view does not stay dimmed from the
         // swipe background.
         holder.itemView.setAlpha(1.0f);
-        if (3 == result) {
+        if (SwipeableItemConstants.RESULT_SWIPED_RIGHT == result) {
             trackingService.track(TrackingEvent.removeTitleFromPlayList);
             // The swiped row is removed from the same list object returned by getPlaylistEntries
             // and getAllTitleIds, so callers see the removal.
@@ -248,7 +277,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<PlaylistDetailAd
         this.listener = listener;
     }
 
-    public static class PlaylistEntryViewHolder extends com.h6ah4i.android.widget.advrecyclerview.e.a
+    public static class PlaylistEntryViewHolder extends AbstractDraggableSwipeableItemViewHolder
             implements View.OnClickListener {
 
         TitleItemView itemView;

@@ -124,7 +124,7 @@ public final class PlaylistDetailListFragment_
     // Without arguments both fields keep their previous values.
     if (args_!= null) {
       if (args_.containsKey("playlistEntries")) {
-        playlistEntries = ((ArrayList<Title> ) args_.getParcelableArrayList("playlistEntries"));
+        playlistEntries = args_.getParcelableArrayList("playlistEntries");
       }
       if (args_.containsKey("playList")) {
         playList = ((PlayList) args_.getParcelable("playList"));

@@ -161,8 +161,8 @@ public class PlaylistDetailPresenter implements DetailSupport {
 	}
 
 	@Override
-	public void setOnScrollListener(RecyclerView.m scrollListener) {
-		listFragment.getRecyclerView().a(scrollListener);
+	public void setOnScrollListener(RecyclerView.OnScrollListener scrollListener) {
+		listFragment.getRecyclerView().addOnScrollListener(scrollListener);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class PlaylistDetailPresenter implements DetailSupport {
 		RecyclerView rv = listFragment.getRecyclerView();
 		// Adds the base 16dp spacing to the padding supplied by the caller.
 		rv.setPadding(rv.getPaddingLeft(), listTopPadding + padding, rv.getPaddingRight(), rv.getPaddingBottom());
-		rv.a(0);
+		rv.scrollToPosition(0);
 	}
 
 	@Override

@@ -4,12 +4,16 @@ import android.app.Dialog;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.Window;
 
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.db.PlayList;
 import com.garlerio.access.apps.musicplayer.db.PlaylistService;
@@ -34,14 +38,14 @@ public class PlaylistEditDialog extends DialogFragment {
 
 	ArrayList<Title> titles;
 
-	private com.h6ah4i.android.widget.advrecyclerview.a.i wrapperManager;
-	private com.h6ah4i.android.widget.advrecyclerview.c.b touchManager;
-	private com.h6ah4i.android.widget.advrecyclerview.d.a swipeManager;
+	private RecyclerViewDragDropManager wrapperManager;
+	private RecyclerViewSwipeManager touchManager;
+	private RecyclerViewTouchActionGuardManager swipeManager;
 	private RecyclerView.Adapter wrappedAdapter;
 	private TitleDownloadBroadcastAggregator receiver;
 
-	public static void show(PlayList playlist, ArrayList<Title> titles, w fragmentManager) {
-		PlaylistEditFragment.newBuilder().playlist(playlist).titles(titles).build().show(fragmentManager, "editPlaylist");
+	public static void show(PlayList playlist, ArrayList<Title> titles, FragmentManager fragmentManager) {
+		PlaylistEditFragment.newBuilder().setPlaylist(playlist).setPlaylistEntries(titles).build().show(fragmentManager, "editPlaylist");
 	}
 
 	@Override
@@ -56,28 +60,28 @@ public class PlaylistEditDialog extends DialogFragment {
 	 * unchanged until saved.
 	 */
 	void setUpRecyclerView() {
-		swipeManager = new com.h6ah4i.android.widget.advrecyclerview.d.a();
-		swipeManager.b(true);
-		swipeManager.a(true);
+		swipeManager = new RecyclerViewTouchActionGuardManager();
+		swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+		swipeManager.setEnabled(true);
 
-		wrapperManager = new com.h6ah4i.android.widget.advrecyclerview.a.i();
+		wrapperManager = new RecyclerViewDragDropManager();
 
-		touchManager = new com.h6ah4i.android.widget.advrecyclerview.c.b();
+		touchManager = new RecyclerViewSwipeManager();
 
 		receiver = TitleDownloadBroadcastAggregator.register(getActivity());
 
 		adapter = new PlaylistDetailAdapter(getActivity(), new ArrayList<>(titles), true, getFragmentManager(), receiver);
 
 		// The adapter is wrapped in layers, and the outer wrapper is the one set on the list.
-		wrappedAdapter = touchManager.a(wrapperManager.a(adapter));
+		wrappedAdapter = touchManager.createWrappedAdapter(wrapperManager.createWrappedAdapter(adapter));
 
 		recyclerView.setAdapter(wrappedAdapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		// The managers are attached only after the adapter and layout manager have been set.
-		wrapperManager.a(recyclerView);
-		swipeManager.a(recyclerView);
-		touchManager.a(recyclerView);
+		wrapperManager.attachRecyclerView(recyclerView);
+		swipeManager.attachRecyclerView(recyclerView);
+		touchManager.attachRecyclerView(recyclerView);
 	}
 
 	@Override
@@ -96,30 +100,30 @@ public class PlaylistEditDialog extends DialogFragment {
 	public void onPause() {
 		// These two managers are called on pause. This assumes setUpRecyclerView has run, since no
 		// null check is made here.
-		wrapperManager.d();
-		touchManager.d();
+		wrapperManager.cancelDrag();
+		touchManager.cancelSwipe();
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		if (wrapperManager != null) {
-			wrapperManager.b();
+			wrapperManager.release();
 			wrapperManager = null;
 		}
 
 		if (touchManager != null) {
-			touchManager.b();
+			touchManager.release();
 			touchManager = null;
 		}
 
 		if (swipeManager != null) {
-			swipeManager.b();
+			swipeManager.release();
 			swipeManager = null;
 		}
 
 		if (wrappedAdapter != null) {
-			com.h6ah4i.android.widget.advrecyclerview.e.d.a(wrappedAdapter);
+			WrapperAdapterUtils.releaseAll(wrappedAdapter);
 			wrappedAdapter = null;
 		}
 

@@ -108,13 +108,13 @@ public class PlaylistFragment extends Fragment
         // A new listener is added on every resume and removed again in onPause, so at most one is
         // attached at a time.
         pauseListener = new CoverScrollListener(adapter, layoutManager);
-        playlistGrid.a(pauseListener);
+        playlistGrid.addOnScrollListener(pauseListener);
     }
 
     @Override
     public void onPause()
     {
-        playlistGrid.b(pauseListener);
+        playlistGrid.removeOnScrollListener(pauseListener);
         super.onPause();
     }
 
@@ -172,7 +172,7 @@ public class PlaylistFragment extends Fragment
         if (Build.VERSION.SDK_INT > 15)
         {
             contentLoaderHock = new CursorLoaderCallbacks(getActivity(), adapter, playlistService::getAllPlaylistsCursor, this);
-            getLoaderManager().a(LOADER_ID, null, contentLoaderHock);
+            getLoaderManager().initLoader(LOADER_ID, null, contentLoaderHock);
         }
         else
         {
@@ -197,7 +197,7 @@ public class PlaylistFragment extends Fragment
             // yet the synchronous query is used instead.
             if (Build.VERSION.SDK_INT > 15 && contentLoaderHock != null)
             {
-                getLoaderManager().b(LOADER_ID, null, contentLoaderHock);
+                getLoaderManager().restartLoader(LOADER_ID, null, contentLoaderHock);
             }
             else
             {

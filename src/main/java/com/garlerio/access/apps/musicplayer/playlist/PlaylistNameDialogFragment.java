@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +24,8 @@ import com.garlerio.access.apps.musicplayer.db.TitleService;
 import com.garlerio.access.apps.musicplayer.view.PrettyEditText;
 
 import de.sydevia.cloud.login.util.DefaultTextWatcher;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,7 +60,7 @@ public class PlaylistNameDialogFragment extends DialogFragment implements Dialog
      * @param targetFragment  The target fragment.
      * @param titleIdsToAdd   The list of song ids to add.
      */
-    public static void showAddToNewPlaylist(w fragmentManager,
+    public static void showAddToNewPlaylist(FragmentManager fragmentManager,
                                             Fragment targetFragment, int[] titleIdsToAdd) {
         // Carries only the song ids. No name means the dialog shows in "new playlist" mode.
         PlaylistNameDialogFragment frag = new PlaylistNameDialogFragment();
@@ -77,7 +79,7 @@ public class PlaylistNameDialogFragment extends DialogFragment implements Dialog
      * @param targetFragment  The target fragment.
      *                        The target fragment needs to implement {@link PlaylistNameChangedListener}.
      */
-    public static void showEnterNewName(w fragmentManager, Fragment targetFragment) {
+    public static void showEnterNewName(FragmentManager fragmentManager, Fragment targetFragment) {
         // The cast in getPlaylistChangedFragment relies on this check.
         if (!(targetFragment instanceof PlaylistNameChangedListener)) {
             throw new IllegalArgumentException("The target fragment has to implement " +
@@ -98,7 +100,7 @@ public class PlaylistNameDialogFragment extends DialogFragment implements Dialog
      * @param playlistId        The playlist id.
      * @param playlistMediaName The current playlist name.
      */
-    public static void showRename(w fragmentManager,
+    public static void showRename(FragmentManager fragmentManager,
                                   Fragment targetFragment, int playlistId, String playlistMediaName) {
         if (!(targetFragment instanceof PlaylistNameChangedListener)) {
             throw new IllegalArgumentException("The target fragment has to implement " +
@@ -199,7 +201,7 @@ public class PlaylistNameDialogFragment extends DialogFragment implements Dialog
         // when a current name is preset.
         enteredChars.setText("0 / " + name.getMaxLength());
 
-        name.addTextChangedListener(new DefaultTextWatcher() {
+        name.addTextWatcher(new DefaultTextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int s, int i1, int i2) {
                 validateName();
@@ -284,7 +286,7 @@ public class PlaylistNameDialogFragment extends DialogFragment implements Dialog
                 for (Integer id : titleIdsToAdd) {
                     playlist.addEntryOrder(id);
                     addedIds.add(id);
-                    boolean downloaded = org.b.a.a.c.b(TitleService.getInstance
+                    boolean downloaded = StringUtils.isNoneBlank(TitleService.getInstance
                             (getActivity()).getTitleFromId(id).getLocalPath());
                     if (downloaded) {
                         hasDownloadedSongs = true;

@@ -17,6 +17,8 @@ import com.garlerio.access.apps.musicplayer.util.ViewTagUtils;
 
 import de.sydevia.cloud.utilities.Consumer;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,8 +130,8 @@ public class PlaylistUtil {
 							updateAlbumInfosAndSave(playlist);
 					}
 				})
-				.a(context.getResources().getColor(R.color.blue_a200))
-				.a();
+				.setActionTextColor(context.getResources().getColor(R.color.blue_a200))
+				.show();
 	}
 
 	public void updateAlbumInfosAndSave(PlayList playlist) {
@@ -148,7 +150,7 @@ public class PlaylistUtil {
 		for (Title title : titles) {
 			titleService.resolveDirectRelationships(title);
 			Album album = title.getAlbum();
-			if (org.b.a.a.c.b(playlist.getFirstAlbumName()))
+			if (StringUtils.isBlank(playlist.getFirstAlbumName()))
 				playlist.setFirstAlbumName(album.getAlbumName());
 			if (album.hasOriginalCover()) {
 				playlist.setAlbumIdOfFirstCover(album.getId());

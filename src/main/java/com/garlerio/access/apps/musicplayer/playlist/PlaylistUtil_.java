@@ -6,6 +6,8 @@ import com.garlerio.access.apps.musicplayer.db.PlaylistService_;
 import com.garlerio.access.apps.musicplayer.db.TitleService_;
 import com.garlerio.access.apps.musicplayer.playlist.remote.PlaylistSyncService_;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 public final class PlaylistUtil_
 		extends PlaylistUtil {
 	private Context context_;
@@ -21,12 +23,12 @@ public final class PlaylistUtil_
 	 */
 	public static PlaylistUtil_ getInstance_(Context context) {
 		if (instance_ == null) {
-			org.a.a.b.c previousStaticContext;
+			OnViewChangedNotifier previousStaticContext;
 			// The static context is cleared while the instance is built and restored afterwards.
-			previousStaticContext = org.a.a.b.c.a((org.a.a.b.c) null);
+			previousStaticContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 			instance_ = new PlaylistUtil_(context.getApplicationContext());
 			instance_.init_();
-			org.a.a.b.c.a(previousStaticContext);
+			OnViewChangedNotifier.replaceNotifier(previousStaticContext);
 		}
 		return instance_;
 	}

@@ -60,7 +60,7 @@ public class SearchActivity extends AppCompatActivity implements AddToPlaylistDi
         // suggestion one leaves the screen empty.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            getSupportFragmentManager().a().b(R.id.content, SearchResultFragment.create(query)).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, SearchResultFragment.create(query)).commit();
         } else if ("com.garlerio.access.apps.musicplayer.SUGGESTION_CLICKED".equals(intent.getAction())) {
 
             try {

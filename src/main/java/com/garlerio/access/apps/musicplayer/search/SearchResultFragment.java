@@ -58,7 +58,7 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 		// synchronously on the calling thread.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
-			getLoaderManager().a(LOADER_ID, null, new CursorLoaderCallbacks(getActivity(), titleListAdapter,
+			getLoaderManager().initLoader(LOADER_ID, null, new CursorLoaderCallbacks(getActivity(), titleListAdapter,
 						() -> titleService.getTitlesProjectionForSearchQuery(query), this));
 		} else
 		{

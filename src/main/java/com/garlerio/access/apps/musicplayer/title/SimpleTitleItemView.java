@@ -19,7 +19,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class SimpleTitleItemView
         extends TitleItemView2
-        implements HasViews, OnViewChangedListener {
+        implements OnViewChangedListener {
 
 
 
@@ -48,7 +48,7 @@ public final class SimpleTitleItemView
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.simple_titlelist_item_view, this);
-            viewNotifier.notifyViewChanged((HasViews) this);
+            viewNotifier.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

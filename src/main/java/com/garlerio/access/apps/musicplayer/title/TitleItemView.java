@@ -1,5 +1,6 @@
 package com.garlerio.access.apps.musicplayer.title;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -68,11 +69,11 @@ public class TitleItemView extends FrameLayout implements PopupMenu.OnMenuItemCl
     }
 
     public static TitleItemView create(Context context) {
-        return TitleListItemView.build(context);
+        return TitleListItemView.create2(context);
     }
 
     public static TitleItemView createWithDragHandle(Context context) {
-        TitleItemView titleItemView = TitleListItemView.build(context);
+        TitleItemView titleItemView = TitleListItemView.create2(context);
         titleItemView.setDragHandleVisible(true);
         return titleItemView;
     }
@@ -167,7 +168,7 @@ public class TitleItemView extends FrameLayout implements PopupMenu.OnMenuItemCl
     public void setArtist(String artistName) {
         // A blank name or the literal " <unknown>" is replaced with the localized unknown-artist
         // text.
-        if (org.b.a.a.c.b(artistName) || " <unknown>".equals(artistName)) {
+        if (StringUtils.isBlank(artistName) || " <unknown>".equals(artistName)) {
             artistName = getContext().getString(R.string.list_unknown_artist);
         }
         artistText.setText(artistName);

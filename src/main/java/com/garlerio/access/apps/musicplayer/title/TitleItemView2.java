@@ -1,5 +1,6 @@
 package com.garlerio.access.apps.musicplayer.title;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -171,7 +172,7 @@ public class TitleItemView2 extends FrameLayout implements PopupMenu.OnMenuItemC
     public void setArtist(String artist) {
         // Empty artists and the literal " <unknown>" value, leading space included, are shown as
         // the localized unknown-artist text.
-        if (org.b.a.a.c.b(artist) || " <unknown>".equals(artist)) {
+        if (StringUtils.isBlank(artist) || " <unknown>".equals(artist)) {
             artist = getContext().getString(R.string.list_unknown_artist);
         }
         artistText.setText(artist);

@@ -1,5 +1,6 @@
 package com.garlerio.access.apps.musicplayer.title;
 
+import org.apache.commons.lang3.StringUtils;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -121,7 +122,7 @@ public class TitleListAdapter
                 titleItemView.setDownloadId(
                         cursor.getLong(cursor.getColumnIndex(DB.TitleTable.DOWNLOADID.columnName())));
                 titleItemView.setOfflineAvailable(
-                        org.b.a.a.c.b(cursor.getString(cursor.getColumnIndex(DB.TitleTable.LOCALPATH.columnName()))));
+                        StringUtils.isNoneBlank(cursor.getString(cursor.getColumnIndex(DB.TitleTable.LOCALPATH.columnName()))));
             }
         }
     }

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.l;
-import android.support.v4.g.h;
+import android.support.v4.content.Loader;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -88,7 +88,7 @@ public class TitleListFragment extends Fragment implements OnItemClickListener
         // A new listener is made on each resume because layoutManager may have been replaced by
         // init() since the last pause.
         pauseListener = new CoverScrollListener(titleListAdapter, layoutManager);
-        listView.a(pauseListener);
+        listView.addOnScrollListener(pauseListener);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TitleListFragment extends Fragment implements OnItemClickListener
     {
         // Removes the same instance added in onResume, so listeners never pile up across resume
         // cycles.
-        listView.b(pauseListener);
+        listView.removeOnScrollListener(pauseListener);
         super.onPause();
     }
 
@@ -105,7 +105,7 @@ public class TitleListFragment extends Fragment implements OnItemClickListener
     {
         // Assumes the clicked position has a view holder; the row is switched to the paused icon
         // right away, before the player reports its state.
-        TitleItemView2 view = (TitleItemView2) listView.c(position).itemView;
+        TitleItemView2 view = (TitleItemView2) listView.findViewHolderForAdapterPosition(position).itemView;
         view.showNowPausedIcon();
         // Plays from the clicked position within the whole list of audio ids, not just the visible
         // rows.
@@ -135,7 +135,7 @@ public class TitleListFragment extends Fragment implements OnItemClickListener
     {
         // The loader path is taken on API 16 and later, where the loader manager owns the cursor.
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            getLoaderManager().a(LOADER_ID, null,
+            getLoaderManager().initLoader(LOADER_ID, null,
                     new CursorLoaderCallbacks(getActivity(), titleListAdapter, titleService::getAllTitlesProjection));
         } else {
             loadDataICS();
@@ -153,11 +153,11 @@ public class TitleListFragment extends Fragment implements OnItemClickListener
     private void reloadCursor()
     {
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            l loader = getLoaderManager().a(LOADER_ID);
+            Loader loader = getLoaderManager().getLoader(LOADER_ID);
             if (loader != null) {
                 // Download state cached by the aggregator is cleared only when a loader exists to
                 // reload; with no loader nothing is reloaded and the cache is kept.
-                loader.s();
+                loader.onContentChanged();
                 titleDownloadBroadcastAggregator.clearAll();
             }
         } else {
@@ -186,9 +186,9 @@ public class TitleListFragment extends Fragment implements OnItemClickListener
     }
 
     // Walks the cursor in step with the visible item views and hands each pair to the consumer.
-    void applyOnItemViews(Consumer<h<Cursor, TitleItemView2>> itemViewConsumer) {
-        int firstItemIndex = layoutManager.l();
-        int lastItemIndex = layoutManager.n();
+    void applyOnItemViews(Consumer<Pair<Cursor, TitleItemView2>> itemViewConsumer) {
+        int firstItemIndex = layoutManager.findFirstVisibleItemPosition();
+        int lastItemIndex = layoutManager.findLastVisibleItemPosition();
         Cursor cursor = titleListAdapter.getCursor();
         // Returns when first and last visible index are equal, so a list showing just one row gets
         // no updates.
@@ -205,10 +205,10 @@ public class TitleListFragment extends Fragment implements OnItemClickListener
         while(cursor.getPosition() <= lastItemIndex && !cursor.isAfterLast()) {
             // If a visible position has no attached holder, the lookup gives null and this line
             // throws.
-            TitleItemView2 view = (TitleItemView2) listView.c(itemIndex).itemView;
+            TitleItemView2 view = (TitleItemView2) listView.findViewHolderForAdapterPosition(itemIndex).itemView;
             // The consumer gets the shared cursor, already moved to the current row, so it must
             // read values at once and must not move it.
-            itemViewConsumer.consume(h.a(cursor, view));
+            itemViewConsumer.consume(Pair.create(cursor, view));
             cursor.moveToNext();
             itemIndex++;
         }
@@ -216,8 +216,8 @@ public class TitleListFragment extends Fragment implements OnItemClickListener
 
     void onNowPlayingChanged(Intent intent) {
         applyOnItemViews(pair -> {
-            Cursor cursor = pair.a;
-            TitleItemView2 view = pair.b;
+            Cursor cursor = pair.first;
+            TitleItemView2 view = pair.second;
             int titleId = cursor.getInt(cursor.getColumnIndex(DB.TitleTable.TITLEID.columnName()));
             // When this id matches no visible row, every visible row that was playing is cleared.
             int nowPlayingId = Playlist.getAudioIdFromIntent(intent);
@@ -231,7 +231,7 @@ public class TitleListFragment extends Fragment implements OnItemClickListener
 
     void onPlayerStateChanged(Intent intent) {
         applyOnItemViews(pair -> {
-            TitleItemView2 view = pair.b;
+            TitleItemView2 view = pair.second;
             // Only the row already marked playing changes its icon; the others keep theirs.
             if(view.isPlaying()) {
                 if(PlayerStatus.Playing == PlayerService.getPlayerStatus(intent)) {
@@ -245,15 +245,15 @@ public class TitleListFragment extends Fragment implements OnItemClickListener
 
     void onConnectionChanged() {
         applyOnItemViews(pair -> {
-            TitleItemView2 view = pair.b;
+            TitleItemView2 view = pair.second;
             view.refreshDownloadState();
         });
     }
 
     void onDownloadStateChanged(Intent intent) {
         applyOnItemViews(pair -> {
-            Cursor cursor = pair.a;
-            TitleItemView2 view = pair.b;
+            Cursor cursor = pair.first;
+            TitleItemView2 view = pair.second;
             int titleId = cursor.getInt(cursor.getColumnIndex(DB.TitleTable.TITLEID.columnName()));
             int downloadId = DownloadService.getTitleId(intent);
             if(titleId == downloadId) {

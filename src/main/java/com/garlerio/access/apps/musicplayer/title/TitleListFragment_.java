@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,10 +21,10 @@ import de.sydevia.cloud.analytics.TrackingServiceProvider;
  * Subclass that binds the view, injects the services and registers the broadcast receivers around
  * the base class lifecycle.
  */
-public final class TitleListFragment_ extends TitleListFragment implements org.a.a.b.a, org.a.a.b.b
+public final class TitleListFragment_ extends TitleListFragment implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
 
-    private final org.a.a.b.c onViewChangedNotifier_ = new org.a.a.b.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
     private View contentView_;
     private final IntentFilter intentFilter1_ = new IntentFilter();
     private final BroadcastReceiver onReloadMusicDoneReceiver_ = new BroadcastReceiver() {
@@ -97,14 +97,14 @@ public final class TitleListFragment_ extends TitleListFragment implements org.a
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is made current for the length of onCreate and then put back, so views
         // found during this call report to this fragment.
-        org.a.a.b.c previousNotifier = org.a.a.b.c.a(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Services and intent filters must be ready before super.onCreate, which already calls
         // titleService and builds the adapter.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Sync-done comes through the local broadcast manager, while every other event uses global
         // receivers on the activity.
-        m.a(getActivity()).a(onReloadMusicDoneReceiver_, intentFilter1_);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onReloadMusicDoneReceiver_, intentFilter1_);
         // Download-removed and download-successful also arrive here, so those events reload the
         // whole cursor as well as updating the rows.
         getActivity().registerReceiver(onOfflineOnlyChangedReceiver_, intentFilter2_);
@@ -112,7 +112,7 @@ public final class TitleListFragment_ extends TitleListFragment implements org.a
         getActivity().registerReceiver(onPlayerStateChangedReceiver_, intentFilter4_);
         getActivity().registerReceiver(onConnectionChangedReceiver_, intentFilter5_);
         getActivity().registerReceiver(onDownloadStateChangedReceiver_, intentFilter6_);
-        org.a.a.b.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class TitleListFragment_ extends TitleListFragment implements org.a
     }
 
     private void init_(Bundle savedInstanceState) {
-        org.a.a.b.c.a(((org.a.a.b.b) this));
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(((org.androidannotations.api.view.OnViewChangedListener) this));
         titleService = TitleService_.getInstance_(getActivity());
         playerController = AsyncPlayerController.create(getActivity());
         trackingService = TrackingServiceProvider.getInstance(getActivity());
@@ -167,7 +167,7 @@ public final class TitleListFragment_ extends TitleListFragment implements org.a
         super.onViewCreated(view, savedInstanceState);
         // Fires onViewChanged, which binds listView and runs init() once the layout has been
         // inflated.
-        onViewChangedNotifier_.a(((org.a.a.b.a) this));
+        onViewChangedNotifier_.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     public static FragmentBuilder_ builder() {
@@ -175,7 +175,7 @@ public final class TitleListFragment_ extends TitleListFragment implements org.a
     }
 
     @Override
-    public void onViewChanged(org.a.a.b.a hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         listView = ((RecyclerView) hasViews.findViewById(R.id.title_list));
         init();
     }
@@ -184,7 +184,7 @@ public final class TitleListFragment_ extends TitleListFragment implements org.a
     public void onDestroy() {
         // Every receiver registered in onCreate is removed here, before super.onDestroy, where the
         // base class unregisters its aggregator.
-        m.a(getActivity()).a(onReloadMusicDoneReceiver_);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onReloadMusicDoneReceiver_);
         getActivity().unregisterReceiver(onOfflineOnlyChangedReceiver_);
         getActivity().unregisterReceiver(onNowPlayingChangedReceiver_);
         getActivity().unregisterReceiver(onPlayerStateChangedReceiver_);
@@ -194,7 +194,7 @@ public final class TitleListFragment_ extends TitleListFragment implements org.a
     }
 
     public static class FragmentBuilder_
-        extends org.a.a.a.d<FragmentBuilder_, TitleListFragment>
+        extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder_, TitleListFragment>
     {
 
 

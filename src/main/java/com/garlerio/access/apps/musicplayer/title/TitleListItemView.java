@@ -21,7 +21,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class TitleListItemView
         extends TitleItemView
-        implements HasViews, OnViewChangedListener {
+        implements OnViewChangedListener {
 
 
     private boolean inflated = false;
@@ -52,7 +52,7 @@ public final class TitleListItemView
             inflate(getContext(), R.layout.titlelist_item_view, this);
             // Must follow inflate, since onViewChanged looks up the children that inflate just
             // added.
-            viewNotifier.notifyViewChanged((HasViews) this);
+            viewNotifier.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

@@ -1,7 +1,8 @@
 package com.garlerio.access.apps.musicplayer.title;
 
-import android.support.v4.app.s;
-import android.support.v4.app.w;
+import org.apache.commons.lang3.StringUtils;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -31,7 +32,7 @@ import java.util.List;
 class TitleListPreloadedAdapter extends RecyclerView.Adapter<ClickableViewHolder<TitleItemView>>
         implements TitleItemView.AddToPlaylistListener, TitleItemView.OfflineClickListener {
 
-    private final w fragmentManager;
+    private final FragmentManager fragmentManager;
     private final TitleDownloadBroadcastAggregator titleDownloadBroadcastAggregator;
     private final Album album;
     private final List<Title> titles;
@@ -41,11 +42,11 @@ class TitleListPreloadedAdapter extends RecyclerView.Adapter<ClickableViewHolder
     private final TrackingService trackingService;
     private final int realIconSize;
 
-    private final s context;
+    private final FragmentActivity context;
     private final boolean showArtist;
     private OnItemClickListener listener;
 
-    public TitleListPreloadedAdapter(s context, Album album, List<Title> titles, boolean simpleMode, w fragmentManager, TitleDownloadBroadcastAggregator titleDownloadBroadcastAggregator) {
+    public TitleListPreloadedAdapter(FragmentActivity context, Album album, List<Title> titles, boolean simpleMode, FragmentManager fragmentManager, TitleDownloadBroadcastAggregator titleDownloadBroadcastAggregator) {
         this.context = context;
         this.album = album;
         this.titles = titles;
@@ -148,7 +149,7 @@ class TitleListPreloadedAdapter extends RecyclerView.Adapter<ClickableViewHolder
 
             titleItemView.setDownloadId(title.getDownloadId());
             // The title counts as offline available when its local path is not blank.
-            titleItemView.setOfflineAvailable(org.b.a.a.c.b(new CharSequence[]{title.getLocalPath()}));
+            titleItemView.setOfflineAvailable(StringUtils.isNoneBlank(title.getLocalPath()));
             titleItemView.refreshDownloadStatus();
         }
     }

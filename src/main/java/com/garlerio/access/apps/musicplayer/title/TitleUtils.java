@@ -1,5 +1,6 @@
 package com.garlerio.access.apps.musicplayer.title;
 
+import org.apache.commons.lang3.ArrayUtils;
 import com.google.common.collect.Collections2;
 import com.garlerio.access.apps.musicplayer.db.Title;
 
@@ -42,6 +43,6 @@ public class TitleUtils {
     public static int[] getTitleIdsArray(Collection<Title> titles) {
         Integer[] array = Collections2.transform(titles, Title::getId).toArray(new Integer[titles.size()]);
         // Converts the boxed ids to an int array; every id must be non-null or unboxing fails.
-        return org.b.a.a.a.a(array);
+        return ArrayUtils.toPrimitive(array);
     }
 }

@@ -136,7 +136,7 @@ public class BlurringView extends View {
 
     private void initRenderScript(Context context) {
         renderScript = RenderScript.create(context);
-        blurScript = ScriptIntrinsicBlur.create(renderScript, Element.g(renderScript));
+        blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
     }
 
     protected boolean prepareBitmaps() {
@@ -186,11 +186,11 @@ public class BlurringView extends View {
             // Scaling down lets the full-size view draw into the smaller bitmap.
             bitmapCanvas.scale(1f / downsampleFactor, 1f / downsampleFactor);
 
-            inputAllocation = Allocation.a(
+            inputAllocation = Allocation.createFromBitmap(
                     renderScript, inputBitmap,
                     Allocation.MipmapControl.MIPMAP_NONE,
                     Allocation.USAGE_SCRIPT);
-            outputAllocation = Allocation.a(renderScript, inputAllocation.a());
+            outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
         }
 
         return true;
@@ -200,12 +200,12 @@ public class BlurringView extends View {
      * Depends on prepareBitmaps having created the bitmaps and allocations.
      */
     protected void applyBlur() {
-        inputAllocation.a(inputBitmap);
+        inputAllocation.copyFrom(inputBitmap);
 
-        blurScript.b(inputAllocation);
-        blurScript.c(outputAllocation);
+        blurScript.setInput(inputAllocation);
+        blurScript.forEach(outputAllocation);
 
-        outputAllocation.b(outputBitmap);
+        outputAllocation.copyTo(outputBitmap);
     }
 
     @Override

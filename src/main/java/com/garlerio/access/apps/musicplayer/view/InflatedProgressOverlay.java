@@ -5,9 +5,9 @@ import android.widget.ProgressBar;
 
 import com.garlerio.access.apps.musicplayer.R;
 
-import org.a.a.b.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class InflatedProgressOverlay extends ProgressOverlay implements org.a.a.b.a, org.a.a.b.b {
+public final class InflatedProgressOverlay extends ProgressOverlay implements org.androidannotations.api.view.OnViewChangedListener {
 
     private boolean inflated = false;
 
@@ -21,7 +21,7 @@ public final class InflatedProgressOverlay extends ProgressOverlay implements or
 	return i;
     }
 
-    private final c injector = new c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     public InflatedProgressOverlay(Context context) {
 	super(context);
@@ -36,7 +36,7 @@ public final class InflatedProgressOverlay extends ProgressOverlay implements or
 	    inflate(getContext(), R.layout.refresh_progress, this);
 	    // The view lookup must follow inflate, because onViewChanged looks up R.id.progress among
 	    // the inflated children.
-	    injector.a((org.a.a.b.a) this);
+	    injector.notifyViewChanged(this::findViewById);
 	}
 
 	super.onFinishInflate();
@@ -44,13 +44,13 @@ public final class InflatedProgressOverlay extends ProgressOverlay implements or
 
     // Registers this view as listener on its own notifier, then restores the previous one
     private void setUpInjector() {
-	c previousHolder = c.a(injector);
-	c.a((org.a.a.b.b) this);
-	c.a(previousHolder);
+	OnViewChangedNotifier previousHolder = OnViewChangedNotifier.replaceNotifier(injector);
+	OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+	OnViewChangedNotifier.replaceNotifier(previousHolder);
     }
 
     @Override
-    public void onViewChanged(org.a.a.b.a source) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews source) {
 	progressBar = (ProgressBar) source.findViewById(R.id.progress);
 	tintIndeterminate();
     }

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.ae;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -56,7 +56,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 	this.insets = new Rect(insets);
 	// Drawing is switched on only once there are insets and a scrim to paint over them.
 	setWillNotDraw(scrim == null);
-	ae.d(this);
+	ViewCompat.postInvalidateOnAnimation(this);
 	if (insetsCallback != null) {
 	    insetsCallback.onInsetsChanged(insets);
 	}

@@ -1,6 +1,6 @@
 package de.sydevia.cloud.network.resources.data;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,10 +10,10 @@ import java.util.List;
  * keys given in the annotations.
  */
 public class AlbumIndex {
-    @c(a="lastModified")
+    @SerializedName("lastModified")
     private long lastModified;
 
-    @c(a="albums")
+    @SerializedName("albums")
     private List<AlbumIndexResource> albums = new ArrayList<>();
 
     public long getLastModified() {

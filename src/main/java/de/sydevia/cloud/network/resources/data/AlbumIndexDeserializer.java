@@ -1,8 +1,8 @@
 package de.sydevia.cloud.network.resources.data;
 
-import com.google.a.h;
-import com.google.a.i;
-import com.google.a.l;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -14,13 +14,13 @@ import java.util.List;
  */
 public class AlbumIndexDeserializer {
 
-    public AlbumIndex deserialize(i json, Type type, h context) {
-        final l jso = json.k();
+    public AlbumIndex deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+        final JsonObject jso = json.getAsJsonObject();
 
-        final long lastModified = jso.b("lastModified").d();
+        final long lastModified = jso.get("lastModified").getAsLong();
         // Each album element is handed back to the context, so per-album parsing follows whatever
         // is registered for AlbumIndexResource.
-        final AlbumIndexResource[] albumIndexResources = context.a(jso.b("albums"), AlbumIndexResource[].class);
+        final AlbumIndexResource[] albumIndexResources = context.deserialize(jso.get("albums"), AlbumIndexResource[].class);
 
         final AlbumIndex albumIndex = new AlbumIndex();
         albumIndex.setLastModified(lastModified);

@@ -1,19 +1,19 @@
 package de.sydevia.cloud.network.resources.data;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One album entry; equality and hash use only id, so two entries with the same id but different
  * names or stamps count as equal.
  */
 public class AlbumIndexResource {
-    @c(a="id")
+    @SerializedName("id")
     private String id;
-    @c(a="name")
+    @SerializedName("name")
     private String name;
-    @c(a="lastModified")
+    @SerializedName("lastModified")
     private long lastModified;
-    @c(a="cover")
+    @SerializedName("cover")
     private String coverId;
 
     public AlbumIndexResource(String id, String name, long lastModified, String coverId) {

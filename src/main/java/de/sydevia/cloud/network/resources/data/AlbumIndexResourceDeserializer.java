@@ -1,8 +1,8 @@
 package de.sydevia.cloud.network.resources.data;
 
-import com.google.a.h;
-import com.google.a.i;
-import com.google.a.l;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
@@ -11,17 +11,17 @@ import java.lang.reflect.Type;
  */
 public class AlbumIndexResourceDeserializer {
 
-    public AlbumIndexResource deserialize(i json, Type type, h context) {
-        final l jso = json.k();
+    public AlbumIndexResource deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+        final JsonObject jso = json.getAsJsonObject();
 
-        final String id = jso.b("id").b();
-        final String name = jso.b("name").b();
-        final long lastModified = jso.b("lastModified").d();
+        final String id = jso.get("id").getAsString();
+        final String name = jso.get("name").getAsString();
+        final long lastModified = jso.get("lastModified").getAsLong();
         final String coverId;
 
         // A missing "cover" key leaves coverId null, which getCoverId() then reports as null.
-        if (jso.a("cover")) {
-            coverId = jso.b("cover").b();
+        if (jso.has("cover")) {
+            coverId = jso.get("cover").getAsString();
         } else {
             coverId = null;
         }

@@ -2,7 +2,7 @@ package de.sydevia.cloud.network.resources.data;
 
 import android.util.Pair;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 
 import de.sydevia.cloud.network.Result;
 
@@ -34,10 +34,10 @@ public class RootResult extends Result<Pair<Pair<SpecialFolder, SpecialFolder>, 
      * With a null error the result fails with the default code and message; a missing response
      * gives code 0.
      */
-    public static RootResult failure(s error) {
+    public static RootResult failure(VolleyError error) {
         final RootResult result = new RootResult(State.Failure);
         if (error != null) {
-            result.errorCode = error.a != null ? error.a.statusCode : 0;
+            result.errorCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
             result.errorMsg = error.getMessage();
         }
         return result;

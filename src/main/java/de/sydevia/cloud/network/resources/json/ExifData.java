@@ -1,6 +1,6 @@
 package de.sydevia.cloud.network.resources.json;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Date fields read from EXIF data, keyed by EXIF tag numbers; the values remain raw strings.
@@ -9,17 +9,17 @@ public class ExifData {
     /**
      * Tag 9003 is DateTimeOriginal in the EXIF standard.
      */
-    @c(a = "9003")
+    @SerializedName("9003")
     String dateTimeOriginal;
     /**
      * Tag 132 is the decimal form of 0x0132, DateTime.
      */
-    @c(a = "132")
+    @SerializedName("132")
     String dateTime;
     /**
      * Tag 9004 is DateTimeDigitized.
      */
-    @c(a = "9004")
+    @SerializedName("9004")
     String dateTimeDigitized;
 
     public String getDateTimeOriginal() {

@@ -3,9 +3,9 @@ package de.sydevia.cloud.network.resources.json;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import de.sydevia.cloud.network.Result;
 import de.sydevia.cloud.network.resources.data.ReSTFSResource;
@@ -14,7 +14,7 @@ import de.sydevia.cloud.utilities.Consumer;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.b.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 // Interpretation of JSON services result strings
 public class JsonResultUtil {
@@ -38,28 +38,28 @@ public class JsonResultUtil {
      * and a blank input, or one with no object entry, yields consume(null).
      */
     public static void toUploadUriResult(final String originResult, Consumer<Result<String>> consumer, Consumer<ReSTFSResource> shadowDataConsumer) {
-        if (!c.b(originResult)) {
+        if (!StringUtils.isBlank(originResult)) {
             Log.i(TAG, "toUploadUriResult \n" + originResult);
 
-            final n p = new n();
+            final JsonParser p = new JsonParser();
 
-            final i rootE = p.a(originResult);
-            final l root = rootE.k();
-            for (final Map.Entry<String, i> entry : root.o()) {
-                final i entry2 = entry.getValue();
-                if (!entry2.h()) {
+            final JsonElement rootE = p.parse(originResult);
+            final JsonObject root = rootE.getAsJsonObject();
+            for (final Map.Entry<String, JsonElement> entry : root.entrySet()) {
+                final JsonElement entry2 = entry.getValue();
+                if (!entry2.isJsonObject()) {
                     continue;
                 }
-                final l jso = entry2.k();
+                final JsonObject jso = entry2.getAsJsonObject();
 
-                final i entityE = jso.b(ENTITY);
+                final JsonElement entityE = jso.get(ENTITY);
                 // The statusCode key is required; if it is missing this line throws.
-                final int statusCode = jso.b(STATUS_CODE).e();
+                final int statusCode = jso.get(STATUS_CODE).getAsInt();
 
                 final Result<String> result;
                 // A missing or non-object entity means the call failed; its reason and entity text
                 // form the message.
-                if (entityE == null || !entityE.h()) {
+                if (entityE == null || !entityE.isJsonObject()) {
                     result = parseError(statusCode, jso, entityE);
                     consumer.consume(result);
                 } else {
@@ -81,11 +81,11 @@ public class JsonResultUtil {
      * Expects a top-level object with an "uploadURI" string; a missing key throws.
      */
     public static String toUploadUri(final String response) {
-        final n p = new n();
-        final i root = p.a(response);
-        final l jso = root.k();
+        final JsonParser p = new JsonParser();
+        final JsonElement root = p.parse(response);
+        final JsonObject jso = root.getAsJsonObject();
 
-        return jso.b(UPLOAD_URI).b();
+        return jso.get(UPLOAD_URI).getAsString();
     }
 
     /**
@@ -99,14 +99,14 @@ public class JsonResultUtil {
         Log.i(TAG, "toMultiResult \n" + response);
 
         final Map<Long, Result<Void>> map = new HashMap<>();
-        if (!c.b(response)) {
-            final n p = new n();
-            final i rootE = p.a(response);
+        if (!StringUtils.isBlank(response)) {
+            final JsonParser p = new JsonParser();
+            final JsonElement rootE = p.parse(response);
 
-            final l root = rootE.k();
-            for (final Map.Entry<String, i> resultE : root.o()) {
-                final i resultEntry = resultE.getValue();
-                if (!resultEntry.h()) {
+            final JsonObject root = rootE.getAsJsonObject();
+            for (final Map.Entry<String, JsonElement> resultE : root.entrySet()) {
+                final JsonElement resultEntry = resultE.getValue();
+                if (!resultEntry.isJsonObject()) {
                     continue;
                 }
 
@@ -115,7 +115,7 @@ public class JsonResultUtil {
                 final int pos = id.lastIndexOf('/');
                 final String resourceId = id.substring(pos + 1, id.length());
                 final long key = Long.parseLong(resourceId);
-                if (resultEntry.h()) {
+                if (resultEntry.isJsonObject()) {
                     final Result<Void> result = parseJsonObjectResultOnly(resultEntry);
                     map.put(key, result);
                 }
@@ -124,13 +124,13 @@ public class JsonResultUtil {
         return map;
     }
 
-    private static Result<String> parseJsonObject(final i rootE) {
-        final l jso = rootE.k();
-        final i entityE = jso.b(ENTITY);
-        final int statusCode = jso.b(STATUS_CODE).e();
+    private static Result<String> parseJsonObject(final JsonElement rootE) {
+        final JsonObject jso = rootE.getAsJsonObject();
+        final JsonElement entityE = jso.get(ENTITY);
+        final int statusCode = jso.get(STATUS_CODE).getAsInt();
 
         final Result<String> result;
-        if (entityE == null || !entityE.h()) {
+        if (entityE == null || !entityE.isJsonObject()) {
             result = parseError(statusCode, jso, entityE);
         } else {
             result = parseEntity(entityE);
@@ -138,26 +138,26 @@ public class JsonResultUtil {
         return result;
     }
 
-    private static Result<Void> parseJsonObjectResultOnly(final i rootE) {
-        final l jso = rootE.k();
-        return parseResultOnly(jso, jso.b(ENTITY));
+    private static Result<Void> parseJsonObjectResultOnly(final JsonElement rootE) {
+        final JsonObject jso = rootE.getAsJsonObject();
+        return parseResultOnly(jso, jso.get(ENTITY));
     }
 
-    private static Result<Void> parseResultOnly(final l jso, final i entityE) {
-        final int statusCode = jso.b(STATUS_CODE).e();
+    private static Result<Void> parseResultOnly(final JsonObject jso, final JsonElement entityE) {
+        final int statusCode = jso.get(STATUS_CODE).getAsInt();
 
         final StringBuilder sb = new StringBuilder();
-        final i reasonE = jso.b(REASON);
+        final JsonElement reasonE = jso.get(REASON);
         if (reasonE != null) {
             // The reason comes first, so a message reads "reason: entity".
-            sb.append(reasonE.b()).append(": ");
+            sb.append(reasonE.getAsString()).append(": ");
         }
 
         if (entityE != null) {
             // A non-primitive entity cannot be turned into a string; it is logged and left out of
             // the message instead of failing the parse.
             try {
-                sb.append(entityE.b());
+                sb.append(entityE.getAsString());
             } catch (RuntimeException ex) {
                 Log.i(TAG, "Problem parsing error result " + entityE, ex);
             }
@@ -173,44 +173,44 @@ public class JsonResultUtil {
         return result;
     }
 
-    private static Result<String> parseError(int statusCode, final l jso, final i entityE) {
+    private static Result<String> parseError(int statusCode, final JsonObject jso, final JsonElement entityE) {
         final StringBuilder sb = new StringBuilder();
-        final i reasonE = jso.b(REASON);
+        final JsonElement reasonE = jso.get(REASON);
         if (reasonE != null) {
-            sb.append(reasonE.b()).append(": ");
+            sb.append(reasonE.getAsString()).append(": ");
         }
         if (entityE != null) {
             // Unlike parseResultOnly, a non-string entity here throws rather than being skipped.
-            sb.append(entityE.b());
+            sb.append(entityE.getAsString());
         }
         return Result.failure(statusCode, sb.toString());
     }
 
-    private static Result<String> parseEntity(final i entityE) {
-        return Result.success(entityE.k().b(UPLOAD_URI).b());
+    private static Result<String> parseEntity(final JsonElement entityE) {
+        return Result.success(entityE.getAsJsonObject().get(UPLOAD_URI).getAsString());
     }
 
     /**
      * Reads conflicting -> ui:fs and takes the id from the final segment of resourceURI, e.g.
      * ".../17" gives 17; any missing key throws.
      */
-    public static ReSTFSResource parseShadowEntity(final i entityE) {
+    public static ReSTFSResource parseShadowEntity(final JsonElement entityE) {
         final ReSTFSResource resource = new ReSTFSResource();
-        final l root = entityE.k();
+        final JsonObject root = entityE.getAsJsonObject();
 
-        final i conflicting = root.b(CONFLICTING);
-        final i uiFs = conflicting.k().b(UI_FS);
-        final l jso = uiFs.k();
-        final String resourceURI = jso.b(RESOURCE_URI).b();
+        final JsonElement conflicting = root.get(CONFLICTING);
+        final JsonElement uiFs = conflicting.getAsJsonObject().get(UI_FS);
+        final JsonObject jso = uiFs.getAsJsonObject();
+        final String resourceURI = jso.get(RESOURCE_URI).getAsString();
         resource.setResourceURI(resourceURI);
 
         final long id = Long.parseLong(resourceURI.substring(resourceURI.lastIndexOf('/') + 1));
         resource.setId(id);
 
-        final String name = jso.b(NAME).b();
+        final String name = jso.get(NAME).getAsString();
         resource.setName(name);
 
-        final String metaETag = jso.b(META_E_TAG).b();
+        final String metaETag = jso.get(META_E_TAG).getAsString();
         resource.setMetaETag(metaETag);
 
         return resource;

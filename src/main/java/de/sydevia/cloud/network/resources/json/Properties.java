@@ -1,14 +1,14 @@
 package de.sydevia.cloud.network.resources.json;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Photo album flags; the JSON key "isPrivate" maps onto the field named secret.
  */
 public class Properties {
-    @c(a="isFavorite")
+    @SerializedName("isFavorite")
     boolean favorite;
-    @c(a="isPrivate")
+    @SerializedName("isPrivate")
     boolean secret;
 
     public boolean isFavorite() {

@@ -1,25 +1,25 @@
 package de.sydevia.cloud.network.resources.json;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One resource as sent by the server, with each aspect under its own namespaced key; any section
  * may be absent and then stays null.
  */
 public class UiFS {
-    @c(a = "ui:fs")
+    @SerializedName("ui:fs")
     private ResourceJson root;
-    @c(a = "ui:link")
+    @SerializedName("ui:link")
     private UriLinks uriLinks;
-    @c(a = "ui:meta:audio")
+    @SerializedName("ui:meta:audio")
     private AudioData audiodata;
-    @c(a = "ui:meta:document")
+    @SerializedName("ui:meta:document")
     private DocumentData documentData;
-    @c(a = "ui:meta:resource")
+    @SerializedName("ui:meta:resource")
     private ResourceData resourceData;
-    @c(a = "ui:photoalbum")
+    @SerializedName("ui:photoalbum")
     private Properties properties;
-    @c(a = "ui:meta:exif")
+    @SerializedName("ui:meta:exif")
     private ExifData exifData;
 
     public ResourceJson getRoot() {

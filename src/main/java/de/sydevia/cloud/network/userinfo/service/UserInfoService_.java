@@ -9,9 +9,9 @@ import de.sydevia.cloud.network.VolleyRequestQueue_;
 import de.sydevia.cloud.network.userinfo.data.UserInfo;
 import de.sydevia.cloud.utilities.Consumer;
 
-import org.a.a.a_2;
-import org.a.a.b_2;
-import org.a.a.b.c;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Process-wide singleton that wires the dependencies and moves calls onto other threads.
@@ -32,13 +32,13 @@ public final class UserInfoService_
      */
     public static UserInfoService_ getInstance_(Context context) {
         if (instance == null) {
-            c previous = c.a((c) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             // The application context is kept so the singleton does not hold on to an activity.
             instance = new UserInfoService_(context.getApplicationContext());
             // Dependencies must be injected before the instance is shared, since getUserInfo reads
             // them.
             instance.init_();
-            c.a(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
         return instance;
     }
@@ -54,7 +54,7 @@ public final class UserInfoService_
     protected void consumeInUiThread(final Consumer<Result<UserInfo>> consumer) {
         // Posts delivery onto another thread with no delay, so consumers receive results
         // asynchronously.
-        b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             public void run() {
                 UserInfoService_.super.consumeInUiThread(consumer);
@@ -69,7 +69,7 @@ public final class UserInfoService_
     public void getUserInfo(final Consumer<Result<UserInfo>> consumer) {
         // Runs the real request off the calling thread; anything thrown there goes to the default
         // uncaught-exception handler instead of the caller.
-        a_2.a(new a_2.a("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             public void execute() {
                 try {
                     UserInfoService_.super.getUserInfo(consumer);

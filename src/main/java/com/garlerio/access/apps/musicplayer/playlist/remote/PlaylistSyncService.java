@@ -25,6 +25,7 @@ import de.sydevia.cloud.network.Result;
 import de.sydevia.cloud.network.resources.ResourceRestService;
 import de.sydevia.cloud.network.resources.data.ReSTFSResource;
 import de.sydevia.cloud.network.resources.data.RootResult;
+import de.sydevia.cloud.network.resources.data.SpecialFolder;
 import de.sydevia.cloud.utilities.Consumer;
 
 import java.io.Closeable;
@@ -229,9 +230,9 @@ public class PlaylistSyncService {
         // With no known config file, a new one is created in the config dir. Otherwise the
         // existing file is overwritten through its update URI.
         if (syncFileResource == null){
-            resourceRestService.performOnConfigDir(parent -> createPlaylistConfigFile(parent, b -> consume(successHandler, b != null), remotePlaylists));
+            resourceRestService.performOnConfigDir(parent -> createPlaylistConfigFile(parent, b -> consume(successHandler, b), remotePlaylists));
         } else {
-            updatePlaylistConfig(syncFileResource, b -> consume(successHandler, b != null), remotePlaylists);
+            updatePlaylistConfig(syncFileResource, b -> consume(successHandler, b), remotePlaylists);
         }
     }
 
@@ -375,9 +376,9 @@ public class PlaylistSyncService {
 
     private void rootFolderListing(RootResult result, Consumer<Boolean> successHandler) {
         Log.i(TAG, "rootFolderListing");
-        Function2<Result<Pair<ReSTFSResource, List<ReSTFSResource>>>, ReSTFSResource> musicFolderExtractor = rootResult -> {
-            Pair<ReSTFSResource, List<ReSTFSResource>> data = rootResult.data;
-            List<ReSTFSResource> children = data.second;
+        Function2<Result<Pair<Pair<SpecialFolder, SpecialFolder>, Collection<ReSTFSResource>>>, ReSTFSResource> musicFolderExtractor = rootResult -> {
+            Pair<Pair<SpecialFolder, SpecialFolder>, Collection<ReSTFSResource>> data = rootResult.data;
+            Collection<ReSTFSResource> children = data.second;
             // The Music folder is found by exact name. If it is missing, the extractor returns
             // null and the handler gets false through noData.
             return convert(children, resource -> MUSIC_FOLDER_NAME.equals(resource.getName()));
@@ -389,7 +390,7 @@ public class PlaylistSyncService {
     private void musicFolderListing(Result<ReSTFSResource> result, Consumer<Boolean> successHandler) {
         Log.i(TAG, "musicFolderListing");
         Function2<Result<ReSTFSResource>, ReSTFSResource> musicFolderExtractor = musicFolderResult -> {
-            List<ReSTFSResource> children = musicFolderResult.data.getChildren();
+            Collection<ReSTFSResource> children = musicFolderResult.data.getChildren();
             return convert(children, resource -> PLAYLIST_FILE_NAME.equals(resource.getName()));
         };
 
@@ -446,7 +447,7 @@ public class PlaylistSyncService {
     private List<String> collectSongHashcodeSortedByPostion(MigratingRemotePlaylist remotePlaylist) {
         Log.i(TAG, "collectSongHashcodeSortedByPostion");
         List<String> result = new ArrayList<>();
-        List<MigratingSong> sortedSongs = remotePlaylist.getSortedSongs();
+        Collection<MigratingSong> sortedSongs = remotePlaylist.getSortedSongs();
 
         for (MigratingSong song : sortedSongs) {
             result.add(song.getHashcode());
@@ -459,7 +460,7 @@ public class PlaylistSyncService {
             if (parent != null) {
                 resourceRestService.getRemoteDirectoryMetadataUnfiltered(parent.getId(), parentResult -> {
                     Function2<Result<ReSTFSResource>, ReSTFSResource> playlistConfigExtractor = parentMetadataResult -> {
-                        List<ReSTFSResource> children = parentMetadataResult.data.getChildren();
+                        Collection<ReSTFSResource> children = parentMetadataResult.data.getChildren();
                         return convert(children, child -> ".playlists".equals(child.getName()));
                     };
 
@@ -495,9 +496,9 @@ public class PlaylistSyncService {
         Log.i(TAG, "existsPlaylistConfigFile");
         resourceRestService.performOnConfigDir(parent -> {
             if (parent != null) {
-                resourceRestService.getRemoteDirectoryMetadata(parent.getId(), parentResult -> {
+                resourceRestService.getRemoteDirectoryMetadataUnfiltered(parent.getId(), parentResult -> {
                     Function2<Result<ReSTFSResource>, ReSTFSResource> playlistConfigExtractor = parentMetadataResult -> {
-                        List<ReSTFSResource> children = parentMetadataResult.data.getChildren();
+                        Collection<ReSTFSResource> children = parentMetadataResult.data.getChildren();
                         return convert(children, child -> ".playlists".equals(child.getName()));
                     };
                     // Both a failed listing and a listing without .playlists count as "does not

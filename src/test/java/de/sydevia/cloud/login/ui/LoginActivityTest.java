@@ -1,0 +1,118 @@
+package de.sydevia.cloud.login.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+
+import de.sydevia.cloud.CloudTestSupport;
+import de.sydevia.cloud.R;
+import de.sydevia.cloud.login.service.AbstractAfterLoginService;
+import de.sydevia.cloud.login.user.LoginApp;
+import de.sydevia.cloud.login.user.UserService;
+import de.sydevia.cloud.network.CloudUrl;
+import de.sydevia.cloud.utilities.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.CloudStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private Application app;
+    private CloudStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CloudTestSupport.freshLibrary(app);
+        standIn = CloudTestSupport.startStandIn(temp.getRoot());
+        // the after-login service of a new user answers success at once
+        AfterLogin afterLogin = Robolectric.setupService(AfterLogin.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AfterLogin.class),
+                afterLogin.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+        System.clearProperty(CloudUrl.PROPERTY);
+    }
+
+    /** Types the credentials, clicks log in and accepts the EULA in the settings dialog. */
+    private LoginActivity logIn(String password) throws InterruptedException {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginActivity.start(caller, AfterLogin.class, LoginApp.Music, null, null, true);
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.login_username_input)).setText(CloudTestSupport.USER);
+        ((EditText) activity.findViewById(R.id.login_password_input)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        CloudTestSupport.waitFor(() -> settingsDialogView(activity, R.id.accept_eula) != null);
+        settingsDialogView(activity, R.id.accept_eula).performClick();
+        settingsDialogView(activity, R.id.ok).performClick();
+        return activity;
+    }
+
+    private static View settingsDialogView(LoginActivity activity, int id) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SettingsDialogCreator.class.getName());
+        return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().findViewById(id);
+    }
+
+    @Test
+    public void loginAnswered302StoresTheAccountAndLogsIn() throws Exception {
+        LoginActivity activity = logIn(CloudTestSupport.PASSWORD);
+        CloudTestSupport.waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Account[] accounts = AccountManager.get(app).getAccountsByType("de.sydevia.Account");
+        assertEquals(1, accounts.length);
+        assertEquals(CloudTestSupport.USER, accounts[0].name);
+        UserService userService = UserService.getInstance(app);
+        assertTrue(userService.isUserLoggedIn());
+        assertFalse(userService.getLoggedInUser().getUserData().getSessionId().isEmpty());
+    }
+
+    @Test
+    public void loginAnswered301TellsWrongCredentials() throws Exception {
+        LoginActivity activity = logIn("falsch");
+        String wrongCredentials = app.getString(R.string.error_wrong_credentials);
+        CloudTestSupport.waitFor(() -> wrongCredentials.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(activity.isFinishing());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("de.sydevia.Account").length);
+        assertFalse(UserService.getInstance(app).isUserLoggedIn());
+        assertTrue(activity.findViewById(R.id.login_button).isEnabled());
+    }
+
+    public static class AfterLogin extends AbstractAfterLoginService {
+        @Override
+        protected void onAfterLoginAction(Consumer<Boolean> consumer) {
+            consumer.consume(true);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.google.android.gms.cast;
+
+// Stand-in for Google Cast's CastMediaControlIntent (not served): the route control category of a
+// receiver application.
+public final class CastMediaControlIntent {
+
+    private static final String CATEGORY_CAST = "com.google.android.gms.cast.CATEGORY_CAST";
+
+    private CastMediaControlIntent() {
+    }
+
+    public static String categoryForCast(String applicationId) {
+        if (applicationId == null) {
+            throw new IllegalArgumentException("applicationId cannot be null");
+        }
+        return CATEGORY_CAST + "/" + applicationId;
+    }
+}

@@ -1,0 +1,54 @@
+package com.google.android.gms.cast;
+
+// Stand-in for Google Cast's MediaInfo (not served): what a receiver is asked to load.
+public final class MediaInfo {
+
+    public static final int STREAM_TYPE_BUFFERED = 1;
+
+    private final String contentId;
+    private String contentType;
+    private int streamType;
+    private MediaMetadata metadata;
+
+    private MediaInfo(String contentId) {
+        this.contentId = contentId;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public MediaMetadata getMetadata() {
+        return metadata;
+    }
+
+    public static final class Builder {
+        private final MediaInfo mediaInfo;
+
+        public Builder(String contentId) {
+            if (contentId == null || contentId.isEmpty()) {
+                throw new IllegalArgumentException("contentId cannot be empty");
+            }
+            mediaInfo = new MediaInfo(contentId);
+        }
+
+        public Builder setContentType(String contentType) {
+            mediaInfo.contentType = contentType;
+            return this;
+        }
+
+        public Builder setStreamType(int streamType) {
+            mediaInfo.streamType = streamType;
+            return this;
+        }
+
+        public Builder setMetadata(MediaMetadata metadata) {
+            mediaInfo.metadata = metadata;
+            return this;
+        }
+
+        public MediaInfo build() {
+            return mediaInfo;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the droitatedDB library (not served): a small working replacement, see README. */
+package org.droitateddb.entity;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface AutoIncrement {
+}
