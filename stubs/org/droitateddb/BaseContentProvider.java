@@ -1,6 +1,7 @@
 /* Stand-in for the droitatedDB library (not served): a small working replacement, see README. */
 package org.droitateddb;
 
+import android.app.ActivityThread;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -27,15 +28,13 @@ public abstract class BaseContentProvider extends ContentProvider {
     protected abstract String getEntityURIPart();
 
     /**
-     * The provider URI of a table: content://<package>.generated.provider.<table>/<table>, the
-     * table name in lower case. Known once DbCreator has been created.
+     * The provider URI of a table: content://<app package>.generated.provider.<table>/<table>, the
+     * table name in lower case.
      */
     public static Uri uri(String tableName) {
-        if (DbCreator.generatedPackage == null) {
-            throw new IllegalStateException("DbCreator.getInstance was not called yet");
-        }
         String name = tableName.toLowerCase(Locale.US);
-        return Uri.parse("content://" + DbCreator.generatedPackage + ".provider." + name + "/" + name);
+        String generatedPackage = ActivityThread.currentApplication().getPackageName() + ".generated";
+        return Uri.parse("content://" + generatedPackage + ".provider." + name + "/" + name);
     }
 
     @Override

@@ -19,9 +19,6 @@ public class DbCreator {
 
     private static DbCreator instance;
 
-    /** Package of the generated DB interface, for BaseContentProvider.uri. */
-    static String generatedPackage;
-
     private final Context context;
     private final Class<?> dbClass;
     private final SQLiteOpenHelper helper;
@@ -37,7 +34,7 @@ public class DbCreator {
 
     private DbCreator(Context context) {
         this.context = context;
-        generatedPackage = context.getPackageName() + ".generated";
+        String generatedPackage = context.getPackageName() + ".generated";
         try {
             dbClass = Class.forName(generatedPackage + ".DB");
             String name = (String) dbClass.getField("DB_NAME").get(null);

@@ -1,3 +1,5 @@
+// Stand-in for the support library's MediaRouteActionProvider (mediarouter-v7 is not served): puts
+// a MediaRouteButton with the given route selector into a menu item.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -5,8 +7,6 @@ import android.support.v4.view.ActionProvider;
 import android.support.v7.media.MediaRouteSelector;
 import android.view.View;
 
-// Stand-in for the support library's MediaRouteActionProvider (mediarouter-v7 is not served): puts
-// a MediaRouteButton with the given route selector into a menu item.
 public class MediaRouteActionProvider extends ActionProvider {
 
     private MediaRouteSelector selector;

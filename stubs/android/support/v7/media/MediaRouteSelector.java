@@ -1,11 +1,11 @@
+// Stand-in for the support library's MediaRouteSelector (mediarouter-v7 is not served): the control
+// categories a route must offer to be shown and reported.
 package android.support.v7.media;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-// Stand-in for the support library's MediaRouteSelector (mediarouter-v7 is not served): the control
-// categories a route must offer to be shown and reported.
 public final class MediaRouteSelector {
 
     private final List<String> controlCategories;

@@ -1,9 +1,9 @@
+// Stand-in for Google Cast's CastDevice (not served). No device is ever discovered here: a device
+// exists only where a caller names one and puts it into a route's extras with putInBundle.
 package com.google.android.gms.cast;
 
 import android.os.Bundle;
 
-// Stand-in for Google Cast's CastDevice (not served). No device is ever discovered here: a device
-// exists only where a caller names one and puts it into a route's extras with putInBundle.
 public final class CastDevice {
 
     private static final String EXTRA_CAST_DEVICE = "com.google.android.gms.cast.EXTRA_CAST_DEVICE";

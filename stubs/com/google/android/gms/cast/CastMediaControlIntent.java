@@ -1,7 +1,7 @@
-package com.google.android.gms.cast;
-
 // Stand-in for Google Cast's CastMediaControlIntent (not served): the route control category of a
 // receiver application.
+package com.google.android.gms.cast;
+
 public final class CastMediaControlIntent {
 
     private static final String CATEGORY_CAST = "com.google.android.gms.cast.CATEGORY_CAST";

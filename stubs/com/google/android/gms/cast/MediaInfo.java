@@ -1,6 +1,6 @@
+// Stand-in for Google Cast's MediaInfo (not served): what a receiver is asked to load.
 package com.google.android.gms.cast;
 
-// Stand-in for Google Cast's MediaInfo (not served): what a receiver is asked to load.
 public final class MediaInfo {
 
     public static final int STREAM_TYPE_BUFFERED = 1;
@@ -12,14 +12,6 @@ public final class MediaInfo {
 
     private MediaInfo(String contentId) {
         this.contentId = contentId;
-    }
-
-    public String getContentId() {
-        return contentId;
-    }
-
-    public MediaMetadata getMetadata() {
-        return metadata;
     }
 
     public static final class Builder {

@@ -1,3 +1,5 @@
+// Stand-in for Google Cast's MediaMetadata (not served): typed text fields and images of a media
+// item.
 package com.google.android.gms.cast;
 
 import android.os.Bundle;
@@ -7,13 +9,10 @@ import com.google.android.gms.common.images.WebImage;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Google Cast's MediaMetadata (not served): typed text fields and images of a media
-// item.
 public final class MediaMetadata {
 
     public static final int MEDIA_TYPE_MUSIC_TRACK = 3;
 
-    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
     public static final String KEY_ALBUM_TITLE = "com.google.android.gms.cast.metadata.ALBUM_TITLE";
     public static final String KEY_ARTIST = "com.google.android.gms.cast.metadata.ARTIST";
 
@@ -27,10 +26,6 @@ public final class MediaMetadata {
 
     public void putString(String key, String value) {
         values.putString(key, value);
-    }
-
-    public String getString(String key) {
-        return values.getString(key);
     }
 
     public void addImage(WebImage image) {

@@ -1,7 +1,7 @@
-package com.google.android.gms.cast;
-
 // Stand-in for Google Cast's MediaStatus (not served): the state of the media session that the
 // stand-in receiver keeps for a RemoteMediaPlayer.
+package com.google.android.gms.cast;
+
 public final class MediaStatus {
 
     public static final int PLAYER_STATE_IDLE = 1;

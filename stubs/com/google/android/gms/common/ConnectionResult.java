@@ -1,7 +1,7 @@
-package com.google.android.gms.common;
-
 // Stand-in for Google Play services' ConnectionResult (not served): the outcome handed to a
 // GoogleApiClient's OnConnectionFailedListener.
+package com.google.android.gms.common;
+
 public final class ConnectionResult {
 
     public static final int API_UNAVAILABLE = 16;

@@ -1,6 +1,6 @@
+// Stand-in for Google Play services' ResultCallback (not served).
 package com.google.android.gms.common.api;
 
-// Stand-in for Google Play services' ResultCallback (not served).
 public interface ResultCallback<R extends Result> {
     void onResult(R result);
 }

@@ -1,6 +1,6 @@
+// Stand-in for Google Play services' Status (not served): status code 0 is success.
 package com.google.android.gms.common.api;
 
-// Stand-in for Google Play services' Status (not served): status code 0 is success.
 public final class Status implements Result {
 
     public static final int SUCCESS = 0;

@@ -1,8 +1,8 @@
+// Stand-in for Google Play services' WebImage (not served): the URL of an image for a receiver.
 package com.google.android.gms.common.images;
 
 import android.net.Uri;
 
-// Stand-in for Google Play services' WebImage (not served): the URL of an image for a receiver.
 public final class WebImage {
 
     final Uri url;

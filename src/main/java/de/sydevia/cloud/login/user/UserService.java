@@ -189,8 +189,8 @@ public class UserService {
 	}
 
 	/**
-	 * Always returns false, whatever the outcome. When the login call gives null, nothing changes
-	 * and no broadcast is sent.
+	 * Returns true only when the silent login succeeded. When the login call gives null, nothing
+	 * changes and no broadcast is sent.
 	 */
 	public boolean loginLastActiveUser() {
 		Log.i(TAG, "loginLastActiveUser");
@@ -219,6 +219,7 @@ public class UserService {
 					saveUser(user, null);
 					sessionHandlingAccess.onLogin();
 					Log.i(TAG, "relogin success");
+					return true;
 				}
 			}
 		}

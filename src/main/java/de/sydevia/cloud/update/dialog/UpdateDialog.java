@@ -34,6 +34,8 @@ public class UpdateDialog extends ModalContentFragment {
         text = bundle.getString("text");
         force = bundle.getBoolean("force");
         updateURI = bundle.getString("updateURI");
+        // the dialog laid out its buttons before this content was created
+        refreshButtonLayout();
     }
 
     @Override

@@ -1,12 +1,11 @@
 package com.garlerio.access.apps.musicplayer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 
 import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
 import com.garlerio.access.apps.musicplayer.activity.StartFlow;
+import com.garlerio.access.apps.musicplayer.mymusic.MyMusicFragment;
 
 import java.nio.file.Files;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,12 +42,14 @@ public class AppStart {
         CloudStandIn cloud = StartFlow.startCloud(Files.createTempDirectory("appstart").toFile(), true);
         System.out.println("Cloud stand-in at " + cloud.baseUrl() + ", user " + StartFlow.USER);
         try {
-            Activity first = Robolectric.buildActivity(MusicActivity_.class).setup().get();
-            System.out.println("Launcher shows: " + StartFlow.visibleTexts(first));
-            System.out.println("and starts: " + shadowOf(first).peekNextStartedActivity().getComponent().getShortClassName());
+            Activity[] screens = StartFlow.openLogin();
+            System.out.println("First start: the launcher hands over to the onboarding, then the login screen shows: "
+                    + StartFlow.visibleTexts(screens[0]));
 
-            MusicActivity_ music = StartFlow.logIn(StartFlow.USER, StartFlow.PASSWORD);
-            System.out.println("After login the music screen shows: " + StartFlow.visibleTexts(music));
+            MusicActivity_ music = StartFlow.logIn(screens, StartFlow.USER, StartFlow.PASSWORD);
+            System.out.println("Logged in; the music screen shows: " + StartFlow.visibleTexts(music));
+            StartFlow.waitFor(() -> music.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MyMusicFragment);
+            System.out.println("After the music list is fetched it shows: " + StartFlow.visibleTexts(music));
         } finally {
             cloud.stop();
         }

@@ -10,7 +10,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -63,11 +66,15 @@ public class LoginActivityTest {
     }
 
     /** Types the credentials, clicks log in and accepts the EULA in the settings dialog. */
-    private LoginActivity logIn(String password) throws InterruptedException {
+    private static LoginActivity open() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         LoginActivity.start(caller, AfterLogin.class, LoginApp.Music, null, null, true);
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private LoginActivity logIn(String password) throws InterruptedException {
+        LoginActivity activity = open();
         ((EditText) activity.findViewById(R.id.login_username_input)).setText(CloudTestSupport.USER);
         ((EditText) activity.findViewById(R.id.login_password_input)).setText(password);
         activity.findViewById(R.id.login_button).performClick();
@@ -114,5 +121,22 @@ public class LoginActivityTest {
         protected void onAfterLoginAction(Consumer<Boolean> consumer) {
             consumer.consume(true);
         }
+    }
+
+    @Test
+    public void theLoginButtonNeedsUserNamePasswordAndNetwork() {
+        LoginActivity activity = open();
+        View button = activity.findViewById(R.id.login_button);
+        ((EditText) activity.findViewById(R.id.login_username_input)).setText(CloudTestSupport.USER);
+        assertFalse(button.isEnabled());
+        ((EditText) activity.findViewById(R.id.login_password_input)).setText(CloudTestSupport.PASSWORD);
+        assertTrue(button.isEnabled());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(button.isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_network_state).getVisibility());
     }
 }

@@ -30,14 +30,14 @@ public class ApiConnector {
     public URLConnection openUploadConnection(String url, long contentLength, HashCode contentHashMd5) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) openConnection2(url);
         connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
 
         String length = Long.toString(contentLength);
         connection.setRequestProperty("Content-Length", length);
         // The length is sent both in the standard header and in x_size.
         connection.setRequestProperty("x_size", length);
-        // Content-MD5 is the Base64 of the raw digest bytes; Base64.DEFAULT appends a newline to
-        // the encoded text.
-        connection.setRequestProperty("Content-MD5", new String(Base64.encode(contentHashMd5.asBytes(), Base64.DEFAULT)));
+        // Content-MD5 is the Base64 of the raw digest bytes, without a line break.
+        connection.setRequestProperty("Content-MD5", new String(Base64.encode(contentHashMd5.asBytes(), Base64.NO_WRAP)));
 
         // The int cast truncates lengths above Integer.MAX_VALUE; the body written must match
         // contentLength exactly.

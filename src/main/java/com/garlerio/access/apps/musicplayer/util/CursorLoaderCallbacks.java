@@ -40,6 +40,11 @@ public class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curs
         // than on the UI thread.
         return new AsyncTaskLoader<Cursor>(context) {
             @Override
+            protected void onStartLoading() {
+                forceLoad();
+            }
+
+            @Override
             public Cursor loadInBackground() {
                 try {
                     Cursor cursor = cursorSupplier.call();

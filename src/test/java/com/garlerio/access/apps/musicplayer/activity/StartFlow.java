@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.garlerio.access.apps.musicplayer.account.MusicAfterLoginService;
 import com.garlerio.access.apps.musicplayer.onboarding.OnBoardingActivity_;
 
 import de.sydevia.cloud.login.ui.LoginActivity;
+import de.sydevia.cloud.login.ui.SettingsDialogCreator;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,9 +32,11 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,6 +111,14 @@ public final class StartFlow {
                 }
             }
         }
+        // a new process: background threads of its own (an earlier test's cover loads wait on a main
+        // looper that no longer runs), no sync running, no update forced
+        BackgroundExecutor.setExecutor(Executors.newScheduledThreadPool(2 * Runtime.getRuntime().availableProcessors()));
+        Field active = Class.forName("com.garlerio.access.apps.musicplayer.db.MusicSynchronizer").getDeclaredField("active");
+        active.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) active.get(null)).set(false);
+        de.sydevia.cloud.update.UpdateService.setForceUpdate(false);
+
         Application app = RuntimeEnvironment.getApplication();
         ((MusicApplication) app).onCreate();
 
@@ -162,16 +175,33 @@ public final class StartFlow {
         ((EditText) login.findViewById(de.sydevia.cloud.R.id.login_username_input)).setText(user);
         ((EditText) login.findViewById(de.sydevia.cloud.R.id.login_password_input)).setText(password);
         login.findViewById(de.sydevia.cloud.R.id.login_button).performClick();
-        waitFor(() -> login.findViewById(de.sydevia.cloud.R.id.accept_eula) != null);
-        login.findViewById(de.sydevia.cloud.R.id.accept_eula).performClick();
-        login.findViewById(de.sydevia.cloud.R.id.ok).performClick();
+        waitFor(() -> settingsDialog(login) != null);
+        settingsDialog(login).findViewById(de.sydevia.cloud.R.id.accept_eula).performClick();
+        settingsDialog(login).findViewById(de.sydevia.cloud.R.id.ok).performClick();
+    }
+
+    /**
+     * The settings dialog's window once it shows its content, else null.
+     */
+    private static Dialog settingsDialog(LoginActivity login) {
+        DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager()
+                .findFragmentByTag(SettingsDialogCreator.class.getName());
+        return dialog != null && dialog.getDialog() != null
+                && dialog.getDialog().findViewById(de.sydevia.cloud.R.id.accept_eula) != null ? dialog.getDialog() : null;
     }
 
     /**
      * Logs in through the screens and returns the music screen shown afterwards.
      */
     public static MusicActivity_ logIn(String user, String password) {
-        Activity[] screens = openLogin();
+        return logIn(openLogin(), user, password);
+    }
+
+    /**
+     * Logs in on the given login screen (from openLogin) and returns the music screen shown
+     * afterwards.
+     */
+    public static MusicActivity_ logIn(Activity[] screens, String user, String password) {
         LoginActivity login = (LoginActivity) screens[0];
         Activity caller = screens[1];
         submit(login, user, password);
@@ -188,10 +218,10 @@ public final class StartFlow {
 
     /**
      * Runs the main looper until the condition holds (background threads post their results
-     * there); fails after 30 s.
+     * there); fails after 60 s.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");

@@ -5,7 +5,8 @@ import java.lang.reflect.Modifier;
 
 /**
  * The app's singletons ({@code X_.getInstance_}) keep the Application they were built with, and
- * Robolectric gives each test a new one: tests that run the services start from fresh singletons.
+ * Robolectric gives each test a new one: tests that run the services start from fresh singletons
+ * (then run the Application's onCreate again, which registers the session handling into them).
  */
 final class TestSingletons {
 

@@ -31,7 +31,7 @@ public class OnBoardingActivityTest {
     @Test
     public void pageFromAssetsAndFinishingOpensLogin() throws Exception {
         OnBoardingActivity_ activity = Robolectric.buildActivity(OnBoardingActivity_.class).setup().get();
-        WebView web = activity.findViewById(R.id.web);
+        WebView web = (WebView) activity.findViewById(R.id.web);
         assertEquals("file:///android_asset/onboarding/onboarding_slim/index.html", shadowOf(web).getLastLoadedUrl());
         assertNotNull(activity.getAssets().open("onboarding/onboarding_slim/index.html"));
 

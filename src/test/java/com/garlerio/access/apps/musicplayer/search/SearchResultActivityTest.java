@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.activity.StartFlow;
-import com.garlerio.access.apps.musicplayer.db.MusicSynchronizer;
+import com.garlerio.access.apps.musicplayer.download.SyncedCloud;
 import com.garlerio.access.apps.musicplayer.db.TitleService;
 import com.garlerio.access.apps.musicplayer.player.Playlist;
 import com.garlerio.access.apps.musicplayer.title.TitleListAdapter;
@@ -27,11 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudStandIn;
 
@@ -47,19 +47,18 @@ public class SearchResultActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private CloudStandIn cloud;
+    private ActivityController<SearchResultActivity_> resultScreen;
 
     @Before
     public void setUp() throws Exception {
-        StartFlow.freshApp();
-        cloud = StartFlow.startCloud(temp.newFolder(), true);
-        StartFlow.logIn(StartFlow.USER, StartFlow.PASSWORD);
-        AtomicReference<Boolean> synced = new AtomicReference<>();
-        MusicSynchronizer.getInstance(app).forceSync(synced::set);
-        StartFlow.waitFor(() -> synced.get() != null);
+        cloud = SyncedCloud.start(temp.newFolder());
     }
 
     @After
     public void tearDown() {
+        if (resultScreen != null) {
+            resultScreen.pause().stop().destroy();
+        }
         cloud.stop();
         System.clearProperty("cloud.url");
     }
@@ -70,9 +69,9 @@ public class SearchResultActivityTest {
         List<ResolveInfo> searchable = app.getPackageManager().queryIntentActivities(search, 0);
         assertEquals(SearchResultActivity_.class.getName(), searchable.get(0).activityInfo.name);
 
-        SearchResultActivity_ activity = Robolectric.buildActivity(SearchResultActivity_.class,
-                search.putExtra(SearchManager.QUERY, "Ton")).setup().get();
-        RecyclerView results = activity.findViewById(R.id.search_result);
+        resultScreen = Robolectric.buildActivity(SearchResultActivity_.class, search.putExtra(SearchManager.QUERY, "Ton")).setup();
+        SearchResultActivity_ activity = resultScreen.get();
+        RecyclerView results = (RecyclerView) activity.findViewById(R.id.search_result);
         StartFlow.waitFor(() -> results.getAdapter().getItemCount() == 2);
 
         TitleListAdapter adapter = (TitleListAdapter) results.getAdapter();

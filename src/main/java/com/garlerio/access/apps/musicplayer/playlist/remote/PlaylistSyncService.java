@@ -104,12 +104,8 @@ public class PlaylistSyncService {
     }
 
     private void syncPlaylistsInternal(Consumer<Boolean> successHandler, PlayList deletedPlaylist, boolean forceSync){
-        // A null config resource ends the sync here without calling successHandler.
-        performOnPlaylistConfig(playlistConfigResource -> {
-            if (playlistConfigResource != null) {
-                download(playlistConfigResource, successHandler, deletedPlaylist, forceSync);
-            }
-        });
+        // A null config resource is reported to successHandler as a failed sync (see download).
+        performOnPlaylistConfig(playlistConfigResource -> download(playlistConfigResource, successHandler, deletedPlaylist, forceSync));
     }
 
     private void download(ReSTFSResource syncFileResource, Consumer<Boolean> successHandler, PlayList deletedPlaylist, boolean forceSync) {
@@ -478,6 +474,8 @@ public class PlaylistSyncService {
                         }, new RemotePlaylists());
                     }, () -> configFileResourceConsumer.consume(null));
                 }, Request.Priority.NORMAL);
+            } else {
+                configFileResourceConsumer.consume(null);
             }
         });
     }

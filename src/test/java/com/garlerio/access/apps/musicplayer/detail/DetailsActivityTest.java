@@ -1,0 +1,97 @@
+package com.garlerio.access.apps.musicplayer.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.garlerio.access.apps.musicplayer.R;
+import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
+import com.garlerio.access.apps.musicplayer.album.MyMusicTabsTest;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.CloudStandIn;
+
+/**
+ * J8: tapping an album, an artist and a genre in My Music opens the detail screen with its titles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsActivityTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private CloudStandIn cloud;
+    private MusicActivity_ music;
+
+    @Before
+    public void logInAndSync() throws Exception {
+        StartFlow.freshApp();
+        MyMusicTabsTest.forgetOpenScreens();
+        cloud = StartFlow.startCloud(temp.newFolder(), true);
+        music = StartFlow.logIn(StartFlow.USER, StartFlow.PASSWORD);
+    }
+
+    @After
+    public void stopCloud() throws ReflectiveOperationException {
+        MyMusicTabsTest.forgetOpenScreens();
+        cloud.stop();
+        System.clearProperty("cloud.url");
+    }
+
+    @Test
+    public void albumArtistAndGenreOpenTheirTitles() {
+        DetailsActivity_ album = open(0, R.id.album_grid, "Nachtzug");
+        assertTrue(MyMusicTabsTest.texts(album.findViewById(R.id.detail_info_container)).contains("Bernd Muster"));
+        assertTitles(album, "Abfahrt", "Ankunft");
+
+        DetailsActivity_ artist = open(1, R.id.artist_grid, "Anna Beispiel");
+        assertTitles(artist, "Erster Ton", "Zweiter Ton");
+        assertTrue(MyMusicTabsTest.texts(artist.findViewById(R.id.album_grid)).contains("Morgenlicht"));
+
+        DetailsActivity_ genre = open(3, R.id.genre_grid, "Rock");
+        assertTitles(genre, "Abfahrt", "Ankunft");
+    }
+
+    /**
+     * Taps the row showing the text on the tab and starts the detail screen it asks for.
+     */
+    private DetailsActivity_ open(int tab, int listId, String rowText) {
+        RecyclerView list = MyMusicTabsTest.showTab(music, tab, listId);
+        StartFlow.waitFor(() -> MyMusicTabsTest.texts(list).contains(rowText));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (MyMusicTabsTest.texts(row).contains(rowText)) {
+                row.performClick();
+            }
+        }
+        Intent next = shadowOf(music).getNextStartedActivity();
+        assertEquals(DetailsActivity_.class.getName(), next.getComponent().getClassName());
+        DetailsActivity_ details = Robolectric.buildActivity(DetailsActivity_.class, next).setup().get();
+        StartFlow.waitFor(() -> MyMusicTabsTest.texts(details.findViewById(R.id.detail_info_container)).contains(rowText));
+        return details;
+    }
+
+    /**
+     * The detail screen's title list shows exactly these titles.
+     */
+    private static void assertTitles(DetailsActivity_ details, String... titles) {
+        StartFlow.waitFor(() -> details.findViewById(R.id.simple_title_list) != null
+                && MyMusicTabsTest.texts(details.findViewById(R.id.simple_title_list)).containsAll(Arrays.asList(titles)));
+        assertEquals(titles.length, ((RecyclerView) details.findViewById(R.id.simple_title_list)).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,82 @@
+package com.garlerio.access.apps.musicplayer.download;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.garlerio.access.apps.musicplayer.R;
+import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
+import com.garlerio.access.apps.musicplayer.db.Title;
+import com.garlerio.access.apps.musicplayer.db.TitleService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.List;
+
+import standin.cloud.CloudStandIn;
+
+/**
+ * J17: the drawer's offline-only switch makes the lists show only the downloaded music and the
+ * banner tell so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineOnlyTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudStandIn cloud;
+    private ActivityController<MusicActivity_> musicScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = SyncedCloud.start(temp.newFolder());
+    }
+
+    @After
+    public void tearDown() {
+        if (musicScreen != null) {
+            musicScreen.pause().stop().destroy();
+        }
+        cloud.stop();
+        System.clearProperty("cloud.url");
+    }
+
+    @Test
+    public void offlineOnlySwitchFiltersListsAndShowsBanner() throws Exception {
+        musicScreen = Robolectric.buildActivity(MusicActivity_.class).setup();
+        MusicActivity_ music = musicScreen.get();
+        StartFlow.waitFor(() -> StartFlow.visibleTexts(music).contains("Morgenlicht"));
+
+        // "Abfahrt" (album "Nachtzug") was downloaded
+        TitleService titleService = TitleService.getInstance(app);
+        int titleId = SyncedCloud.titleId("Abfahrt");
+        Title title = titleService.getTitleFromId(titleId);
+        File file = temp.newFile("abfahrt");
+        title.setLocalPath(file.getAbsolutePath());
+        titleService.saveTitle(title);
+        DownloadService.getInstance(app).broadcastDownloadSuccessful(titleId, file.getAbsolutePath());
+
+        music.findViewById(R.id.nav_offline_only).performClick();
+
+        StartFlow.waitFor(() -> {
+            List<String> texts = StartFlow.visibleTexts(music);
+            return texts.contains(app.getString(R.string.offline_titles_only)) && !texts.contains("Morgenlicht");
+        });
+        assertTrue(StartFlow.visibleTexts(music).contains("Nachtzug"));
+        assertFalse(StartFlow.visibleTexts(music).contains("Morgenlicht"));
+    }
+}
