@@ -58,8 +58,7 @@ public class ReLoginRetryPolicyTest {
 
     @After
     public void tearDown() {
-        standIn.stop();
-        System.clearProperty(CloudUrl.PROPERTY);
+        CloudTestSupport.stop(standIn);
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import de.sydevia.cloud.CloudTestSupport;
 import de.sydevia.cloud.R;
-import de.sydevia.cloud.network.CloudUrl;
 import de.sydevia.cloud.update.dialog.UpdateDialog;
 
 import java.io.File;
@@ -55,8 +54,7 @@ public class UpdateServiceTest {
 
     @After
     public void tearDown() {
-        standIn.stop();
-        System.clearProperty(CloudUrl.PROPERTY);
+        CloudTestSupport.stop(standIn);
     }
 
     private static String config(String current, String minimum, String blackListed) {

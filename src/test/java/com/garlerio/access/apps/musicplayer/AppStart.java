@@ -7,6 +7,8 @@ import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
 import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 import com.garlerio.access.apps.musicplayer.mymusic.MyMusicFragment;
 
+import de.sydevia.cloud.CloudTestSupport;
+
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -40,15 +42,15 @@ public class AppStart {
                 + app.getString(R.string.app_name));
         StartFlow.freshApp();
         CloudStandIn cloud = StartFlow.startCloud(Files.createTempDirectory("appstart").toFile(), true);
-        System.out.println("Cloud stand-in at " + cloud.baseUrl() + ", user " + StartFlow.USER);
+        System.out.println("Cloud stand-in at " + cloud.baseUrl() + ", user " + CloudTestSupport.USER);
         try {
             Activity[] screens = StartFlow.openLogin();
             System.out.println("First start: the launcher hands over to the onboarding, then the login screen shows: "
                     + StartFlow.visibleTexts(screens[0]));
 
-            MusicActivity_ music = StartFlow.logIn(screens, StartFlow.USER, StartFlow.PASSWORD);
+            MusicActivity_ music = StartFlow.logIn(screens);
             System.out.println("Logged in; the music screen shows: " + StartFlow.visibleTexts(music));
-            StartFlow.waitFor(() -> music.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MyMusicFragment);
+            CloudTestSupport.waitFor(() -> music.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MyMusicFragment);
             System.out.println("After the music list is fetched it shows: " + StartFlow.visibleTexts(music));
         } finally {
             cloud.stop();

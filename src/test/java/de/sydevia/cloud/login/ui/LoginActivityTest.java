@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +22,6 @@ import de.sydevia.cloud.R;
 import de.sydevia.cloud.login.service.AbstractAfterLoginService;
 import de.sydevia.cloud.login.user.LoginApp;
 import de.sydevia.cloud.login.user.UserService;
-import de.sydevia.cloud.network.CloudUrl;
 import de.sydevia.cloud.utilities.Consumer;
 
 import org.junit.After;
@@ -61,8 +59,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        standIn.stop();
-        System.clearProperty(CloudUrl.PROPERTY);
+        CloudTestSupport.stop(standIn);
     }
 
     /** Types the credentials, clicks log in and accepts the EULA in the settings dialog. */
@@ -73,21 +70,10 @@ public class LoginActivityTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    private LoginActivity logIn(String password) throws InterruptedException {
+    private LoginActivity logIn(String password) {
         LoginActivity activity = open();
-        ((EditText) activity.findViewById(R.id.login_username_input)).setText(CloudTestSupport.USER);
-        ((EditText) activity.findViewById(R.id.login_password_input)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-        CloudTestSupport.waitFor(() -> settingsDialogView(activity, R.id.accept_eula) != null);
-        settingsDialogView(activity, R.id.accept_eula).performClick();
-        settingsDialogView(activity, R.id.ok).performClick();
+        CloudTestSupport.submitLogin(activity, password);
         return activity;
-    }
-
-    private static View settingsDialogView(LoginActivity activity, int id) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(SettingsDialogCreator.class.getName());
-        return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().findViewById(id);
     }
 
     @Test

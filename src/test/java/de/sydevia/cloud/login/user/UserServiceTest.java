@@ -14,7 +14,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.android.volley.Request;
 
 import de.sydevia.cloud.CloudTestSupport;
-import de.sydevia.cloud.network.CloudUrl;
 import de.sydevia.cloud.network.Result;
 import de.sydevia.cloud.network.resources.ResourceRestService_;
 import de.sydevia.cloud.network.resources.data.RootResult;
@@ -61,8 +60,7 @@ public class UserServiceTest {
 
     @After
     public void tearDown() {
-        standIn.stop();
-        System.clearProperty(CloudUrl.PROPERTY);
+        CloudTestSupport.stop(standIn);
     }
 
     @Test

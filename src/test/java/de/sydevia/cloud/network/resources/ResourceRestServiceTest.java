@@ -9,7 +9,6 @@ import android.app.Application;
 import com.android.volley.Request;
 
 import de.sydevia.cloud.CloudTestSupport;
-import de.sydevia.cloud.network.CloudUrl;
 import de.sydevia.cloud.network.Result;
 import de.sydevia.cloud.network.resources.data.ReSTFSResource;
 import de.sydevia.cloud.network.resources.data.ResourceType;
@@ -48,8 +47,7 @@ public class ResourceRestServiceTest {
 
     @After
     public void tearDown() {
-        standIn.stop();
-        System.clearProperty(CloudUrl.PROPERTY);
+        CloudTestSupport.stop(standIn);
     }
 
     @Test

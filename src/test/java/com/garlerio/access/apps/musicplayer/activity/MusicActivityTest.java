@@ -15,6 +15,7 @@ import com.garlerio.access.apps.musicplayer.mymusic.MyMusicFragment;
 import com.garlerio.access.apps.musicplayer.onboarding.OnBoardingActivity_;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import de.sydevia.cloud.CloudTestSupport;
 import de.sydevia.cloud.analytics.TrackingEvent;
 import de.sydevia.cloud.login.ui.LoginActivity;
 import de.sydevia.cloud.login.user.UserService;
@@ -50,10 +51,7 @@ public class MusicActivityTest {
 
     @After
     public void stopCloud() {
-        if (cloud != null) {
-            cloud.stop();
-        }
-        System.clearProperty("cloud.url");
+        CloudTestSupport.stop(cloud);
     }
 
     @Test
@@ -69,25 +67,25 @@ public class MusicActivityTest {
     public void loginThroughSettingsDialogShowsMyMusic() throws Exception {
         cloud = StartFlow.startCloud(temp.newFolder(), true);
 
-        MusicActivity_ music = StartFlow.logIn(StartFlow.USER, StartFlow.PASSWORD);
+        MusicActivity_ music = StartFlow.logIn();
 
         assertTrue(UserService.getInstance(app).isUserLoggedIn());
         // the music list fetched after the login replaces the Empty screen
-        StartFlow.waitFor(() -> mainContent(music) instanceof MyMusicFragment);
+        CloudTestSupport.waitFor(() -> mainContent(music) instanceof MyMusicFragment);
         assertTrue(StartFlow.visibleTexts(music).contains(app.getString(R.string.my_music)));
     }
 
     @Test
     public void logoutFromEmptyScreenShowsLoginAgain() throws Exception {
         cloud = StartFlow.startCloud(temp.newFolder(), false);
-        MusicActivity_ music = StartFlow.logIn(StartFlow.USER, StartFlow.PASSWORD);
-        StartFlow.waitFor(() -> mainContent(music) instanceof EmptyMusicFragment);
+        MusicActivity_ music = StartFlow.logIn();
+        CloudTestSupport.waitFor(() -> mainContent(music) instanceof EmptyMusicFragment);
 
         music.findViewById(R.id.empty_music_text_logout).performClick();
 
         Intent next = shadowOf(music).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        StartFlow.waitFor(() -> !UserService.getInstance(app).isUserLoggedIn());
+        CloudTestSupport.waitFor(() -> !UserService.getInstance(app).isUserLoggedIn());
 
         // a later start, not logged in, goes to the login without the onboarding
         MusicActivity_ again = Robolectric.buildActivity(MusicActivity_.class).setup().get();
@@ -97,12 +95,12 @@ public class MusicActivityTest {
     @Test
     public void reloginRequestOpensReloginScreen() throws Exception {
         cloud = StartFlow.startCloud(temp.newFolder(), false);
-        MusicActivity_ music = StartFlow.logIn(StartFlow.USER, StartFlow.PASSWORD);
+        MusicActivity_ music = StartFlow.logIn();
 
         // what the REST client's retry policy does when a relogin with the stored password fails
         UserService.getInstance(app).requestRelogin();
 
-        StartFlow.waitFor(music::isFinishing);
+        CloudTestSupport.waitFor(music::isFinishing);
         Intent next = shadowOf(music).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("relogin", false));

@@ -3,8 +3,9 @@ package com.garlerio.access.apps.musicplayer.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.content.LocalBroadcastManager;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
 import com.garlerio.access.apps.musicplayer.activity.StartFlow;
+import com.garlerio.access.apps.musicplayer.cover.CoverLoadingCallback;
 
-import java.lang.reflect.Field;
+import de.sydevia.cloud.CloudTestSupport;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,16 +48,13 @@ public class MyMusicTabsTest {
     @Before
     public void logInAndSync() throws Exception {
         StartFlow.freshApp();
-        forgetOpenScreens();
         cloud = StartFlow.startCloud(temp.newFolder(), true);
-        music = StartFlow.logIn(StartFlow.USER, StartFlow.PASSWORD);
+        music = StartFlow.logIn();
     }
 
     @After
-    public void stopCloud() throws ReflectiveOperationException {
-        forgetOpenScreens();
-        cloud.stop();
-        System.clearProperty("cloud.url");
+    public void stopCloud() {
+        CloudTestSupport.stop(cloud);
     }
 
     @Test
@@ -65,10 +65,28 @@ public class MyMusicTabsTest {
         assertTab(3, R.id.genre_grid, "Jazz", "Rock");
     }
 
+    /**
+     * Rows rebound while a fast scroll pauses cover loading show only their placeholders; once the
+     * list settles they get their artists again.
+     */
+    @Test
+    public void rowsBoundDuringFastScrollGetTheirDataWhenItSettles() {
+        RecyclerView grid = showTab(music, 0, R.id.album_grid);
+        CloudTestSupport.waitFor(() -> texts(grid).contains("Anna Beispiel"));
+        CoverLoadingCallback covers = (CoverLoadingCallback) grid.getAdapter();
+
+        covers.onPauseCoverLoading();
+        music.sendBroadcast(new Intent("com.garlerio.access.apps.musicplayer.OFFLINE_ONLY_CHANGED"));
+        CloudTestSupport.waitFor(() -> !texts(grid).contains("Anna Beispiel"));
+        covers.onResumeCoverLoading((GridLayoutManager) grid.getLayoutManager());
+
+        CloudTestSupport.waitFor(() -> texts(grid).containsAll(Arrays.asList("Anna Beispiel", "Bernd Muster")));
+    }
+
     private void assertTab(int index, int listId, String... expected) {
         RecyclerView list = showTab(music, index, listId);
         try {
-            StartFlow.waitFor(() -> texts(list).containsAll(Arrays.asList(expected)));
+            CloudTestSupport.waitFor(() -> texts(list).containsAll(Arrays.asList(expected)));
         } catch (AssertionError timedOut) {
             throw new AssertionError("tab " + index + " shows " + texts(list), timedOut);
         }
@@ -77,21 +95,11 @@ public class MyMusicTabsTest {
     }
 
     /**
-     * Screens of a test stay alive under Robolectric; the local broadcast manager (a process
-     * singleton) would hand them the next test's sync broadcasts, so it starts afresh.
-     */
-    public static void forgetOpenScreens() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /**
      * Taps the tab of the My Music screen and returns the list of its page.
      */
     public static RecyclerView showTab(MusicActivity_ music, int index, int listId) {
         ViewGroup appBar = (ViewGroup) music.findViewById(R.id.app_bar);
-        StartFlow.waitFor(() -> tab(appBar, index) != null);
+        CloudTestSupport.waitFor(() -> tab(appBar, index) != null);
         tab(appBar, index).performClick();
         assertEquals(index, ((ViewPager) music.findViewById(R.id.my_music_pager)).getCurrentItem());
         return (RecyclerView) music.findViewById(listId);

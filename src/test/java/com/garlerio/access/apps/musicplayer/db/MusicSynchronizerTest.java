@@ -3,7 +3,6 @@ package com.garlerio.access.apps.musicplayer.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,16 +10,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import de.sydevia.cloud.login.data.LoginData;
-import de.sydevia.cloud.login.service.LoginResultListener;
-import de.sydevia.cloud.login.service.LoginService;
-import de.sydevia.cloud.login.user.LoginApp;
-import de.sydevia.cloud.login.user.UserService;
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
+
+import de.sydevia.cloud.CloudTestSupport;
 
 import org.droitateddb.DbCreator;
 import org.junit.After;
@@ -31,20 +25,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import standin.cloud.CloudStandIn;
 
@@ -64,26 +53,21 @@ public class MusicSynchronizerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSingletons.reset();
-        RuntimeEnvironment.getApplication().onCreate();
-        store = folder.newFolder("store");
-        copy(new File("stubs/standin/store").toPath(), store.toPath());
+        // a new account syncs on Wi-Fi only (the fresh app's network)
+        StartFlow.freshApp();
+        File dir = folder.newFolder();
+        cloud = StartFlow.startCloud(dir, true);
+        store = new File(dir, "store");
         // the account has synced its (empty) playlists before, so the playlist sync has nothing to upload
         Files.createDirectories(store.toPath().resolve("fs/.config"));
         Files.writeString(store.toPath().resolve("fs/.config/.playlists"), "{\"playlists\":[],\"lastModified\":1}");
-        cloud = CloudStandIn.start(store, "anna", "secret");
-        System.setProperty("cloud.url", cloud.baseUrl());
         context = RuntimeEnvironment.getApplication();
-        // a new account syncs on Wi-Fi only
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        logIn("anna", "secret");
+        CloudTestSupport.logIn(context);
     }
 
     @After
     public void tearDown() {
-        cloud.stop();
-        System.clearProperty("cloud.url");
+        CloudTestSupport.stop(cloud);
     }
 
     @Test
@@ -148,40 +132,9 @@ public class MusicSynchronizerTest {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
         broadcasts.registerReceiver(receiver, new IntentFilter(MusicSynchronizer.SYNC_DONE_INTENT));
         MusicSynchronizer.getInstance(context).forceSync(result::set);
-        await(() -> result.get() != null && syncDone.get());
+        CloudTestSupport.waitFor(() -> result.get() != null && syncDone.get());
         broadcasts.unregisterReceiver(receiver);
         return result.get();
-    }
-
-    private void logIn(String user, String password) {
-        AtomicReference<LoginData> login = new AtomicReference<>();
-        new LoginService(context).login(user, password, new LoginResultListener() {
-            @Override
-            public void onSuccess(LoginData loginData) {
-                login.set(loginData);
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        await(() -> login.get() != null);
-        UserService userService = UserService.getInstance(context);
-        userService.loginUser(userService.createFromLoginData(login.get()), LoginApp.Music, () -> { });
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private long count(String table) {
@@ -210,18 +163,5 @@ public class MusicSynchronizerTest {
             cursor.close();
         }
         return ids;
-    }
-
-    private static void copy(Path from, Path to) throws IOException {
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target);
-                }
-            }
-        }
     }
 }

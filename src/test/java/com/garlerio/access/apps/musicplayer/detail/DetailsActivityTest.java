@@ -13,6 +13,8 @@ import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
 import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 import com.garlerio.access.apps.musicplayer.album.MyMusicTabsTest;
 
+import de.sydevia.cloud.CloudTestSupport;
+
 import java.util.Arrays;
 
 import org.junit.After;
@@ -41,16 +43,13 @@ public class DetailsActivityTest {
     @Before
     public void logInAndSync() throws Exception {
         StartFlow.freshApp();
-        MyMusicTabsTest.forgetOpenScreens();
         cloud = StartFlow.startCloud(temp.newFolder(), true);
-        music = StartFlow.logIn(StartFlow.USER, StartFlow.PASSWORD);
+        music = StartFlow.logIn();
     }
 
     @After
-    public void stopCloud() throws ReflectiveOperationException {
-        MyMusicTabsTest.forgetOpenScreens();
-        cloud.stop();
-        System.clearProperty("cloud.url");
+    public void stopCloud() {
+        CloudTestSupport.stop(cloud);
     }
 
     @Test
@@ -72,7 +71,7 @@ public class DetailsActivityTest {
      */
     private DetailsActivity_ open(int tab, int listId, String rowText) {
         RecyclerView list = MyMusicTabsTest.showTab(music, tab, listId);
-        StartFlow.waitFor(() -> MyMusicTabsTest.texts(list).contains(rowText));
+        CloudTestSupport.waitFor(() -> MyMusicTabsTest.texts(list).contains(rowText));
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (MyMusicTabsTest.texts(row).contains(rowText)) {
@@ -82,7 +81,7 @@ public class DetailsActivityTest {
         Intent next = shadowOf(music).getNextStartedActivity();
         assertEquals(DetailsActivity_.class.getName(), next.getComponent().getClassName());
         DetailsActivity_ details = Robolectric.buildActivity(DetailsActivity_.class, next).setup().get();
-        StartFlow.waitFor(() -> MyMusicTabsTest.texts(details.findViewById(R.id.detail_info_container)).contains(rowText));
+        CloudTestSupport.waitFor(() -> MyMusicTabsTest.texts(details.findViewById(R.id.detail_info_container)).contains(rowText));
         return details;
     }
 
@@ -90,7 +89,7 @@ public class DetailsActivityTest {
      * The detail screen's title list shows exactly these titles.
      */
     private static void assertTitles(DetailsActivity_ details, String... titles) {
-        StartFlow.waitFor(() -> details.findViewById(R.id.simple_title_list) != null
+        CloudTestSupport.waitFor(() -> details.findViewById(R.id.simple_title_list) != null
                 && MyMusicTabsTest.texts(details.findViewById(R.id.simple_title_list)).containsAll(Arrays.asList(titles)));
         assertEquals(titles.length, ((RecyclerView) details.findViewById(R.id.simple_title_list)).getAdapter().getItemCount());
     }

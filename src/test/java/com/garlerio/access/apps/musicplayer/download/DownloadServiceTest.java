@@ -22,6 +22,8 @@ import com.garlerio.access.apps.musicplayer.db.AlbumService;
 import com.garlerio.access.apps.musicplayer.db.Title;
 import com.garlerio.access.apps.musicplayer.db.TitleService;
 
+import de.sydevia.cloud.CloudTestSupport;
+
 import org.droitateddb.DbCreator;
 import org.junit.After;
 import org.junit.Before;
@@ -73,19 +75,13 @@ public class DownloadServiceTest {
 
     @After
     public void tearDown() {
-        if (musicScreen != null) {
-            musicScreen.pause().stop().destroy();
-        }
-        if (cloud != null) {
-            cloud.stop();
-        }
-        System.clearProperty("cloud.url");
+        StartFlow.close(musicScreen, cloud);
     }
 
     @Test
     public void makeOfflineDownloadsFromCloudAndRemoveOfflineDeletes() throws Exception {
-        cloud = SyncedCloud.start(temp.newFolder());
-        int titleId = SyncedCloud.titleId("Erster Ton");
+        cloud = StartFlow.logInAndSync(temp.newFolder());
+        int titleId = StartFlow.titleId("Erster Ton");
         musicScreen = Robolectric.buildActivity(MusicActivity_.class).setup();
         MusicActivity_ music = musicScreen.get();
         DownloadService downloadService = DownloadService.getInstance(music);
@@ -108,10 +104,10 @@ public class DownloadServiceTest {
         assertEquals("Erster Ton is available offline",
                 notificationTitled("Download successful").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // its album now holds an offline title
-        StartFlow.waitFor(() -> AlbumService.getInstance(app).getAlbumForTitleId(titleId).isAtLeastOneTitleDownloaded());
+        CloudTestSupport.waitFor(() -> AlbumService.getInstance(app).getAlbumForTitleId(titleId).isAtLeastOneTitleDownloaded());
 
         downloadService.removeTitle(titleId);
-        StartFlow.waitFor(() -> TitleService.getInstance(app).getTitleFromId(titleId).getLocalPath() == null);
+        CloudTestSupport.waitFor(() -> TitleService.getInstance(app).getTitleFromId(titleId).getLocalPath() == null);
         assertFalse(local.exists());
     }
 
@@ -149,7 +145,7 @@ public class DownloadServiceTest {
     /** The download id saved on the title once it differs from the given one. */
     private long awaitDownloadId(int titleId, long previous) {
         TitleService titleService = TitleService.getInstance(app);
-        StartFlow.waitFor(() -> {
+        CloudTestSupport.waitFor(() -> {
             long id = titleService.getTitleFromId(titleId).getDownloadId();
             return id > 0 && id != previous;
         });

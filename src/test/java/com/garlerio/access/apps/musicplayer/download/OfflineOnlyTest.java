@@ -11,6 +11,8 @@ import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 import com.garlerio.access.apps.musicplayer.db.Title;
 import com.garlerio.access.apps.musicplayer.db.TitleService;
 
+import de.sydevia.cloud.CloudTestSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,27 +45,23 @@ public class OfflineOnlyTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = SyncedCloud.start(temp.newFolder());
+        cloud = StartFlow.logInAndSync(temp.newFolder());
     }
 
     @After
     public void tearDown() {
-        if (musicScreen != null) {
-            musicScreen.pause().stop().destroy();
-        }
-        cloud.stop();
-        System.clearProperty("cloud.url");
+        StartFlow.close(musicScreen, cloud);
     }
 
     @Test
     public void offlineOnlySwitchFiltersListsAndShowsBanner() throws Exception {
         musicScreen = Robolectric.buildActivity(MusicActivity_.class).setup();
         MusicActivity_ music = musicScreen.get();
-        StartFlow.waitFor(() -> StartFlow.visibleTexts(music).contains("Morgenlicht"));
+        CloudTestSupport.waitFor(() -> StartFlow.visibleTexts(music).contains("Morgenlicht"));
 
         // "Abfahrt" (album "Nachtzug") was downloaded
         TitleService titleService = TitleService.getInstance(app);
-        int titleId = SyncedCloud.titleId("Abfahrt");
+        int titleId = StartFlow.titleId("Abfahrt");
         Title title = titleService.getTitleFromId(titleId);
         File file = temp.newFile("abfahrt");
         title.setLocalPath(file.getAbsolutePath());
@@ -72,7 +70,7 @@ public class OfflineOnlyTest {
 
         music.findViewById(R.id.nav_offline_only).performClick();
 
-        StartFlow.waitFor(() -> {
+        CloudTestSupport.waitFor(() -> {
             List<String> texts = StartFlow.visibleTexts(music);
             return texts.contains(app.getString(R.string.offline_titles_only)) && !texts.contains("Morgenlicht");
         });

@@ -18,11 +18,14 @@ import android.widget.TextView;
 
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 import com.garlerio.access.apps.musicplayer.db.PlayList;
 import com.garlerio.access.apps.musicplayer.db.PlaylistService;
 import com.garlerio.access.apps.musicplayer.db.TitleService;
 import com.garlerio.access.apps.musicplayer.detail.DetailsActivity;
 import com.garlerio.access.apps.musicplayer.detail.DetailsActivity_;
+
+import de.sydevia.cloud.CloudTestSupport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,8 +63,8 @@ public class PlaylistDetailTest {
 
     @Before
     public void logInWithMusic() throws Exception {
-        cloud = PlaylistTestSupport.logInWithMusic(temp.newFolder());
-        music = PlaylistTestSupport.musicScreen();
+        cloud = StartFlow.logInAndSync(temp.newFolder());
+        music = StartFlow.musicScreen();
         playlists = PlaylistService.getInstance(music);
         titles = TitleService.getInstance(music);
         ids = titleIds();
@@ -69,10 +72,7 @@ public class PlaylistDetailTest {
 
     @After
     public void stopCloud() {
-        if (cloud != null) {
-            cloud.stop();
-        }
-        System.clearProperty("cloud.url");
+        CloudTestSupport.stop(cloud);
     }
 
     @Test
@@ -101,16 +101,16 @@ public class PlaylistDetailTest {
         list.getChildAt(0).findViewById(R.id.title_list_item_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_add_to_playlist));
-        PlaylistTestSupport.settle();
+        StartFlow.settle();
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.add_playlist_available_lists);
         choices.performItemClick(null, 1, 1);
-        PlaylistTestSupport.settle();
+        StartFlow.settle();
         assertEquals(List.of(ids.get("Abfahrt")), playlists.getPlaylist(trip.getId()).getEntryOrder());
 
         TextView message = (TextView) details.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(details.getString(R.string.amount_title_added_to_playlist, 1, "Trip"), message.getText().toString());
         details.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        PlaylistTestSupport.settle();
+        StartFlow.settle();
         assertTrue(playlists.getPlaylist(trip.getId()).getEntryOrder().isEmpty());
     }
 
@@ -120,10 +120,10 @@ public class PlaylistDetailTest {
         DetailsActivity_ details = openDetails(road);
 
         details.findViewById(R.id.playlist_header_edit).performClick();
-        PlaylistTestSupport.settle();
+        StartFlow.settle();
         Dialog edit = ShadowDialog.getLatestDialog();
         RecyclerView list = (RecyclerView) edit.findViewById(R.id.playlist_edit_list);
-        PlaylistTestSupport.settle();
+        StartFlow.settle();
         assertEquals(List.of("Abfahrt", "Ankunft", "Erster Ton"), rowTitles(list));
 
         View handle = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.title_list_drag_handle);
@@ -136,7 +136,7 @@ public class PlaylistDetailTest {
         assertEquals(List.of("Erster Ton", "Abfahrt"), rowTitles(list));
 
         edit.findViewById(R.id.playlist_edit_save).performClick();
-        PlaylistTestSupport.waitFor(() -> List.of(ids.get("Erster Ton"), ids.get("Abfahrt"))
+        CloudTestSupport.waitFor(() -> List.of(ids.get("Erster Ton"), ids.get("Abfahrt"))
                 .equals(playlists.getPlaylist(road.getId()).getEntryOrder()));
         assertTrue(!edit.isShowing());
     }
@@ -152,7 +152,7 @@ public class PlaylistDetailTest {
 
     private DetailsActivity_ openFromDrawer(int entry) {
         music.findViewById(entry).performClick();
-        PlaylistTestSupport.settle();
+        StartFlow.settle();
         return details(shadowOf(music).getNextStartedActivity());
     }
 
@@ -165,8 +165,8 @@ public class PlaylistDetailTest {
     private static DetailsActivity_ details(Intent intent) {
         DetailsActivity_ details = Robolectric.buildActivity(DetailsActivity_.class, intent).setup().get();
         // the playlist is loaded in the background, then its header and list are shown
-        PlaylistTestSupport.waitFor(() -> details.findViewById(R.id.playlist_detail_list) != null);
-        PlaylistTestSupport.settle();
+        CloudTestSupport.waitFor(() -> details.findViewById(R.id.playlist_detail_list) != null);
+        StartFlow.settle();
         return details;
     }
 
@@ -192,7 +192,7 @@ public class PlaylistDetailTest {
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * (steps + 1), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        PlaylistTestSupport.settle();
+        StartFlow.settle();
     }
 
     private static List<String> rowTitles(RecyclerView list) {

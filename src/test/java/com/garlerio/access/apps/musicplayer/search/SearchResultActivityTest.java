@@ -13,10 +13,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.activity.StartFlow;
-import com.garlerio.access.apps.musicplayer.download.SyncedCloud;
 import com.garlerio.access.apps.musicplayer.db.TitleService;
 import com.garlerio.access.apps.musicplayer.player.Playlist;
 import com.garlerio.access.apps.musicplayer.title.TitleListAdapter;
+
+import de.sydevia.cloud.CloudTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,16 +52,12 @@ public class SearchResultActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = SyncedCloud.start(temp.newFolder());
+        cloud = StartFlow.logInAndSync(temp.newFolder());
     }
 
     @After
     public void tearDown() {
-        if (resultScreen != null) {
-            resultScreen.pause().stop().destroy();
-        }
-        cloud.stop();
-        System.clearProperty("cloud.url");
+        StartFlow.close(resultScreen, cloud);
     }
 
     @Test
@@ -72,7 +69,7 @@ public class SearchResultActivityTest {
         resultScreen = Robolectric.buildActivity(SearchResultActivity_.class, search.putExtra(SearchManager.QUERY, "Ton")).setup();
         SearchResultActivity_ activity = resultScreen.get();
         RecyclerView results = (RecyclerView) activity.findViewById(R.id.search_result);
-        StartFlow.waitFor(() -> results.getAdapter().getItemCount() == 2);
+        CloudTestSupport.waitFor(() -> results.getAdapter().getItemCount() == 2);
 
         TitleListAdapter adapter = (TitleListAdapter) results.getAdapter();
         Set<String> names = new TreeSet<>();
@@ -98,6 +95,6 @@ public class SearchResultActivityTest {
             SearchResultActivity_ activity = Robolectric.buildActivity(SearchResultActivity_.class, tapped).setup().get();
             assertTrue(activity.isFinishing());
         }
-        StartFlow.waitFor(() -> Integer.valueOf(titleId).equals(Playlist.getInstance(app).currentTitleId()));
+        CloudTestSupport.waitFor(() -> Integer.valueOf(titleId).equals(Playlist.getInstance(app).currentTitleId()));
     }
 }

@@ -57,8 +57,7 @@ public class SettingsActivityTest {
 
     @After
     public void tearDown() {
-        cloud.stop();
-        System.clearProperty("cloud.url");
+        CloudTestSupport.stop(cloud);
     }
 
     @Test
@@ -76,9 +75,9 @@ public class SettingsActivityTest {
 
         // each change is saved on the account in the background
         click(list, "streaming_only_wifi");
-        StartFlow.waitFor(() -> userService.getLoggedInUser().getUserSettings().isWifiOnly() != wifiOnly);
+        CloudTestSupport.waitFor(() -> userService.getLoggedInUser().getUserSettings().isWifiOnly() != wifiOnly);
         click(list, "enable_acra");
-        StartFlow.waitFor(() -> userService.getLoggedInUser().getUserSettings().isSendError() != sendError);
+        CloudTestSupport.waitFor(() -> userService.getLoggedInUser().getUserSettings().isSendError() != sendError);
 
         assertTrue(fragment.findPreference("pref_version").getSummary().toString().startsWith("2.1.3"));
         click(list, "about");

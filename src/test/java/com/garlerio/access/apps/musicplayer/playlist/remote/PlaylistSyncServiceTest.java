@@ -6,14 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 import com.garlerio.access.apps.musicplayer.db.PlayList;
 import com.garlerio.access.apps.musicplayer.db.PlaylistService;
 import com.garlerio.access.apps.musicplayer.db.TitleService;
-import com.garlerio.access.apps.musicplayer.playlist.PlaylistTestSupport;
 import com.garlerio.access.apps.musicplayer.util.InjectedPlayerPreferences;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import de.sydevia.cloud.CloudTestSupport;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,23 +48,20 @@ public class PlaylistSyncServiceTest {
     @Before
     public void logIn() throws Exception {
         File dir = temp.newFolder();
-        cloud = PlaylistTestSupport.logInWithMusic(dir);
+        cloud = StartFlow.logInAndSync(dir);
         playlistsFile = new File(dir, "store/fs/.config/.playlists");
     }
 
     @After
     public void stopCloud() {
-        if (cloud != null) {
-            cloud.stop();
-        }
-        System.clearProperty("cloud.url");
+        CloudTestSupport.stop(cloud);
     }
 
     @Test
     public void newPlaylistIsUploadedAndARemoteOneArrivesWithTheNextSync() throws Exception {
         // the sync after the login has created the empty playlist file
         assertTrue(playlistsFile.exists());
-        MusicActivity_ music = PlaylistTestSupport.musicScreen();
+        MusicActivity_ music = StartFlow.musicScreen();
         PlaylistService playlists = PlaylistService.getInstance(music);
         TitleService titles = TitleService.getInstance(music);
         List<String> eTags = List.of(titles.getTitleContentETags(List.of(1)).get(0), titles.getTitleContentETags(List.of(2)).get(0));
@@ -71,7 +70,7 @@ public class PlaylistSyncServiceTest {
         road.addEntryOrder(1);
         playlists.savePlaylistAndUpdateTimestamp(road);
         PlaylistSyncService.getInstance(music).syncPlaylists();
-        PlaylistTestSupport.waitFor(() -> read().toString().contains("Road"));
+        CloudTestSupport.waitFor(() -> read().toString().contains("Road"));
         JsonObject uploaded = read().getAsJsonArray("playlists").get(0).getAsJsonObject();
         assertEquals("Road", uploaded.get("name").getAsString());
         assertEquals(eTags.get(0), uploaded.getAsJsonArray("titleContentETags").get(0).getAsString());
@@ -89,11 +88,11 @@ public class PlaylistSyncServiceTest {
         Files.write(playlistsFile.toPath(), file.toString().getBytes(StandardCharsets.UTF_8));
 
         music.findViewById(R.id.nav_playlists).performClick();
-        PlaylistTestSupport.settle();
+        StartFlow.settle();
 
-        PlaylistTestSupport.settle();
+        StartFlow.settle();
         shadowOf(music).clickMenuItem(R.id.refresh);
-        PlaylistTestSupport.waitFor(() -> playlists.getPlaylistFromName("Remote") != null);
+        CloudTestSupport.waitFor(() -> playlists.getPlaylistFromName("Remote") != null);
         assertEquals(List.of(2), playlists.getPlaylistFromName("Remote").getEntryOrder());
         assertEquals(List.of(1), playlists.getPlaylistFromName("Road").getEntryOrder());
         // the config file found, the old-format migration is not tried again
