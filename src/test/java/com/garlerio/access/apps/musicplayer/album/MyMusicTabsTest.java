@@ -9,7 +9,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
@@ -72,23 +71,23 @@ public class MyMusicTabsTest {
     @Test
     public void rowsBoundDuringFastScrollGetTheirDataWhenItSettles() {
         RecyclerView grid = showTab(music, 0, R.id.album_grid);
-        CloudTestSupport.waitFor(() -> texts(grid).contains("Anna Beispiel"));
+        CloudTestSupport.waitFor(() -> StartFlow.texts(grid).contains("Anna Beispiel"));
         CoverLoadingCallback covers = (CoverLoadingCallback) grid.getAdapter();
 
         covers.onPauseCoverLoading();
         music.sendBroadcast(new Intent("com.garlerio.access.apps.musicplayer.OFFLINE_ONLY_CHANGED"));
-        CloudTestSupport.waitFor(() -> !texts(grid).contains("Anna Beispiel"));
+        CloudTestSupport.waitFor(() -> !StartFlow.texts(grid).contains("Anna Beispiel"));
         covers.onResumeCoverLoading((GridLayoutManager) grid.getLayoutManager());
 
-        CloudTestSupport.waitFor(() -> texts(grid).containsAll(Arrays.asList("Anna Beispiel", "Bernd Muster")));
+        CloudTestSupport.waitFor(() -> StartFlow.texts(grid).containsAll(Arrays.asList("Anna Beispiel", "Bernd Muster")));
     }
 
     private void assertTab(int index, int listId, String... expected) {
         RecyclerView list = showTab(music, index, listId);
         try {
-            CloudTestSupport.waitFor(() -> texts(list).containsAll(Arrays.asList(expected)));
+            CloudTestSupport.waitFor(() -> StartFlow.texts(list).containsAll(Arrays.asList(expected)));
         } catch (AssertionError timedOut) {
-            throw new AssertionError("tab " + index + " shows " + texts(list), timedOut);
+            throw new AssertionError("tab " + index + " shows " + StartFlow.texts(list), timedOut);
         }
         assertEquals(expected.length, list.getAdapter().getItemCount());
         assertTrue(list.isShown());
@@ -123,21 +122,5 @@ public class MyMusicTabsTest {
                 collectTabs(((ViewGroup) view).getChildAt(i), tabs);
             }
         }
-    }
-
-    /**
-     * The texts inside the view, in layout order.
-     */
-    public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -55,12 +55,12 @@ public class DetailsActivityTest {
     @Test
     public void albumArtistAndGenreOpenTheirTitles() {
         DetailsActivity_ album = open(0, R.id.album_grid, "Nachtzug");
-        assertTrue(MyMusicTabsTest.texts(album.findViewById(R.id.detail_info_container)).contains("Bernd Muster"));
+        assertTrue(StartFlow.texts(album.findViewById(R.id.detail_info_container)).contains("Bernd Muster"));
         assertTitles(album, "Abfahrt", "Ankunft");
 
         DetailsActivity_ artist = open(1, R.id.artist_grid, "Anna Beispiel");
         assertTitles(artist, "Erster Ton", "Zweiter Ton");
-        assertTrue(MyMusicTabsTest.texts(artist.findViewById(R.id.album_grid)).contains("Morgenlicht"));
+        assertTrue(StartFlow.texts(artist.findViewById(R.id.album_grid)).contains("Morgenlicht"));
 
         DetailsActivity_ genre = open(3, R.id.genre_grid, "Rock");
         assertTitles(genre, "Abfahrt", "Ankunft");
@@ -71,17 +71,17 @@ public class DetailsActivityTest {
      */
     private DetailsActivity_ open(int tab, int listId, String rowText) {
         RecyclerView list = MyMusicTabsTest.showTab(music, tab, listId);
-        CloudTestSupport.waitFor(() -> MyMusicTabsTest.texts(list).contains(rowText));
+        CloudTestSupport.waitFor(() -> StartFlow.texts(list).contains(rowText));
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (MyMusicTabsTest.texts(row).contains(rowText)) {
+            if (StartFlow.texts(row).contains(rowText)) {
                 row.performClick();
             }
         }
         Intent next = shadowOf(music).getNextStartedActivity();
         assertEquals(DetailsActivity_.class.getName(), next.getComponent().getClassName());
         DetailsActivity_ details = Robolectric.buildActivity(DetailsActivity_.class, next).setup().get();
-        CloudTestSupport.waitFor(() -> MyMusicTabsTest.texts(details.findViewById(R.id.detail_info_container)).contains(rowText));
+        CloudTestSupport.waitFor(() -> StartFlow.texts(details.findViewById(R.id.detail_info_container)).contains(rowText));
         return details;
     }
 
@@ -90,7 +90,7 @@ public class DetailsActivityTest {
      */
     private static void assertTitles(DetailsActivity_ details, String... titles) {
         CloudTestSupport.waitFor(() -> details.findViewById(R.id.simple_title_list) != null
-                && MyMusicTabsTest.texts(details.findViewById(R.id.simple_title_list)).containsAll(Arrays.asList(titles)));
+                && StartFlow.texts(details.findViewById(R.id.simple_title_list)).containsAll(Arrays.asList(titles)));
         assertEquals(titles.length, ((RecyclerView) details.findViewById(R.id.simple_title_list)).getAdapter().getItemCount());
     }
 }
