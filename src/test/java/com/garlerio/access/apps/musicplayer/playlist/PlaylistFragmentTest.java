@@ -23,6 +23,11 @@ import com.garlerio.access.apps.musicplayer.db.PlaylistService;
 
 import de.sydevia.cloud.CloudTestSupport;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,10 +52,13 @@ public class PlaylistFragmentTest {
     private CloudStandIn cloud;
     private MusicActivity_ music;
     private PlaylistService playlists;
+    private File remoteFile;
 
     @Before
     public void openPlaylists() throws Exception {
-        cloud = StartFlow.logInAndSync(temp.newFolder());
+        File dir = temp.newFolder();
+        cloud = StartFlow.logInAndSync(dir);
+        remoteFile = new File(dir, "store/fs/.config/.playlists");
         music = StartFlow.musicScreen();
         playlists = PlaylistService.getInstance(music);
         music.findViewById(R.id.nav_playlists).performClick();
@@ -100,9 +108,12 @@ public class PlaylistFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitWhileTimePasses(() -> "Trip".equals(rowName()));
         assertEquals("Trip", playlists.getPlaylist(road.getId()).getPlaylistName());
+        // each change's sync runs in the background; the next change waits for its upload
+        CloudTestSupport.waitFor(() -> remote().contains("\"Trip\""));
 
         chooseInRowMenu(R.id.clear_playlist);
         assertTrue(playlists.getPlaylist(road.getId()).getEntryOrder().isEmpty());
+        CloudTestSupport.waitFor(() -> remote().contains("\"titleContentETags\":[]"));
 
         chooseInRowMenu(R.id.delete);
         assertNull(playlists.getPlaylist(road.getId()));
@@ -115,6 +126,14 @@ public class PlaylistFragmentTest {
             StartFlow.settle();
             return condition.getAsBoolean();
         });
+    }
+
+    private String remote() {
+        try {
+            return new String(Files.readAllBytes(remoteFile.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private AlertDialog nameDialog() {
