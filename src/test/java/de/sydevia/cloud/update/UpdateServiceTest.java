@@ -103,6 +103,8 @@ public class UpdateServiceTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("http://downloads.example/apps/neu.apk", opened.getDataString());
         assertTrue("a forced update stays open", belowMinimum.getDialog().isShowing());
+        belowMinimum.getDialog().onBackPressed();
+        assertTrue("Back does not close a forced update", belowMinimum.getDialog().isShowing());
 
         DialogFragment blackListed = check("blacklist.json", config("2.1.3", "2.0.0", "\"2.1.3\""));
         assertEquals("Pflicht", title(blackListed));

@@ -3,6 +3,7 @@ package de.sydevia.cloud.update.dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,8 @@ public class UpdateDialog extends ModalContentFragment {
         updateURI = bundle.getString("updateURI");
         // the dialog laid out its buttons before this content was created
         refreshButtonLayout();
+        // a forced update can't be dismissed with Back either
+        ((DialogFragment) getParentFragment()).setCancelable(!force);
     }
 
     @Override

@@ -126,10 +126,13 @@ public class MusicSessionHandling implements SessionHandling {
     }
 
     /**
-     * Logs the active user out and shows the login on top of the given screen.
+     * Logs the active user out. On the music screen the login is shown on top of it; any other
+     * screen answers the logout by opening the music screen, which shows the login itself.
      */
     public void logout(Activity activity) {
         userService.logoutActiveUser();
-        LoginActivity.start(activity, MusicAfterLoginService.class, getLoginApp(), null, null, true);
+        if (activity instanceof MusicActivity) {
+            LoginActivity.start(activity, MusicAfterLoginService.class, getLoginApp(), null, null, true);
+        }
     }
 }

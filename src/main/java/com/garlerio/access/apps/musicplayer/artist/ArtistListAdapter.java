@@ -42,9 +42,9 @@ public class ArtistListAdapter extends CursorRecyclerAdapter<ClickableViewHolder
 	public void onBindViewHolder(ClickableViewHolder<ArtistItemView> viewHolder, Cursor cursor) {
 		final Integer artistId = getArtistIdFromCursor(cursor);
 		Integer tag = (Integer) viewHolder.view.getTag();
-		// The view is rebound only when its tag differs, so a holder that already shows this
-		// artist keeps its content and triggers no reload.
-		if (tag == null || !tag.equals(artistId)) {
+		// The view is rebound only when its tag differs or its counts came from another cursor, so
+		// a holder that already shows this artist of this cursor keeps its content.
+		if (tag == null || !tag.equals(artistId) || viewHolder.view.getTag(R.id.artist_bound_cursor) != cursor) {
 			final ArtistItemView itemView = viewHolder.view;
 
 			itemView.setTag(artistId);
@@ -56,6 +56,7 @@ public class ArtistListAdapter extends CursorRecyclerAdapter<ClickableViewHolder
 			// While scrolling is paused the cover and count loads are skipped; the notifier later
 			// rebinds the dirty range.
 			if (pauseStateHandler.isClean()) {
+				itemView.setTag(R.id.artist_bound_cursor, cursor);
 				artistService.getAlbumCoverInfo(artistId, realIconSize, new Consumer() {
 					@Override
 					public void consume(Object result) {

@@ -238,12 +238,14 @@ public class PlaylistFragment extends Fragment
     @Override
     public void onPlaylistNameSet(final int playlistId, final String name)
     {
-        // Renames the stored playlist, updates its timestamp, syncs, and reloads so the grid shows
-        // the new name.
+        // Renames the stored playlist, updates its timestamp, syncs (the old name as a local
+        // deletion, so the merge does not bring it back), and reloads so the grid shows the new name.
         PlayList playList = playlistService.getPlaylist(playlistId);
+        PlayList oldName = new PlayList();
+        oldName.setPlaylistName(playList.getPlaylistName());
         playList.setPlaylistName(name);
         playlistService.savePlaylistAndUpdateTimestamp(playList);
-        playlistSyncService.syncPlaylists();
+        playlistSyncService.syncPlaylistsWithLocalDeletion(oldName);
         reloadCursor();
     }
 

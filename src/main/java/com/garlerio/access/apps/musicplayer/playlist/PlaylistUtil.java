@@ -184,9 +184,16 @@ public class PlaylistUtil {
 		broadcastPlaylistChanged(playlist, Lists.newArrayList());
 	}
 
+	/**
+	 * The old name is synced as a local deletion, so the merge does not bring it back.
+	 */
 	public void updateNameAndSave(PlayList playlist, String newName) {
+		PlayList oldName = new PlayList();
+		oldName.setPlaylistName(playlist.getPlaylistName());
 		playlist.setPlaylistName(newName);
-		saveAndBroadcast(playlist);
+		playlistService.savePlaylistAndUpdateTimestamp(playlist);
+		broadcastPlaylistChangedWithIds(playlist);
+		playlistSyncService.syncPlaylistsWithLocalDeletion(oldName);
 	}
 
 	/**

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.support.v7.widget.RecyclerView;
 
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
+import com.garlerio.access.apps.musicplayer.album.MyMusicTabsTest;
 import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 import com.garlerio.access.apps.musicplayer.db.Title;
 import com.garlerio.access.apps.musicplayer.db.TitleService;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.cloud.CloudStandIn;
@@ -60,13 +63,7 @@ public class OfflineOnlyTest {
         CloudTestSupport.waitFor(() -> StartFlow.visibleTexts(music).contains("Morgenlicht"));
 
         // "Abfahrt" (album "Nachtzug") was downloaded
-        TitleService titleService = TitleService.getInstance(app);
-        int titleId = StartFlow.titleId("Abfahrt");
-        Title title = titleService.getTitleFromId(titleId);
-        File file = temp.newFile("abfahrt");
-        title.setLocalPath(file.getAbsolutePath());
-        titleService.saveTitle(title);
-        DownloadService.getInstance(app).broadcastDownloadSuccessful(titleId, file.getAbsolutePath());
+        download("Abfahrt");
 
         music.findViewById(R.id.nav_offline_only).performClick();
 
@@ -76,5 +73,33 @@ public class OfflineOnlyTest {
         });
         assertTrue(StartFlow.visibleTexts(music).contains("Nachtzug"));
         assertFalse(StartFlow.visibleTexts(music).contains("Morgenlicht"));
+    }
+
+    /** An artist row shown before a reload counts what the reloaded list holds. */
+    @Test
+    public void artistCountsFollowTheReloadedList() throws Exception {
+        musicScreen = Robolectric.buildActivity(MusicActivity_.class).setup();
+        RecyclerView artists = MyMusicTabsTest.showTab(musicScreen.get(), 1, R.id.artist_grid);
+        download("Abfahrt");
+        musicScreen.get().findViewById(R.id.nav_offline_only).performClick();
+        List<String> oneTitle = Arrays.asList("Bernd Muster", app.getString(R.string.record_and_titles, 1, 1));
+        CloudTestSupport.waitFor(() -> StartFlow.texts(artists).equals(oneTitle));
+
+        // the album update of the next download reloads the list
+        download("Ankunft");
+
+        List<String> twoTitles = Arrays.asList("Bernd Muster", app.getString(R.string.record_and_titles, 1, 2));
+        CloudTestSupport.waitFor(() -> StartFlow.texts(artists).equals(twoTitles));
+    }
+
+    /** The title was downloaded, as the download service records it. */
+    private void download(String name) throws Exception {
+        TitleService titleService = TitleService.getInstance(app);
+        int titleId = StartFlow.titleId(name);
+        Title title = titleService.getTitleFromId(titleId);
+        File file = temp.newFile(name);
+        title.setLocalPath(file.getAbsolutePath());
+        titleService.saveTitle(title);
+        DownloadService.getInstance(app).broadcastDownloadSuccessful(titleId, file.getAbsolutePath());
     }
 }

@@ -20,6 +20,7 @@ import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
 import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 import com.garlerio.access.apps.musicplayer.db.PlayList;
 import com.garlerio.access.apps.musicplayer.db.PlaylistService;
+import com.garlerio.access.apps.musicplayer.playlist.remote.PlaylistSyncService;
 
 import de.sydevia.cloud.CloudTestSupport;
 
@@ -96,6 +97,8 @@ public class PlaylistFragmentTest {
         PlayList road = playlists.createPlaylist("Road");
         road.addEntryOrder(1);
         playlists.savePlaylistAndUpdateTimestamp(road);
+        PlaylistSyncService.getInstance(music).syncPlaylists();
+        CloudTestSupport.waitFor(() -> remote().contains("\"Road\""));
         music.findViewById(R.id.nav_my_music).performClick();
         StartFlow.settle();
         music.findViewById(R.id.nav_playlists).performClick();
@@ -110,6 +113,9 @@ public class PlaylistFragmentTest {
         assertEquals("Trip", playlists.getPlaylist(road.getId()).getPlaylistName());
         // each change's sync runs in the background; the next change waits for its upload
         CloudTestSupport.waitFor(() -> remote().contains("\"Trip\""));
+        // the old name is not merged back from the cloud
+        assertFalse(remote().contains("\"Road\""));
+        assertEquals(1, playlists.getAllPlaylists().size());
 
         chooseInRowMenu(R.id.clear_playlist);
         assertTrue(playlists.getPlaylist(road.getId()).getEntryOrder().isEmpty());

@@ -1,5 +1,6 @@
 package com.garlerio.access.apps.musicplayer.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garlerio.access.apps.musicplayer.R;
+import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
 import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 
 import de.sydevia.cloud.CloudTestSupport;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.cloud.CloudStandIn;
@@ -85,11 +88,21 @@ public class SettingsActivityTest {
 
         click(list, "logout");
         assertFalse(userService.isUserLoggedIn());
+        // settings hands over to the music screen, which shows the one login screen
+        Intent music = shadowOf(app).getNextStartedActivity();
+        assertEquals(MusicActivity_.class.getName(), music.getComponent().getClassName());
+        assertTrue(startedActivities().isEmpty());
+        Robolectric.buildActivity(MusicActivity_.class, music).setup();
+        assertEquals(Arrays.asList(LoginActivity.class.getName()), startedActivities());
+    }
+
+    /** The classes of the activities started since the last call, and forgets them. */
+    private static List<String> startedActivities() {
         List<String> started = new ArrayList<>();
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             started.add(next.getComponent().getClassName());
         }
-        assertTrue(started.toString(), started.contains(LoginActivity.class.getName()));
+        return started;
     }
 
     /** Taps the row of the preference with the given key. */
