@@ -16,8 +16,6 @@ import de.sydevia.cloud.login.ui.SettingsDialogCreator;
 import de.sydevia.cloud.login.user.LoginApp;
 import de.sydevia.cloud.login.user.UserService;
 import de.sydevia.cloud.network.CloudUrl;
-import de.sydevia.cloud.network.SessionHandling;
-import de.sydevia.cloud.network.SessionHandlingAccess;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,9 +34,9 @@ import java.util.stream.Stream;
 import standin.cloud.CloudStandIn;
 
 /**
- * Test helpers of the cloud library tests: the cloud stand-in on a copy of the sample store, a
- * fresh library state for each test's application, the session settings an app registers, a wait
- * that keeps the main looper running, and the login that the login screen performs.
+ * Test helpers of the cloud library tests: the cloud stand-in on a copy of the sample store, the
+ * library's singletons that each test's fresh app drops, a wait that keeps the main looper
+ * running, and the login that the login screen performs.
  */
 public final class CloudTestSupport {
 
@@ -102,15 +100,6 @@ public final class CloudTestSupport {
                 }
             }
         }
-    }
-
-    /**
-     * Each test has its own application: the library starts from fresh singletons, with the
-     * session settings an app registers.
-     */
-    public static void freshLibrary(Context context) throws ReflectiveOperationException {
-        dropSingletons();
-        SessionHandlingAccess.getInstance(context).register(new AppSessionHandling());
     }
 
     /** Drops the library's singletons and those of the given classes (those in the build). */
@@ -189,41 +178,5 @@ public final class CloudTestSupport {
         DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager()
                 .findFragmentByTag(SettingsDialogCreator.class.getName());
         return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().findViewById(id);
-    }
-
-    /** The session settings an app registers (the music app's ones need the whole app). */
-    static final class AppSessionHandling implements SessionHandling {
-        public String getAPIKey() {
-            return "test-key";
-        }
-
-        public String getAppId() {
-            return "test-app";
-        }
-
-        public LoginApp getLoginApp() {
-            return LoginApp.Music;
-        }
-
-        public String getSyncAdapterAuthority() {
-            return "test.authority";
-        }
-
-        public String getUserAgent() {
-            return "test";
-        }
-
-        public boolean isMetadataActionAllowed() {
-            return true;
-        }
-
-        public void onLogin() {
-        }
-
-        public void onLogout() {
-        }
-
-        public void resetAppData() {
-        }
     }
 }

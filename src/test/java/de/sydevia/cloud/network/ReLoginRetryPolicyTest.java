@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 
 import de.sydevia.cloud.CloudTestSupport;
 import de.sydevia.cloud.login.user.UserService;
@@ -50,7 +51,7 @@ public class ReLoginRetryPolicyTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CloudTestSupport.freshLibrary(app);
+        StartFlow.freshApp();
         standIn = CloudTestSupport.startStandIn(temp.getRoot());
         CloudTestSupport.logIn(app);
         sessionHandling = SessionHandlingAccess.getInstance(app);

@@ -13,6 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
+
 import de.sydevia.cloud.CloudTestSupport;
 import de.sydevia.cloud.R;
 import de.sydevia.cloud.update.dialog.UpdateDialog;
@@ -48,7 +50,7 @@ public class UpdateServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CloudTestSupport.freshLibrary(app);
+        StartFlow.freshApp();
         standIn = CloudTestSupport.startStandIn(temp.getRoot());
     }
 
@@ -112,10 +114,11 @@ public class UpdateServiceTest {
     public void withoutAnAnswerTheStoredConfigThenTheBundledOneDecides() throws Exception {
         File stored = new File(app.getFilesDir(), "UpdateConfig.json");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // a forced update left by an earlier check is cleared once a config finds this version current
+        UpdateService.setForceUpdate(true);
         UpdateService.check(activity, standIn.baseUrl() + "/apps/missing.json", VERSION);
-        CloudTestSupport.waitFor(stored::exists);
-        Thread.sleep(200); // the check runs right after the file is written
-        CloudTestSupport.waitFor(() -> true);
+        CloudTestSupport.waitFor(() -> !UpdateService.isUpdateForced());
+        assertTrue(stored.exists());
         assertNull("the bundled config names this version as current", dialog(activity));
 
         Files.write(stored.toPath(), config("2.2.0", "2.2.0", "").getBytes(StandardCharsets.UTF_8));

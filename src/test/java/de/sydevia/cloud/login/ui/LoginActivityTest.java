@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,12 +15,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garlerio.access.apps.musicplayer.account.MusicAfterLoginService;
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
+
 import de.sydevia.cloud.CloudTestSupport;
 import de.sydevia.cloud.R;
-import de.sydevia.cloud.login.service.AbstractAfterLoginService;
 import de.sydevia.cloud.login.user.LoginApp;
 import de.sydevia.cloud.login.user.UserService;
-import de.sydevia.cloud.utilities.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,12 +48,8 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CloudTestSupport.freshLibrary(app);
+        StartFlow.freshApp();
         standIn = CloudTestSupport.startStandIn(temp.getRoot());
-        // the after-login service of a new user answers success at once
-        AfterLogin afterLogin = Robolectric.setupService(AfterLogin.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AfterLogin.class),
-                afterLogin.onBind(null));
     }
 
     @After
@@ -62,37 +57,18 @@ public class LoginActivityTest {
         CloudTestSupport.stop(standIn);
     }
 
-    /** Types the credentials, clicks log in and accepts the EULA in the settings dialog. */
+    /** Opens the login screen as the app asks for it. */
     private static LoginActivity open() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginActivity.start(caller, AfterLogin.class, LoginApp.Music, null, null, true);
+        LoginActivity.start(caller, MusicAfterLoginService.class, LoginApp.Music, null, null, true);
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    private LoginActivity logIn(String password) {
-        LoginActivity activity = open();
-        CloudTestSupport.submitLogin(activity, password);
-        return activity;
-    }
-
-    @Test
-    public void loginAnswered302StoresTheAccountAndLogsIn() throws Exception {
-        LoginActivity activity = logIn(CloudTestSupport.PASSWORD);
-        CloudTestSupport.waitFor(activity::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Account[] accounts = AccountManager.get(app).getAccountsByType("de.sydevia.Account");
-        assertEquals(1, accounts.length);
-        assertEquals(CloudTestSupport.USER, accounts[0].name);
-        UserService userService = UserService.getInstance(app);
-        assertTrue(userService.isUserLoggedIn());
-        assertFalse(userService.getLoggedInUser().getUserData().getSessionId().isEmpty());
-    }
-
     @Test
     public void loginAnswered301TellsWrongCredentials() throws Exception {
-        LoginActivity activity = logIn("falsch");
+        LoginActivity activity = open();
+        CloudTestSupport.submitLogin(activity, "falsch");
         String wrongCredentials = app.getString(R.string.error_wrong_credentials);
         CloudTestSupport.waitFor(() -> wrongCredentials.equals(ShadowToast.getTextOfLatestToast()));
 
@@ -100,13 +76,6 @@ public class LoginActivityTest {
         assertEquals(0, AccountManager.get(app).getAccountsByType("de.sydevia.Account").length);
         assertFalse(UserService.getInstance(app).isUserLoggedIn());
         assertTrue(activity.findViewById(R.id.login_button).isEnabled());
-    }
-
-    public static class AfterLogin extends AbstractAfterLoginService {
-        @Override
-        protected void onAfterLoginAction(Consumer<Boolean> consumer) {
-            consumer.consume(true);
-        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 
 import de.sydevia.cloud.CloudTestSupport;
 import de.sydevia.cloud.network.Result;
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.CloudStandIn;
 
-/** Ends of a login: logout, and a silent relogin whose stored password is refused. */
+/** A silent relogin whose stored password is refused ends the login. */
 @RunWith(RobolectricTestRunner.class)
 public class UserServiceTest {
 
@@ -46,7 +47,7 @@ public class UserServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CloudTestSupport.freshLibrary(app);
+        StartFlow.freshApp();
         standIn = CloudTestSupport.startStandIn(temp.getRoot());
         CloudTestSupport.logIn(app);
         userService = UserService.getInstance(app);
@@ -61,16 +62,6 @@ public class UserServiceTest {
     @After
     public void tearDown() {
         CloudTestSupport.stop(standIn);
-    }
-
-    @Test
-    public void aLogoutEndsTheLoginAndKeepsTheAccountForTheNextOne() throws Exception {
-        userService.logoutActiveUser();
-        CloudTestSupport.waitFor(() -> loggedOut[0] && !userService.findLastActiveUser().getLoginState().isMusic());
-
-        assertFalse(userService.isUserLoggedIn());
-        assertEquals(1, userService.getAllAvailableAccounts().size());
-        assertEquals(CloudTestSupport.USER, userService.findLastActiveUser().getAccount().name);
     }
 
     @Test

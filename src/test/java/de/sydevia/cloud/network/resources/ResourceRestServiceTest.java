@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.android.volley.Request;
+import com.garlerio.access.apps.musicplayer.activity.StartFlow;
 
 import de.sydevia.cloud.CloudTestSupport;
 import de.sydevia.cloud.network.Result;
@@ -40,7 +41,7 @@ public class ResourceRestServiceTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CloudTestSupport.freshLibrary(app);
+        StartFlow.freshApp();
         standIn = CloudTestSupport.startStandIn(temp.getRoot());
         CloudTestSupport.logIn(app);
     }

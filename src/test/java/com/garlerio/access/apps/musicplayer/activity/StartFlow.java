@@ -44,7 +44,7 @@ import standin.cloud.CloudStandIn;
 
 /**
  * Drives the app's start through its screens under Robolectric (first start, onboarding, login
- * with the settings dialog, back to the music screen) for the app's tests and AppStart: a fresh
+ * with the settings dialog, back to the music screen) for the tests and AppStart: a fresh
  * app per test, the cloud stand-in, a login and a synced music list.
  */
 public final class StartFlow {

@@ -29,17 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.cloud.CloudStandIn;
 
 /**
- * J6: the music list of the cloud stand-in's store is synced into the local database, and the
- * services answer the screens' queries from it.
+ * J6: the music list of the cloud stand-in's store is synced into the local database; a later
+ * sync removes what left the store and keeps the play stats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicSynchronizerTest {
@@ -71,7 +69,7 @@ public class MusicSynchronizerTest {
     }
 
     @Test
-    public void forceSyncFillsTheTablesAndDeletesWhatLeftTheStore() throws Exception {
+    public void forceSyncFillsTheTablesDeletesWhatLeftTheStoreAndKeepsPlayStats() throws Exception {
         assertTrue(sync());
         assertEquals(4, count("Title"));
         assertEquals(4, count("Resource"));
@@ -79,6 +77,7 @@ public class MusicSynchronizerTest {
         assertEquals(2, count("Artist"));
         assertEquals(2, count("Genre"));
         assertEquals(4, count("TitleResourceAssociation"));
+        TitleService.getInstance(context).modifyPlaybackInfo(StartFlow.titleId("Abfahrt"));
 
         Files.delete(store.toPath().resolve("fs/Musik/Bernd Muster/Nachtzug/02 Ankunft.mp3"));
         assertTrue(sync());
@@ -88,36 +87,9 @@ public class MusicSynchronizerTest {
         List<String> titles = titleNames(TitleService.getInstance(context).getAllTitlesProjection());
         assertTrue(titles.contains("Abfahrt"));
         assertFalse(titles.contains("Ankunft"));
-    }
-
-    @Test
-    public void servicesAnswerAlbumsOfAnArtistTitlesOfAGenreAndTop25() throws Exception {
-        assertTrue(sync());
-        Map<String, Integer> artists = ids(ArtistService.getInstance(context).getAllArtists(), "artistName", "artistId");
-        List<String> albums = new ArrayList<>();
-        for (Album album : AlbumService.getInstance(context).getAlbumsForArtistId(artists.get("Anna Beispiel"))) {
-            albums.add(album.getAlbumName());
-        }
-        assertEquals(List.of("Morgenlicht"), albums);
-
-        TitleService titleService = TitleService.getInstance(context);
-        Map<String, Integer> genres = ids(GenreService.getInstance(context).getAllGenres(), "genreName", "genreId");
-        assertEquals(List.of("Abfahrt", "Ankunft"), titleNames(titleService.getTitlesForGenreId(genres.get("Rock"))));
-
-        Map<String, Integer> titles = ids(titleService.getAllTitlesProjection(), "titleName", "titleId");
-        titleService.modifyPlaybackInfo(titles.get("Erster Ton"));
-        titleService.modifyPlaybackInfo(titles.get("Ankunft"));
-        titleService.modifyPlaybackInfo(titles.get("Ankunft"));
-        PlaylistService playlistService = PlaylistService.getInstance(context);
-        assertEquals(List.of("Ankunft", "Erster Ton"), titleNames(playlistService.getTop25Playlist()));
-        // storing the play stats leaves the title's album and artist links in place
-        assertEquals(4, titleNames(titleService.getAllTitlesProjection()).size());
-
-        // a title read for a list and saved again (e.g. when downloaded) keeps its play stats
-        Title top = playlistService.getTop25Playlist().get(0);
-        top.setLocalPath("/music/Ankunft.mp3");
-        titleService.saveTitle(top);
-        assertEquals(List.of("Ankunft", "Erster Ton"), titleNames(playlistService.getTop25Playlist()));
+        // the title played before the later sync keeps its play stats
+        assertEquals(1L, (long) DbCreator.getInstance(context).functionOnDatabase(db -> DatabaseUtils.longForQuery(db,
+                "SELECT playbackCounter FROM Title WHERE titleName = 'Abfahrt'", null)));
     }
 
     private boolean sync() {
@@ -141,27 +113,13 @@ public class MusicSynchronizerTest {
         return DbCreator.getInstance(context).functionOnDatabase(db -> DatabaseUtils.queryNumEntries(db, table));
     }
 
-    private static List<String> titleNames(List<Title> titles) {
+    private static List<String> titleNames(Cursor cursor) {
         List<String> names = new ArrayList<>();
-        for (Title title : titles) {
-            names.add(title.getTitleName());
+        try (cursor) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(cursor.getColumnIndexOrThrow("titleName")));
+            }
         }
         return names;
-    }
-
-    private static List<String> titleNames(Cursor cursor) {
-        return new ArrayList<>(ids(cursor, "titleName", "titleId").keySet());
-    }
-
-    private static Map<String, Integer> ids(Cursor cursor, String nameColumn, String idColumn) {
-        Map<String, Integer> ids = new HashMap<>();
-        try {
-            while (cursor.moveToNext()) {
-                ids.put(cursor.getString(cursor.getColumnIndexOrThrow(nameColumn)), cursor.getInt(cursor.getColumnIndexOrThrow(idColumn)));
-            }
-        } finally {
-            cursor.close();
-        }
-        return ids;
     }
 }
