@@ -89,7 +89,7 @@ public class MusicSynchronizerTest {
         assertFalse(titles.contains("Ankunft"));
         // the title played before the later sync keeps its play stats
         assertEquals(1L, (long) DbCreator.getInstance(context).functionOnDatabase(db -> DatabaseUtils.longForQuery(db,
-                "SELECT playbackCounter FROM Title WHERE titleName = 'Abfahrt'", null)));
+                "SELECT playbackCounter FROM Title WHERE titleName = ?", new String[]{"Abfahrt"})));
     }
 
     private boolean sync() {
