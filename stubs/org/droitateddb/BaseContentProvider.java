@@ -1,4 +1,6 @@
-/* Stand-in for the droitatedDB library (not served): a small working replacement, see README. */
+/*
+ * Stand-in for the droitatedDB library (not served): a small working replacement, see README.
+ */
 package org.droitateddb;
 
 import android.app.ActivityThread;
@@ -11,6 +13,7 @@ import android.net.Uri;
 import org.droitateddb.schema.AbstractAttribute;
 import org.droitateddb.schema.EntityInfo;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -46,18 +49,28 @@ public abstract class BaseContentProvider extends ContentProvider {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        String byId = getIdAttribute().columnName() + "=" + ContentUris.parseId(uri);
+        String byId = getIdAttribute().columnName() + " = ?";
         return selection == null || selection.isEmpty() ? byId : "(" + selection + ") AND " + byId;
+    }
+
+    /** The selection arguments, with the id of a row URI appended for the selection's last "?". */
+    private String[] selectionArgs(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+        args[args.length - 1] = String.valueOf(ContentUris.parseId(uri));
+        return args;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return DbCreator.getInstance(getContext()).query(getEntityInfo().table(), projection, selection(uri, selection), selectionArgs, null, null, sortOrder);
+        return DbCreator.getInstance(getContext()).query(getEntityInfo().table(), projection, selection(uri, selection), selectionArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int deleted = DbCreator.getInstance(getContext()).database().delete(getEntityInfo().table(), selection(uri, selection), selectionArgs);
+        int deleted = DbCreator.getInstance(getContext()).database().delete(getEntityInfo().table(), selection(uri, selection), selectionArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return deleted;
     }
@@ -71,7 +84,7 @@ public abstract class BaseContentProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int updated = DbCreator.getInstance(getContext()).database().update(getEntityInfo().table(), values, selection(uri, selection), selectionArgs);
+        int updated = DbCreator.getInstance(getContext()).database().update(getEntityInfo().table(), values, selection(uri, selection), selectionArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return updated;
     }

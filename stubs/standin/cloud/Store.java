@@ -123,12 +123,6 @@ final class Store {
         return f.equals(root) || f.equals(trash) ? null : f.getParentFile();
     }
 
-    boolean isInTree(File f) {
-        String path = f.getAbsolutePath();
-        return path.equals(root.getPath()) || path.startsWith(root.getPath() + File.separator)
-                || path.equals(trash.getPath()) || path.startsWith(trash.getPath() + File.separator);
-    }
-
     /** A child path below the folder; null for a path that would leave it. */
     File resolve(File folder, String path) {
         File f = folder;

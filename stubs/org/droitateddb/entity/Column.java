@@ -1,4 +1,6 @@
-/* Stand-in for the droitatedDB library (not served): a small working replacement, see README. */
+/*
+ * Stand-in for the droitatedDB library (not served): a small working replacement, see README.
+ */
 package org.droitateddb.entity;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,6 @@
-/* Stand-in for the droitatedDB library (not served): a small working replacement, see README. */
+/*
+ * Stand-in for the droitatedDB library (not served): a small working replacement, see README.
+ */
 package org.droitateddb.schema;
 
 /** One column of a generated table description; its text form is the column name, so it can be joined into SQL. */

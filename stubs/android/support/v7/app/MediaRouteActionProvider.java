@@ -1,5 +1,7 @@
-// Stand-in for the support library's MediaRouteActionProvider (mediarouter-v7 is not served): puts
-// a MediaRouteButton with the given route selector into a menu item.
+/*
+ * Stand-in for the support library's MediaRouteActionProvider (mediarouter-v7 is not served): puts
+ * a MediaRouteButton with the given route selector into a menu item.
+ */
 package android.support.v7.app;
 
 import android.content.Context;

@@ -1,6 +1,8 @@
-// Stand-in for the support library's MediaRouteButton (mediarouter-v7 is not served): a view that
-// shows the cast indicator, the light or dark one after its theme (drawables mr_button_dark and
-// mr_button_light) unless another is set. No device is discovered, so it opens no route chooser.
+/*
+ * Stand-in for the support library's MediaRouteButton (mediarouter-v7 is not served): a view that
+ * shows the cast indicator, the light or dark one after its theme (drawables mr_button_dark and
+ * mr_button_light) unless another is set. No device is discovered, so it opens no route chooser.
+ */
 package android.support.v7.app;
 
 import android.content.Context;

@@ -1,5 +1,7 @@
-// Stand-in for the support library's MediaRouteSelector (mediarouter-v7 is not served): the control
-// categories a route must offer to be shown and reported.
+/*
+ * Stand-in for the support library's MediaRouteSelector (mediarouter-v7 is not served): the control
+ * categories a route must offer to be shown and reported.
+ */
 package android.support.v7.media;
 
 import java.util.ArrayList;

@@ -1,7 +1,9 @@
-// Stand-in for the support library's MediaRouter (mediarouter-v7 is not served). It discovers no
-// device: scanning finds nothing, and the only routes are those a caller adds with addRoute (a
-// stand-in member; the real router gets them from route providers). Selecting a route tells the
-// callbacks whose selector matches it, and the route selected before is unselected.
+/*
+ * Stand-in for the support library's MediaRouter (mediarouter-v7 is not served). It discovers no
+ * device: scanning finds nothing, and the only routes are those a caller adds with addRoute (a
+ * stand-in member; the real router gets them from route providers). Selecting a route tells the
+ * callbacks whose selector matches it, and the route selected before is unselected.
+ */
 package android.support.v7.media;
 
 import android.content.Context;

@@ -1,4 +1,6 @@
-/* Stand-in for the support RenderScript library (not served): blurs on the CPU in plain Java, see README. */
+/*
+ * Stand-in for the support RenderScript library (not served): blurs on the CPU in plain Java, see README.
+ */
 package android.support.v8.renderscript;
 
 import android.graphics.Bitmap;

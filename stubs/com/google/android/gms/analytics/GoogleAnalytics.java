@@ -1,5 +1,7 @@
-// Stand-in for Google Analytics (not served): a plain stand-in that sends nothing anywhere;
-// its trackers record each event they are sent. Only the members the app calls.
+/*
+ * Stand-in for Google Analytics (not served): a plain stand-in that sends nothing anywhere;
+ * its trackers record each event they are sent. Only the members the app calls.
+ */
 package com.google.android.gms.analytics;
 
 import android.app.Application;
@@ -13,8 +15,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final Map<String, Tracker> trackers = new HashMap<>();
-    private int localDispatchPeriod;
-    private boolean autoActivityReports;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -24,11 +24,9 @@ public class GoogleAnalytics {
     }
 
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
     }
 
     public void enableAutoActivityReports(Application application) {
-        autoActivityReports = application != null;
     }
 
     public synchronized Tracker newTracker(String trackingId) {

@@ -1,5 +1,7 @@
-// Stand-in for the Google Analytics hit builders (not served): an event hit is a plain map of
-// its category, action, label and value.
+/*
+ * Stand-in for the Google Analytics hit builders (not served): an event hit is a plain map of
+ * its category, action, label and value.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

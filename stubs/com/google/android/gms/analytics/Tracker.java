@@ -1,5 +1,7 @@
-// Stand-in for the Google Analytics tracker (not served): records each hit it is sent, in order,
-// and sends nothing.
+/*
+ * Stand-in for the Google Analytics tracker (not served): records each hit it is sent, in order,
+ * and sends nothing.
+ */
 package com.google.android.gms.analytics;
 
 import android.util.Log;

@@ -1,7 +1,9 @@
-// Stand-in for Google Cast's Cast API (not served). There is no device: each connected
-// GoogleApiClient gets a stand-in receiver that only keeps what it was asked to do (the launched
-// application and its session, the message channels, the volume). Calls on a client that is not
-// connected, or on an application that is not running, fail as they do with a real receiver.
+/*
+ * Stand-in for Google Cast's Cast API (not served). There is no device: each connected
+ * GoogleApiClient gets a stand-in receiver that only keeps what it was asked to do (the launched
+ * application and its session, the message channels, the volume). Calls on a client that is not
+ * connected, or on an application that is not running, fail as they do with a real receiver.
+ */
 package com.google.android.gms.cast;
 
 import com.google.android.gms.common.api.Api;

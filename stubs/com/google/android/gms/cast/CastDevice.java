@@ -1,5 +1,7 @@
-// Stand-in for Google Cast's CastDevice (not served). No device is ever discovered here: a device
-// exists only where a caller names one and puts it into a route's extras with putInBundle.
+/*
+ * Stand-in for Google Cast's CastDevice (not served). No device is ever discovered here: a device
+ * exists only where a caller names one and puts it into a route's extras with putInBundle.
+ */
 package com.google.android.gms.cast;
 
 import android.os.Bundle;

@@ -1,5 +1,7 @@
-// Stand-in for Google Cast's CastMediaControlIntent (not served): the route control category of a
-// receiver application.
+/*
+ * Stand-in for Google Cast's CastMediaControlIntent (not served): the route control category of a
+ * receiver application.
+ */
 package com.google.android.gms.cast;
 
 public final class CastMediaControlIntent {

@@ -1,4 +1,6 @@
-// Stand-in for Google Cast's MediaInfo (not served): what a receiver is asked to load.
+/*
+ * Stand-in for Google Cast's MediaInfo (not served): what a receiver is asked to load.
+ */
 package com.google.android.gms.cast;
 
 public final class MediaInfo {

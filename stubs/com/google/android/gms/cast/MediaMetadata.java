@@ -1,5 +1,7 @@
-// Stand-in for Google Cast's MediaMetadata (not served): typed text fields and images of a media
-// item.
+/*
+ * Stand-in for Google Cast's MediaMetadata (not served): typed text fields and images of a media
+ * item.
+ */
 package com.google.android.gms.cast;
 
 import android.os.Bundle;

@@ -1,5 +1,7 @@
-// Stand-in for Google Cast's MediaStatus (not served): the state of the media session that the
-// stand-in receiver keeps for a RemoteMediaPlayer.
+/*
+ * Stand-in for Google Cast's MediaStatus (not served): the state of the media session that the
+ * stand-in receiver keeps for a RemoteMediaPlayer.
+ */
 package com.google.android.gms.cast;
 
 public final class MediaStatus {

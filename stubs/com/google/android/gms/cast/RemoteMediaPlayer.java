@@ -1,8 +1,10 @@
-// Stand-in for Google Cast's RemoteMediaPlayer (not served). It holds the media session of the
-// stand-in receiver: a request succeeds only while the client is connected and this player's
-// channel is registered with a running application, and the status then reports what was asked
-// (loaded media, playing, paused, stopped, the position sought). Nothing is played, so the stream
-// duration is unknown (0) and the position moves only when a seek asks for it.
+/*
+ * Stand-in for Google Cast's RemoteMediaPlayer (not served). It holds the media session of the
+ * stand-in receiver: a request succeeds only while the client is connected and this player's
+ * channel is registered with a running application, and the status then reports what was asked
+ * (loaded media, playing, paused, stopped, the position sought). Nothing is played, so the stream
+ * duration is unknown (0) and the position moves only when a seek asks for it.
+ */
 package com.google.android.gms.cast;
 
 import android.os.Handler;

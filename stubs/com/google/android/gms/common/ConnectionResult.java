@@ -1,5 +1,7 @@
-// Stand-in for Google Play services' ConnectionResult (not served): the outcome handed to a
-// GoogleApiClient's OnConnectionFailedListener.
+/*
+ * Stand-in for Google Play services' ConnectionResult (not served): the outcome handed to a
+ * GoogleApiClient's OnConnectionFailedListener.
+ */
 package com.google.android.gms.common;
 
 public final class ConnectionResult {

@@ -1,5 +1,7 @@
-// Stand-in for Google Play services' Api (not served): names an API that a GoogleApiClient is
-// built with, together with its options.
+/*
+ * Stand-in for Google Play services' Api (not served): names an API that a GoogleApiClient is
+ * built with, together with its options.
+ */
 package com.google.android.gms.common.api;
 
 public final class Api<O extends Api.ApiOptions> {

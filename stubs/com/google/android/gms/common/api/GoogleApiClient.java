@@ -1,6 +1,8 @@
-// Stand-in for Google Play services' GoogleApiClient (not served). No Play services run here:
-// connect() connects when the client was built with at least one API, and fails with
-// API_UNAVAILABLE otherwise. Callbacks arrive on the main thread, as with the real client.
+/*
+ * Stand-in for Google Play services' GoogleApiClient (not served). No Play services run here:
+ * connect() connects when the client was built with at least one API, and fails with
+ * API_UNAVAILABLE otherwise. Callbacks arrive on the main thread, as with the real client.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;

@@ -1,6 +1,8 @@
-// Stand-in for Google Play services' PendingResult (not served). It holds the result that the
-// stand-in worked out when the call was made and hands it to the callback on the main thread, as
-// the real one does.
+/*
+ * Stand-in for Google Play services' PendingResult (not served). It holds the result that the
+ * stand-in worked out when the call was made and hands it to the callback on the main thread, as
+ * the real one does.
+ */
 package com.google.android.gms.common.api;
 
 import android.os.Handler;

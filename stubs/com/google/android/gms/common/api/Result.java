@@ -1,4 +1,6 @@
-// Stand-in for Google Play services' Result (not served): every answer carries a Status.
+/*
+ * Stand-in for Google Play services' Result (not served): every answer carries a Status.
+ */
 package com.google.android.gms.common.api;
 
 public interface Result {

@@ -1,4 +1,6 @@
-// Stand-in for Google Play services' Status (not served): status code 0 is success.
+/*
+ * Stand-in for Google Play services' Status (not served): status code 0 is success.
+ */
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {

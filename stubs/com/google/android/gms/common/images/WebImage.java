@@ -1,4 +1,6 @@
-// Stand-in for Google Play services' WebImage (not served): the URL of an image for a receiver.
+/*
+ * Stand-in for Google Play services' WebImage (not served): the URL of an image for a receiver.
+ */
 package com.google.android.gms.common.images;
 
 import android.net.Uri;

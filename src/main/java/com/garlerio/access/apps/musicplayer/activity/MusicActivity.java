@@ -65,6 +65,7 @@ import de.sydevia.cloud.analytics.TrackingService;
 import de.sydevia.cloud.login.user.PreferenceStorage;
 import de.sydevia.cloud.login.user.UserService;
 import de.sydevia.cloud.login.util.PermissionUtil;
+import de.sydevia.cloud.network.CloudUrl;
 import de.sydevia.cloud.update.UpdateService;
 import de.sydevia.cloud.utilities.Consumer;
 import de.sydevia.cloud.utilities.ProgressDialogFragment;
@@ -405,7 +406,7 @@ public class MusicActivity extends AppCompatActivity implements AppBarAccessor, 
     }
 
     void checkAndForcesAppUpdate() {
-        UpdateService.check(this, de.sydevia.cloud.network.CloudUrl.of("http://downloads.example/apps/musik-android.json"), "2.1.3");
+        UpdateService.check(this, CloudUrl.of("http://downloads.example/apps/musik-android.json"), "2.1.3");
         if (sessionHandling.isUpdateNecessary()) {
             // When the update is forced, nothing more happens here. Otherwise the login is
             // updated. When no update is needed, this falls back to the same guarded login start

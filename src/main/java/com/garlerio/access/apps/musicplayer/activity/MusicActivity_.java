@@ -1,7 +1,6 @@
 package com.garlerio.access.apps.musicplayer.activity;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -161,14 +160,6 @@ public final class MusicActivity_ extends MusicActivity
         return new IntentBuilder_(context);
     }
 
-    public static IntentBuilder_ intent(Fragment fragment) {
-        return new IntentBuilder_(fragment);
-    }
-
-    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new IntentBuilder_(supportFragment);
-    }
-
     /**
      * Views missing from the layout stay null; initViews runs once all are bound.
      */
@@ -258,48 +249,22 @@ public final class MusicActivity_ extends MusicActivity
         extends ActivityIntentBuilder<IntentBuilder_>
     {
 
-        private Fragment fragment_;
-        private android.support.v4.app.Fragment fragmentSupport_;
-
         public IntentBuilder_(Context context) {
             super(context, MusicActivity_.class);
         }
 
-        public IntentBuilder_(Fragment fragment) {
-            super(fragment.getActivity(), MusicActivity_.class);
-            fragment_ = fragment;
-        }
-
-        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
-            super(fragment.getActivity(), MusicActivity_.class);
-            fragmentSupport_ = fragment;
-        }
-
         /**
-         * The support fragment is preferred, then the platform fragment, then the context; a
-         * context that is not an activity cannot receive a result, so it starts plainly.
+         * A context that is not an activity cannot receive a result, so it starts plainly.
          */
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+            if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
-                if (fragment_ != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
-                        fragment_.startActivityForResult(intent, requestCode, lastOptions);
-                    } else {
-                        fragment_.startActivityForResult(intent, requestCode);
-                    }
+                if (Build.VERSION.SDK_INT >= 16) {
+                    context.startActivity(intent, lastOptions);
                 } else {
-                    if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
-                    } else {
-                        if (Build.VERSION.SDK_INT >= 16) {
-                            context.startActivity(intent, lastOptions);
-                        } else {
-                            context.startActivity(intent);
-                        }
-                    }
+                    context.startActivity(intent);
                 }
             }
             return new PostActivityStarter(context);

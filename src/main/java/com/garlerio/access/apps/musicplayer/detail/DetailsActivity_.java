@@ -1,7 +1,6 @@
 package com.garlerio.access.apps.musicplayer.detail;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -150,14 +149,6 @@ public final class DetailsActivity_ extends DetailsActivity
 
     public static IntentBuilder_ intent(Context context) {
         return new IntentBuilder_(context);
-    }
-
-    public static IntentBuilder_ intent(Fragment fragment) {
-        return new IntentBuilder_(fragment);
-    }
-
-    public static IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
-        return new IntentBuilder_(supportFragment);
     }
 
     /**
@@ -312,37 +303,16 @@ public final class DetailsActivity_ extends DetailsActivity
         extends ActivityIntentBuilder<IntentBuilder_>
     {
 
-        private Fragment fragment_;
-        private android.support.v4.app.Fragment fragmentSupport_;
-
         public IntentBuilder_(Context context) {
             super(context, DetailsActivity_.class);
         }
 
-        public IntentBuilder_(Fragment fragment) {
-            super(fragment.getActivity(), DetailsActivity_.class);
-            fragment_ = fragment;
-        }
-
-        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
-            super(fragment.getActivity(), DetailsActivity_.class);
-            fragmentSupport_ = fragment;
-        }
-
         @Override
         public PostActivityStarter startForResult(int requestCode) {
-            if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+            if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
             } else {
-                if (fragment_ != null) {
-                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
-                } else {
-                    if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
-                    } else {
-                        context.startActivity(intent, lastOptions);
-                    }
-                }
+                context.startActivity(intent, lastOptions);
             }
             return new PostActivityStarter(context);
         }
