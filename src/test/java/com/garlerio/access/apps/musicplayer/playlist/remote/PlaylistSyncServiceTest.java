@@ -70,7 +70,8 @@ public class PlaylistSyncServiceTest {
         road.addEntryOrder(1);
         playlists.savePlaylistAndUpdateTimestamp(road);
         PlaylistSyncService.getInstance(music).syncPlaylists();
-        CloudTestSupport.waitFor(() -> read().toString().contains("Road"));
+        // an upload may replace the file: wait until it is there with the playlist
+        CloudTestSupport.waitFor(() -> playlistsFile.exists() && read().toString().contains("Road"));
         JsonObject uploaded = read().getAsJsonArray("playlists").get(0).getAsJsonObject();
         assertEquals("Road", uploaded.get("name").getAsString());
         assertEquals(eTags.get(0), uploaded.getAsJsonArray("titleContentETags").get(0).getAsString());
