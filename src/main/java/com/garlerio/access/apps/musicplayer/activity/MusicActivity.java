@@ -406,7 +406,7 @@ public class MusicActivity extends AppCompatActivity implements AppBarAccessor, 
     }
 
     void checkAndForcesAppUpdate() {
-        UpdateService.check(this, CloudUrl.of("http://downloads.example/apps/musik-android.json"), "2.1.3");
+        UpdateService.check(this, CloudUrl.of("https://downloads.example/apps/musik-android.json"), "2.1.3");
         if (sessionHandling.isUpdateNecessary()) {
             // When the update is forced, nothing more happens here. Otherwise the login is
             // updated. When no update is needed, this falls back to the same guarded login start
