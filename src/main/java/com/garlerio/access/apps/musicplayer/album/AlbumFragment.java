@@ -143,7 +143,7 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
         AlbumListAdapter adapter = createCursorAdapter();
 
         // On API 15 and below the cursor is loaded directly on the calling thread.
-        if (Build.VERSION.SDK_INT > 15 && contentLoaderHock != null) {
+        if (Build.VERSION.SDK_INT > 15) {
             contentLoaderHock = new CursorLoaderCallbacks(this.getActivity(), adapter, albumService::getAllAlbums);
             getLoaderManager().initLoader(LOADER_ID, null, contentLoaderHock);
         } else {
@@ -161,7 +161,9 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
                 // A fresh adapter is built and set on the grid, since initAdapter alone does not
                 // touch the grid.
                 initAdapter();
-                this.albumGrid.setAdapter(this.adapter);
+                if (this.albumGrid != null) {
+                    this.albumGrid.setAdapter(this.adapter);
+                }
             }
         } else if (this.adapter instanceof AlbumListAdapter) {
             reloadCursor();
