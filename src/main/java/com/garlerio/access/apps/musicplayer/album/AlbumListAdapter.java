@@ -19,6 +19,7 @@ import com.garlerio.access.apps.musicplayer.cover.AdapterRangeNotifier;
 import com.garlerio.access.apps.musicplayer.cover.CoverLoadingCallback;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -53,7 +54,7 @@ public class AlbumListAdapter extends CursorRecyclerAdapter<ClickableViewHolder<
     private final int iconSize;
 
     // Resolved artists per album id.
-    private Map<Integer, Collection<Artist>> resolvedArtistRelation = new HashMap<>();
+    private Map<Integer, Collection<Artist>> resolvedArtistRelation = Collections.synchronizedMap(new HashMap<>());
 
     public AlbumListAdapter(final Context context) {
         super(context, null);
@@ -97,6 +98,8 @@ public class AlbumListAdapter extends CursorRecyclerAdapter<ClickableViewHolder<
             // expected to rebind visible items on resume.
             if (pauseStateHandler.isClean()) {
                 new AlbumLoader(album, albumCoverView, tag).executeOnExecutor(EXECUTOR);
+            } else {
+                albumCoverView.setTag(null);
             }
         }
     }
@@ -118,8 +121,8 @@ public class AlbumListAdapter extends CursorRecyclerAdapter<ClickableViewHolder<
 
     /**
      * Caches artists per album id, including a null or empty result, so each album is resolved
-     * only once per adapter. This map is read and written from executor threads without
-     * synchronization.
+     * only once per adapter. This map is read and written from executor threads through a
+     * synchronized wrapper.
      */
     private Collection<Artist> resolveArtistReleation(final Album album) {
         Collection<Artist> artists;

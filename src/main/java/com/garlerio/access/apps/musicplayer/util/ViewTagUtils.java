@@ -8,8 +8,8 @@ public class ViewTagUtils {
 
 	public static <T, V extends View> void consumeIfTagEquals(V view, T tag, Consumer<V> consumer)
 	{
-		// The view must carry a non-null tag, otherwise this throws before the comparison.
-		if(view.getTag().equals(tag))
+		// A view whose tag was cleared (bound while cover loading was paused) matches no tag.
+		if(tag.equals(view.getTag()))
 		{
 			consumer.consume(view);
 		}
