@@ -53,7 +53,7 @@ public class AlbumPreloadedAdapter extends RecyclerView.Adapter<ClickableViewHol
         // unless the tag is cleared.
         if (viewTag == null || !albumId.equals(viewTag)) {
             final AlbumCoverView albumCoverView = holder.view;
-            albumCoverView.setTag(albumId);
+            albumCoverView.setTag(pauseStateHandler.isClean() ? albumId : null);
 
             final String albumName = album.getAlbumName();
             albumCoverView.bindPlaceholder(
@@ -86,6 +86,14 @@ public class AlbumPreloadedAdapter extends RecyclerView.Adapter<ClickableViewHol
     }
 
     @Override
+    public void onBindViewHolder(final ClickableViewHolder<AlbumCoverView> holder, final int position, final List<Object> payloads) {
+        if (!payloads.isEmpty()) {
+            holder.view.setTag(null);
+        }
+        onBindViewHolder(holder, position);
+    }
+
+    @Override
     public long getItemId(final int position) {
         return albums.get(position).getId();
     }
@@ -103,9 +111,8 @@ public class AlbumPreloadedAdapter extends RecyclerView.Adapter<ClickableViewHol
             Album album = albums.get(i);
             if (album.getId().equals(albumId)) {
                 album.setAllTitlesDownloaded(allTitlesDownloaded);
-                // This rebind hits the tag check above and returns early, because the tag still
-                // equals the id. The offline icon therefore does not refresh from this call alone.
-                notifyItemChanged(i);
+                // The payload clears the tag before the rebind, so the offline icon refreshes.
+                notifyItemChanged(i, album);
                 break;
             }
         }
