@@ -94,6 +94,8 @@ public class CastConnectionHandler {
                         apiClient.disconnect();
                     }
                     applicationStarted = false;
+                } else if (apiClient.isConnected() || apiClient.isConnecting()) {
+                    apiClient.disconnect();
                 }
                 // Dropping the client lets connect() build a fresh one, since connect() does
                 // nothing while apiClient is non-null.
