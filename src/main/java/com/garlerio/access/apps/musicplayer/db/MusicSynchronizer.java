@@ -348,6 +348,11 @@ public class MusicSynchronizer {
                 album.setArtists(artists);
             }
 
+            for (Artist existing : artists) {
+                if (StringUtils.equals(existing.getArtistName(), artist.getArtistName())) {
+                    return;
+                }
+            }
             // Replaced with a list later, in updateAlbumArtists(Album).
             artists.add(artist);
         }
@@ -377,6 +382,11 @@ public class MusicSynchronizer {
                 album.setGenres(genres);
             }
 
+            for (Genre existing : genres) {
+                if (StringUtils.equals(existing.getGenreName(), genre.getGenreName())) {
+                    return;
+                }
+            }
             genres.add(genre);
         }
 
