@@ -66,7 +66,7 @@ public class PlayList implements Parcelable, DownloadableAggregate {
      * Must read the fields in exactly the order writeToParcel writes them.
      */
     public PlayList(Parcel in) {
-        this.playlistId = in.readInt();
+        this.playlistId = (Integer) in.readValue(Integer.class.getClassLoader());
         this.playlistName = in.readString();
         this.updateTime = in.readLong();
         this.entryOrder = in.readString();
@@ -217,7 +217,7 @@ public class PlayList implements Parcelable, DownloadableAggregate {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.playlistId);
+        dest.writeValue(this.playlistId);
         dest.writeString(this.playlistName);
         dest.writeLong(this.updateTime);
         dest.writeString(this.entryOrder);
