@@ -149,12 +149,19 @@ public class PlaylistService {
     }
 
     /**
-     * This is a substring match on the stored entry order text, so id 5 also matches playlists
-     * holding 15 or 51.
+     * A substring match on the stored entry order text preselects candidates, which are then
+     * checked against their entry order, so id 5 does not match playlists holding only 15 or 51.
      */
     public List<PlayList> getPlaylistsContainingTitle(int id) {
-        return getPlayListEntityService().find(
+        List<PlayList> candidates = getPlayListEntityService().find(
                 ENTRYORDER + " LIKE '%" + Integer.toString(id) + "%'", null, null);
+        List<PlayList> result = new ArrayList<PlayList>(candidates.size());
+        for (PlayList playlist : candidates) {
+            if (playlist.getEntryOrder().contains(id)) {
+                result.add(playlist);
+            }
+        }
+        return result;
     }
 
     /**
