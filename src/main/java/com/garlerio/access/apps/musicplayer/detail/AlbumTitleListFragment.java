@@ -96,7 +96,7 @@ public class AlbumTitleListFragment extends Fragment{
         // An empty or missing title list hides the FAB, so shuffle play is never offered with
         // nothing to play.
         if(titles == null || titles.size() == 0) {
-            fabControl.change().visibility(false);
+            fabControl.change().visibility(false).apply();
         } else {
             fabControl.change()
                 .visibility(true)
