@@ -169,6 +169,8 @@ public class DetailsActivity extends AppCompatActivity implements FabControlOwne
     private DetailsScrollListener scrollListener;
     private int splashRemovedCounter;
     private DetailSupport detailSupport;
+    private final Handler coverSwitchHandler = new Handler(Looper.getMainLooper());
+    private final Runnable coverSwitchRunnable = this::loadCoverOnCreateInBackground;
     private int defaultCoverPixelSize;
     private FabControl fabControl;
 
@@ -218,6 +220,7 @@ public class DetailsActivity extends AppCompatActivity implements FabControlOwne
         if (detailSupport.loadData(this::onSplashLoaded)) {
             calculateSizesOnCreate();
             if (detailSupport.hasOriginalCover()) {
+                coverSwitchHandler.removeCallbacks(coverSwitchRunnable);
                 loadCoverOnCreateInBackground();
             } else {
                 removeSplash();
@@ -417,7 +420,8 @@ public class DetailsActivity extends AppCompatActivity implements FabControlOwne
         }
         if (detailSupport.hasMultipleOriginalCover()) {
             // switch to the next cover after a while
-            new Handler(Looper.getMainLooper()).postDelayed(this::loadCoverOnCreateInBackground, BACKGROUND_SWITCH_TIME);
+            coverSwitchHandler.removeCallbacks(coverSwitchRunnable);
+            coverSwitchHandler.postDelayed(coverSwitchRunnable, BACKGROUND_SWITCH_TIME);
         }
     }
 
@@ -477,8 +481,8 @@ public class DetailsActivity extends AppCompatActivity implements FabControlOwne
 
     private void initDetailFragments() {
         if (detailSupport != null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.detail_info_container, detailSupport.createDetailTitleFragment()).commit();
-            getSupportFragmentManager().beginTransaction().replace(R.id.detail_list_container, detailSupport.createDetailListFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.detail_info_container, detailSupport.createDetailTitleFragment()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.detail_list_container, detailSupport.createDetailListFragment()).commitAllowingStateLoss();
         }
     }
 
@@ -498,7 +502,7 @@ public class DetailsActivity extends AppCompatActivity implements FabControlOwne
         // a second one.
         if (playerFragment == null) {
             playerFragment = PlayerFragment.create(true);
-            fragmentManager.beginTransaction().add(R.id.player_fragment, playerFragment, "PlayerFragment").commit();
+            fragmentManager.beginTransaction().add(R.id.player_fragment, playerFragment, "PlayerFragment").commitAllowingStateLoss();
         }
         slidingPaneLayout.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
             @Override
