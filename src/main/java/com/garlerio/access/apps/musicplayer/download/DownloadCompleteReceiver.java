@@ -64,9 +64,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     // left untouched.
                     if (DownloadManager.STATUS_SUCCESSFUL == status) {
                         File file = new File(filename);
-                        // The target name is the URL-safe Base64 of the title name (no '/' and no
-                        // line breaks), so two titles with the same name share one file.
-                        File targetFile = new File(context.getFilesDir(), Base64.encodeToString(titleName.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
+                        // The target name is the URL-safe Base64 of the title id and name (no '/'
+                        // and no line breaks), so each title gets its own file.
+                        File targetFile = new File(context.getFilesDir(), Base64.encodeToString((title.getId() + "_" + titleName).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
                         try {
                             copyFile(file, targetFile);
                             String path = targetFile.getAbsolutePath();
