@@ -93,7 +93,9 @@ public class EmptyMusicFragment extends Fragment {
         // view as it is.
         if (isRefreshing) {
             isRefreshing = false;
-            setRefreshView();
+            if (textRefresh != null) {
+                setRefreshView();
+            }
         }
     }
 
@@ -108,8 +110,8 @@ public class EmptyMusicFragment extends Fragment {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // Clears the whole back stack before the session is ended, so Back cannot lead into
         // screens of the logged-out account.
-        while (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         sessionHandling.logout(getActivity());
     }
