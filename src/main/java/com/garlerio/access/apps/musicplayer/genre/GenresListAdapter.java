@@ -72,6 +72,8 @@ public class GenresListAdapter extends CursorRecyclerAdapter<ClickableViewHolder
             if (pauseStateHandler.isClean()) {
                 genreService.loadGenreCovers(genreId, genreName, defaultIconSize, realIconSize, o -> ViewTagUtils
                         .consumeIfTagEquals(genreItemView, genreId, view -> view.setCovers(o, coverColor, true)));
+            } else {
+                genreItemView.setTag(null);
             }
         }
 
