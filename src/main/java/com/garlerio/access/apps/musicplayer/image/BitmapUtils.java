@@ -12,13 +12,15 @@ public class BitmapUtils {
 
     /**
      * Scales to a square of the larger side and crops the middle, so a non-square source is
-     * distorted before cropping. The scaled bitmap is recycled; the returned one is new.
+     * distorted before cropping. The scaled bitmap is recycled unless it is the input or the result.
      */
     public static Bitmap cropCenter(Bitmap bitmap, int width, int height) {
         int imageSize = width > height ? width : height;
         Bitmap scaledb = Bitmap.createScaledBitmap(bitmap, imageSize, imageSize, true);
         Bitmap finalBitmap = Bitmap.createBitmap(scaledb, (imageSize - width) / 2, (imageSize - height) / 2, width, height);
-        scaledb.recycle();
+        if (scaledb != bitmap && scaledb != finalBitmap) {
+            scaledb.recycle();
+        }
         return finalBitmap;
     }
 
