@@ -62,6 +62,7 @@ public class PlayerFragment extends Fragment implements PopupMenu.OnMenuItemClic
     @ViewById
     ProgressBar loading;
 
+    @ViewById
     protected View offline;
 
     @ViewById
