@@ -304,8 +304,12 @@ public class PlayerService extends Service {
                 (ignored) -> remotePlayerPlay(ignored),
                 (ignored) -> playInternal(),
                 () -> localPlayerStart(),
-                (playing) -> startForegroundAndUpdatePlayingStatus(titleId,
-                        (playing == Location.Remote) ? new RemoteProgressRetriever() : new LocalProgressRetriever()));
+                (playing) -> {
+                    // A refused audio focus request leaves the local player stopped, not playing.
+                    if (playing == Location.Local && !hasAudioFocus) return;
+                    startForegroundAndUpdatePlayingStatus(titleId,
+                            (playing == Location.Remote) ? new RemoteProgressRetriever() : new LocalProgressRetriever());
+                });
     }
 
     void stopPlayer() {
@@ -542,6 +546,8 @@ public class PlayerService extends Service {
             mediaPlayer.prepareAsync(); // should trigger onMediaPlayerPrepared
         } catch (IOException e) {
             Log.e(TAG, "error", e);
+            localPlayerReset();
+            tryNextTrackOrStop("localPlayerPlay failed to set data source");
         }
     }
 
