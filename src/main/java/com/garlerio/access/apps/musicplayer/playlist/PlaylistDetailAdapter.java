@@ -115,9 +115,10 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<PlaylistDetailAd
         itemView.hideNowPlaying();
 
         // A rebind for the same title id returns early so cover, text and download state are not
-        // reloaded; the now-playing marker is still cleared above, and it is only shown again on a
-        // full bind.
+        // reloaded; the now-playing marker is still cleared above, and it is checked again before
+        // returning.
         if (oldTitleId != null && oldTitleId.equals(titleId)) {
+            attachAudioIdAndCheckForNowPlaying(itemView, titleId);
             return;
         }
         // The tag doubles as the identity check for both the early return above and the cover
