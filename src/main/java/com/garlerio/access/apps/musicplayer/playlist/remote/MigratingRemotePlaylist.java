@@ -42,13 +42,18 @@ public class MigratingRemotePlaylist {
         ArrayList<MigratingSong> objects = new ArrayList<>(songs);
 
         // Numeric positions sort ascending and come before any unparsable position; when both are
-        // unparsable the result depends on argument order.
+        // unparsable they compare equal.
         Collections.sort(objects, (lhs, rhs) -> {
             int lhsValue;
             try {
                 lhsValue = Integer.parseInt(lhs.getPosition());
             } catch (NumberFormatException e) {
-                return 1;
+                try {
+                    Integer.parseInt(rhs.getPosition());
+                    return 1;
+                } catch (NumberFormatException e2) {
+                    return 0;
+                }
             }
 
             try {
