@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -117,12 +118,15 @@ public class PlaylistSyncService {
                         URLConnection connection = connectionUtil.openConnection2(url);
                         stream = connection.getInputStream();
                         RemotePlaylists remotePlaylists = new com.google.gson.Gson().fromJson(new InputStreamReader(stream), RemotePlaylists.class);
+                        if (remotePlaylists == null) {
+                            throw new IOException("empty playlist file");
+                        }
                         updateLocalPlaylistWithRemotePlaylists(remotePlaylists, deletedPlaylist, forceSync);
                         Collection<PlayList> playlists = playlistService.getAllPlaylists();
                         // Local playlists are reread after the merge, so the upload carries the
                         // merged state and not the state before download.
                         upload(playlists, remotePlaylists, deletedPlaylist, syncFileResource, successHandler);
-                    } catch (IOException e){
+                    } catch (IOException | com.google.gson.JsonParseException e){
                         consume(successHandler, false);
                     } finally {
                         close(stream);
@@ -260,11 +264,22 @@ public class PlaylistSyncService {
                 out = connection.getOutputStream();
                 out.write(b);
                 out.flush();
+                out.close();
+                if (connection instanceof HttpURLConnection) {
+                    int code = ((HttpURLConnection) connection).getResponseCode();
+                    if (code < 200 || code >= 300) {
+                        consume(successHandler, false);
+                        return;
+                    }
+                }
             } catch (Exception e) {
                 consume(successHandler, false);
                 return;
             } finally {
                 close(out);
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
             // This line is reached only when no exception occurred, because the catch block
             // returns after reporting failure.
