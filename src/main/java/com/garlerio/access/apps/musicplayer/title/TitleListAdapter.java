@@ -123,6 +123,8 @@ public class TitleListAdapter
                         cursor.getLong(cursor.getColumnIndex(DB.TitleTable.DOWNLOADID.columnName())));
                 titleItemView.setOfflineAvailable(
                         StringUtils.isNoneBlank(cursor.getString(cursor.getColumnIndex(DB.TitleTable.LOCALPATH.columnName()))));
+            } else {
+                titleItemView.setTag(null);
             }
         }
     }
