@@ -68,8 +68,8 @@ public class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks<Curs
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        // swapCursor leaves the old cursor open; the loader owns it and closes it on reset.
-        adapter.swapCursor(null);
+        // changeCursor closes the old cursor, since the loader does not close it on reset.
+        adapter.changeCursor(null);
     }
 
     @Override
