@@ -40,6 +40,8 @@ public class BlurringView extends View {
 
     private int downsampleFactor;
 
+    private int blurRadius;
+
     private int lastWidth;
     private int lastHeight;
     private boolean sizeChanged;
@@ -117,6 +119,7 @@ public class BlurringView extends View {
     }
 
     public void setBlurRadius(int blurRadius) {
+        this.blurRadius = blurRadius;
         blurScript.setRadius(blurRadius);
     }
 
@@ -209,11 +212,23 @@ public class BlurringView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (renderScript == null && !isInEditMode()) {
+            initRenderScript(getContext());
+            blurScript.setRadius(blurRadius);
+            sizeChanged = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         if (renderScript != null) {
             renderScript.destroy();
+            renderScript = null;
         }
 
     }
