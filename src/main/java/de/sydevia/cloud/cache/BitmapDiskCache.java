@@ -38,7 +38,11 @@ public class BitmapDiskCache {
                 DiskLruCache.Snapshot snapshot = diskCache.get(id);
 
                 if (snapshot != null) {
-                    result = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+                    try {
+                        result = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+                    } finally {
+                        snapshot.close();
+                    }
                 }
             } catch (IOException e) {
                 throwUnchecked(e);
@@ -64,14 +68,18 @@ public class BitmapDiskCache {
             DiskLruCache.Editor editor = diskCache.edit(id);
             OutputStream os = editor.newOutputStream(0);
 
-            // Compressing a recycled bitmap would fail, so the edit is abandoned instead of
-            // committed.
-            if (!bitmap.isRecycled()) {
-                // PNG is lossless, so the quality value 100 has no effect on output size.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                editor.commit();
-            } else {
-                editor.abort();
+            try {
+                // Compressing a recycled bitmap would fail, so the edit is abandoned instead of
+                // committed.
+                if (!bitmap.isRecycled()) {
+                    // PNG is lossless, so the quality value 100 has no effect on output size.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    editor.commit();
+                } else {
+                    editor.abort();
+                }
+            } finally {
+                os.close();
             }
         } catch (IOException e) {
             throwUnchecked(e);
