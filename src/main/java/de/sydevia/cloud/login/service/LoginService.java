@@ -176,9 +176,9 @@ public class LoginService {
 
         @Override
         protected Response<Void> parseNetworkResponse(NetworkResponse response) {
-            // Null because the 2xx path is unused; the outcome always comes from the redirect
-            // error.
-            return null;
+            // A 2xx answer is reported as an error; the outcome always comes from the error
+            // listener.
+            return Response.error(new VolleyError(response));
         }
 
         @Override
