@@ -201,9 +201,9 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
     }
 
     @Override
-    public void onLoginSuccess(final LoginData loginData, final boolean relogin) {
+    public void onLoginSuccess(final LoginData loginData, final boolean sendError) {
         // buffer login result
-        final LoginResult result = new LoginResult(loginData, relogin, "");
+        final LoginResult result = new LoginResult(loginData, true, "");
 
         // move login data into user storage
         final UserService userService = UserService.getInstance(this);
@@ -221,7 +221,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
             // If last active user is not equal to new user then execute post login action.
             final boolean isSameUser = lastActiveUser !=null && lastActiveUser.getUserData().getUserId().equals(user.getUserData().getUserId());
 
-            user.getUserSettings().setSendError(result.isSuccess());
+            user.getUserSettings().setSendError(sendError);
             userService.loginUser(user, loginApp, new Runnable() {
                 @Override
                 public void run() {
