@@ -154,9 +154,13 @@ public class TabbedNavigationBar extends LinearLayout implements View.OnClickLis
 
 	@Override
 	protected void onRestoreInstanceState(Parcelable savedState) {
-		// Only the position is restored; the indicator is resized and moved on the next pre-draw,
+		// The position and tab tints are restored; the indicator is resized and moved on the next pre-draw,
 		// once children have widths again.
 		SavedValue savedValue = (SavedValue) savedState;
+		if (savedValue.savedPosition != currentPosition) {
+			changeTint((ImageView) iconContainer.getChildAt(currentPosition), inactiveTintColor);
+			changeTint((ImageView) iconContainer.getChildAt(savedValue.savedPosition), activeTintColor);
+		}
 		currentPosition = savedValue.savedPosition;
 
 		// ensure that we repaint
