@@ -151,8 +151,8 @@ public class ImageService {
 			final Consumer<Result<Bitmap>> imageConsumer,
 			Consumer<String> thumbnailURIConsumer, String command, String gravity, int width, int height,
 			Result<UiFS> value, RequestHolder requestHolder) {
-		// A failed result, missing data or missing links end here without any call to the
-		// consumer, so the caller may never hear back.
+		// A failed result, missing data or missing links are reported to the consumer as an
+		// error.
 		if (value.state == Result.State.Success) {
 			if (value.data != null) {
 				UriLinks links = value.data.getUriLinks();
@@ -162,9 +162,11 @@ public class ImageService {
 					// it.
 					thumbnailURIConsumer.consume(thumbnailURI);
 					loadThumbnail(imageConsumer, resource, command, gravity, width, height, requestHolder, thumbnailURI);
+					return;
 				}
 			}
 		}
+		notifyError(imageConsumer, Result.<Bitmap> failure(value.errorCode, "No thumbnail URI found"));
 	}
 
 	protected void loadThumbnail(
