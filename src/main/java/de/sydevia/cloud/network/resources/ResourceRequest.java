@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Conditional GET that sends the cached ETag and modification time so the server can answer 304.
@@ -33,8 +34,9 @@ public class ResourceRequest extends SessionRequest<UiFS> {
 
 	public static String format(long millis) {
 		// Creates a new formatter on each call because SimpleDateFormat is not thread-safe. It
-		// uses the default time zone with a numeric offset after the literal "GMT".
-		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMMMMMMMM yyyy HH:mm:ss 'GMT'Z", Locale.ENGLISH);
+		// uses UTC and the HTTP date format with the literal "GMT".
+		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date(millis));
 	}
 
