@@ -46,13 +46,15 @@ public  class UserInfoService {
       SessionRequest<UserInfo> request = sessionRequestFactory.createRequest(
             Request.Method.GET, url,UserInfo.class,
             response -> {
-               // Failed responses leave the cache as it is and never reach the consumer.
+               // Failed responses leave the cache as it is and are passed to the consumer as they are.
                if (response.state == Result.State.Success) {
                   Log.i(TAG, "getUserInfo received");
                   lastData = response.data;
                   consumeInUiThread(consumer);
+               } else {
+                  consumer.consume(response);
                }
-            }, error -> Result.failure(error), Request.Priority.NORMAL);
+            }, error -> consumer.consume(Result.failure(error)), Request.Priority.NORMAL);
 
       // Volley's cache is turned off because lastData already serves as the cache.
       request.setShouldCache(false);
