@@ -6,6 +6,7 @@ import android.util.Log;
 
 import de.sydevia.cloud.utilities.ConsumerUtil;
 
+import java.math.BigInteger;
 import java.util.Collection;
 
 public class UpdateService {
@@ -92,10 +93,22 @@ public class UpdateService {
     }
 
     /**
-     * Plain lexicographic comparison, not numeric: "1.10" sorts below "1.9". A null target never
-     * counts as newer.
+     * Dot-separated parts compare numerically when both are digits: "1.10" sorts above "1.9". A null
+     * target never counts as newer.
      */
     private boolean isBelow(String comparisonVersion, String targetVersion) {
-        return targetVersion != null && targetVersion.compareTo(comparisonVersion) > 0;
+        return targetVersion != null && compareVersions(targetVersion, comparisonVersion) > 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c = x[i].matches("\\d+") && y[i].matches("\\d+")
+                    ? new BigInteger(x[i]).compareTo(new BigInteger(y[i]))
+                    : x[i].compareTo(y[i]);
+            if (c != 0) return c;
+        }
+        return x.length - y.length;
     }
 }
