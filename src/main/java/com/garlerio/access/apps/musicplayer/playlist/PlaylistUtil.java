@@ -76,7 +76,8 @@ public class PlaylistUtil {
 		final String newTag = idToTag(playlistId, type);
 		// only rebind when the view does not already show this playlist
 		if (tag == null || !tag.equals(newTag)) {
-			playlistItemView.setTag(newTag);
+			// Without cover the tag stays clear, so the rebind after the pause loads the rest.
+			playlistItemView.setTag(withCover ? newTag : null);
 			playlistItemView.bindPlaylist(playlistId, name);
 
 			// Without cover the view gets only id and name; count, offline state and covers are
