@@ -93,6 +93,8 @@ public class UpdateServiceTest {
         assertEquals("Neu", title(dialog));
         assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.cancel).getVisibility());
         assertFalse(UpdateService.isUpdateForced());
+        // version parts compare as numbers: 2.1.10 is newer than 2.1.3
+        assertEquals("Neu", title(check("tenth.json", config("2.1.10", "2.0.0", ""))));
     }
 
     @Test

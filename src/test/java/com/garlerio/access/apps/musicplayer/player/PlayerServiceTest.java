@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -144,6 +145,14 @@ public class PlayerServiceTest {
         // played twice (start and back), once the second title
         assertEquals(2, playbackCount(ids.get(0)));
         assertEquals(1, playbackCount(ids.get(1)));
+    }
+
+    @Test
+    public void aTitleWhoseStreamCannotBeOpenedIsSkipped() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(downloadUrl(ids.get(0))), new IOException("unreachable"));
+        AsyncPlayerController.create(app).playList(ids);
+        until(() -> ids.get(1).equals(Playlist.getInstance(app).currentTitleId()) && status == PlayerStatus.Playing
+                && mediaPlayer.getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     @Test
