@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.garlerio.access.apps.musicplayer.R;
-import com.garlerio.access.apps.musicplayer.StyleableIds;
 
 import java.util.List;
 
@@ -35,18 +34,18 @@ public class AlbumStackView extends FrameLayout {
     public AlbumStackView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray stackTypedArray = context.obtainStyledAttributes(attrs, StyleableIds.Styleables.AlbumStackView);
-        stackMode = stackTypedArray.getInt(0, 0);
+        TypedArray stackTypedArray = context.obtainStyledAttributes(attrs, R.styleable.AlbumStackView);
+        stackMode = stackTypedArray.getInt(R.styleable.AlbumStackView_stackMode, 0);
         // Falls back to spacing_48 when the attribute is not set. Every cover and the default
         // cover use this square size.
-        coverSize = stackTypedArray.getDimensionPixelSize(1,
+        coverSize = stackTypedArray.getDimensionPixelSize(R.styleable.AlbumStackView_coverSize,
             context.getResources().getDimensionPixelSize(R.dimen.spacing_48));
         stackTypedArray.recycle();
 
-        TypedArray iconTypedArray = context.obtainStyledAttributes(attrs, StyleableIds.Styleables.DefaultIcon);
+        TypedArray iconTypedArray = context.obtainStyledAttributes(attrs, R.styleable.DefaultIcon);
         // A value of 0 means there is no default icon, so defaultCover stays null. Every later use
         // of it checks for null.
-        defaultIconRes = iconTypedArray.getResourceId(0, 0);
+        defaultIconRes = iconTypedArray.getResourceId(R.styleable.DefaultIcon_defaultIcon, 0);
         iconTypedArray.recycle();
 
         initViews();

@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.garlerio.access.apps.musicplayer.R;
-import com.garlerio.access.apps.musicplayer.StyleableIds;
 
 /**
  * BlurringView draws a blurred copy of another <code>View</code>, set by
@@ -60,7 +59,7 @@ public class BlurringView extends View {
         }
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-            StyleableIds.Styleables.PxBlurringView);
+            R.styleable.PxBlurringView);
 
         // Must come before setBlurRadius, which calls blurScript.
         initRenderScript(context);
@@ -69,10 +68,10 @@ public class BlurringView extends View {
         int blurRadius = resources.getInteger(R.integer.default_blur_radius);
 
         setDownsampleFactor(typedArray.getInt(
-            1,
+            R.styleable.PxBlurringView_downsampleFactor,
             resources.getInteger(R.integer.default_downsample_factor)));
         setBlurRadius(typedArray.getInt(
-            0, blurRadius));
+            R.styleable.PxBlurringView_blurRadius, blurRadius));
 
         typedArray.recycle();
     }

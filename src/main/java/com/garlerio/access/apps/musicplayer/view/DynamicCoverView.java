@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.garlerio.access.apps.musicplayer.StyleableIds;
+import com.garlerio.access.apps.musicplayer.R;
 
 import java.util.List;
 
@@ -27,10 +27,10 @@ public class DynamicCoverView extends LinearLayout {
         setOrientation(HORIZONTAL);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
 
-            StyleableIds.Styleables.DynamicCoverView);
+            R.styleable.DynamicCoverView);
         // Defaults to one cover. The value is fixed at construction and sets the number of child
         // views.
-        coverCount = typedArray.getInteger(0, 1);
+        coverCount = typedArray.getInteger(R.styleable.DynamicCoverView_coverCount, 1);
 
         typedArray.recycle();
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garlerio.access.apps.musicplayer.StyleableIds;
+import com.garlerio.access.apps.musicplayer.R;
 
 import de.sydevia.cloud.utilities.Consumer;
 
@@ -38,10 +38,10 @@ public class IconTextView extends TextView {
     public IconTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.Styleables.IconTextView);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IconTextView);
         // Both tint paths read this list. changeTint calls getColorForState on it, so the
         // attribute must be set.
-        tintResource = typedArray.getColorStateList(0);
+        tintResource = typedArray.getColorStateList(R.styleable.IconTextView_iconTint);
         typedArray.recycle();
 
         // The tint is applied here and on every setEnabled. Drawables set later are only tinted

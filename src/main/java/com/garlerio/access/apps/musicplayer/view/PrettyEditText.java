@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garlerio.access.apps.musicplayer.R;
-import com.garlerio.access.apps.musicplayer.StyleableIds;
 
 /**
  * PrettyEditText is able to show a label as a hint and animates this one, if the user inputs something.
@@ -41,19 +40,19 @@ public class PrettyEditText extends LinearLayout implements TextWatcher {
     public PrettyEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray labeledArray = context.obtainStyledAttributes(attrs, StyleableIds.Styleables.Labeled);
-        labelText = labeledArray.getString(0);
+        TypedArray labeledArray = context.obtainStyledAttributes(attrs, R.styleable.Labeled);
+        labelText = labeledArray.getString(R.styleable.Labeled_label);
         labeledArray.recycle();
 
-        TypedArray inputTypedArray = context.obtainStyledAttributes(attrs, StyleableIds.Styleables.InputTyped);
+        TypedArray inputTypedArray = context.obtainStyledAttributes(attrs, R.styleable.InputTyped);
         // Defaults to plain text input.
-        inputType = inputTypedArray.getInteger(0, InputType.TYPE_CLASS_TEXT);
+        inputType = inputTypedArray.getInteger(R.styleable.InputTyped_android_inputType, InputType.TYPE_CLASS_TEXT);
         inputTypedArray.recycle();
 
-        TypedArray maxLengthTypedArray = context.obtainStyledAttributes(attrs, StyleableIds.Styleables.MaxLength);
+        TypedArray maxLengthTypedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxLength);
         // -1 means no limit. The filter is only installed for 0 or more, and 0 allows no input at
         // all.
-        maxLength = maxLengthTypedArray.getInteger(0, -1);
+        maxLength = maxLengthTypedArray.getInteger(R.styleable.MaxLength_android_maxLength, -1);
         maxLengthTypedArray.recycle();
 
         setupViews(context);
