@@ -25,23 +25,23 @@ public class SessionRequestFactory {
     public static final int MAX_NUM_RETRIES = 3;
 
     public <T> SessionRequest<T> createRequest(int method, String url, Class<T> clazz,
-            Consumer<Result<T>> contextConsumer, Response.ErrorListener listener,
-            Request.Priority errorListener) {
+            Consumer<Result<T>> contextConsumer, Response.ErrorListener errorListener,
+            Request.Priority priority) {
         // Every request gets a fresh retry policy, since the policy object tracks its own attempt
         // count and must not be shared.
-        return new SessionRequest<T>(errorListener, method, url, clazz,
-                sessionHandling, getRetryPolicy(), contextConsumer, listener);
+        return new SessionRequest<T>(priority, method, url, clazz,
+                sessionHandling, getRetryPolicy(), contextConsumer, errorListener);
     }
 
     public <T> SessionRequest<T> createRequest(int method, String url, Class<T> clazz,
             Object requestBody,
-            Consumer<Result<T>> contextConsumer, Response.ErrorListener listener,
-            Request.Priority errorListener) {
+            Consumer<Result<T>> contextConsumer, Response.ErrorListener errorListener,
+            Request.Priority priority) {
         // The body object is serialized to JSON here, so it must be something the serializer can
         // map.
-        return new SessionRequest<T>(errorListener, method, url, clazz,
+        return new SessionRequest<T>(priority, method, url, clazz,
                 new Gson().toJson(requestBody), sessionHandling, getRetryPolicy(), contextConsumer,
-                listener);
+                errorListener);
     }
 
     /**
@@ -49,11 +49,11 @@ public class SessionRequestFactory {
      */
     public <T> SessionRequest<T> createRequest(int method, String url, Class<T> clazz,
             String requestBody,
-            Consumer<Result<T>> contextConsumer, Response.ErrorListener listener,
-            Request.Priority errorListener) {
-        return new SessionRequest<T>(errorListener, method, url, clazz,
+            Consumer<Result<T>> contextConsumer, Response.ErrorListener errorListener,
+            Request.Priority priority) {
+        return new SessionRequest<T>(priority, method, url, clazz,
                 requestBody, sessionHandling, getRetryPolicy(), contextConsumer,
-                listener);
+                errorListener);
     }
 
     /**

@@ -25,9 +25,9 @@ public class ResourceRequest extends SessionRequest<UiFS> {
 	private final String eTag;
 	private final long lastModified;
 
-	public ResourceRequest(Request.Priority responseListener, int method, String url, String eTag, long lastModified,
+	public ResourceRequest(Request.Priority priority, int method, String url, String eTag, long lastModified,
 						   SessionHandlingAccess sessionHandling, RetryPolicy retryPolicy, Consumer<Result<UiFS>> callback, Response.ErrorListener errorListener) {
-		super(responseListener, method, url, UiFS.class, sessionHandling, retryPolicy, callback, errorListener);
+		super(priority, method, url, UiFS.class, sessionHandling, retryPolicy, callback, errorListener);
 		this.eTag = eTag;
 		this.lastModified = lastModified;
 	}

@@ -24,8 +24,8 @@ public class ResourceRequestFactory {
 	 * instance finds them null.
 	 */
 	public ResourceRequest createRequest(int httpMethod, String url, String eTag, long lastModified, Consumer<Result<UiFS>> callback, Response.ErrorListener errorListener,
-										 Request.Priority responseListener) {
+										 Request.Priority priority) {
 
-		return new ResourceRequest(responseListener, httpMethod, url, eTag, lastModified, sessionHandling, sessionRequestFactory.getRetryPolicy(), callback, errorListener);
+		return new ResourceRequest(priority, httpMethod, url, eTag, lastModified, sessionHandling, sessionRequestFactory.getRetryPolicy(), callback, errorListener);
 	}
 }

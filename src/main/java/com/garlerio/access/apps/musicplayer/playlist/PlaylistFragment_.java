@@ -147,12 +147,12 @@ public final class PlaylistFragment_
     public void onViewChanged(HasViews hasViews) {
         playlistGrid = ((RecyclerView) hasViews.findViewById(R.id.playlist_grid));
         playlistEmpty = hasViews.findViewById(R.id.playlist_empty);
-        View addFab = hasViews.findViewById(R.id.empty_playlist_add_container);
-        View addFab2 = hasViews.findViewById(R.id.empty_playlist_add_fab);
+        View addContainer = hasViews.findViewById(R.id.empty_playlist_add_container);
+        View addFab = hasViews.findViewById(R.id.empty_playlist_add_fab);
         // Each id may be absent from the layout, so a click listener is attached only when the
         // view is found.
-        if (addFab != null) {
-            addFab.setOnClickListener(new View.OnClickListener() {
+        if (addContainer != null) {
+            addContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -162,8 +162,8 @@ public final class PlaylistFragment_
 
             });
         }
-        if (addFab2 != null) {
-            addFab2.setOnClickListener(new View.OnClickListener() {
+        if (addFab != null) {
+            addFab.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

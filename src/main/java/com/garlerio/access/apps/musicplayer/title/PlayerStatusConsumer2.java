@@ -20,8 +20,8 @@ final class PlayerStatusConsumer2 implements Consumer {
     }
 
     @Override
-    public void consume(Object run) {
+    public void consume(Object value) {
         // Any value other than a PlayerStatus makes this cast throw ClassCastException.
-        titleItemView.handlePlayerStatus((PlayerStatus) run);
+        titleItemView.handlePlayerStatus((PlayerStatus) value);
     }
 }

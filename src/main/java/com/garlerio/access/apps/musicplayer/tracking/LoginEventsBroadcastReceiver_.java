@@ -8,7 +8,7 @@ import de.sydevia.cloud.analytics.TrackingServiceProvider;
 public final class LoginEventsBroadcastReceiver_ extends LoginEventsReceiver {
 
     private void initAccountManager(Context ctx) {
-        accountManager = TrackingServiceProvider.getTrackingService(ctx);
+        trackingService = TrackingServiceProvider.getTrackingService(ctx);
     }
     @Override
     public void onReceive(final Context context, final Intent intent) {

@@ -12,7 +12,7 @@ public class LoginEventsReceiver extends BroadcastReceiver {
     /**
      * Left null in this class, so a subclass must assign it before onReceive runs.
      */
-    TrackingService accountManager;
+    TrackingService trackingService;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -20,9 +20,9 @@ public class LoginEventsReceiver extends BroadcastReceiver {
         // Actions are compared exactly as written, so both strings must match the senders
         // character for character. Any other action, or none, is ignored.
         if ("de.sydevia.cloud.login.createAcount".equals(action)) {
-            accountManager.track(TrackingEvent.createAccount);
+            trackingService.track(TrackingEvent.createAccount);
         } else if ("de.sydevia.cloud.login.lostPassword".equals(action)) {
-            accountManager.track(TrackingEvent.passwordLost);
+            trackingService.track(TrackingEvent.passwordLost);
         }
     }
 }
