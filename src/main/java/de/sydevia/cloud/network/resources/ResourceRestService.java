@@ -82,8 +82,7 @@ public class ResourceRestService extends BaseRestService {
   public static final String JSON_SUFFIX = ".json";
 
   /**
-   * Passed to URLS.search as its offset-position argument in getSearchQueryResults, with 0 in the
-   * limit position.
+   * Passed to URLS.search as its length argument in getSearchQueryResults, with offset 0.
    */
   public static final int MAXIMUM_SEARCH_REQUEST = 3000;
   /**
@@ -570,8 +569,8 @@ public class ResourceRestService extends BaseRestService {
   public void getAllRemoteMusic(final Consumer<PagedResult<Collection<MusicResource>>> consumer,
       Request.Priority priority) {
     RequestPager.start(consumer, 1000,
-        (offset, limit, nextPageConsumer) -> {
-          getRemoteMusic(nextPageConsumer, offset, limit, priority);
+        (pageSize, offset, nextPageConsumer) -> {
+          getRemoteMusic(nextPageConsumer, pageSize, offset, priority);
         });
   }
 
@@ -579,8 +578,8 @@ public class ResourceRestService extends BaseRestService {
       final Consumer<PagedResult<Collection<MediaResource>>> pagedResultConsumer,
       Request.Priority priority) {
     RequestPager.start(pagedResultConsumer, 1000,
-        (offset, limit, nextPageConsumer) -> {
-          getImages(nextPageConsumer, offset, limit, priority);
+        (pageSize, offset, nextPageConsumer) -> {
+          getImages(nextPageConsumer, pageSize, offset, priority);
         });
   }
 
@@ -668,9 +667,9 @@ public class ResourceRestService extends BaseRestService {
   }
 
   private void getRemoteMusic(final Consumer<Result<Collection<MusicResource>>> consumer,
-      int offset, final int limit, Request.Priority priority) {
+      int pageSize, final int offset, Request.Priority priority) {
     performIfLoggedIn(consumer, () -> {
-      final String url = URLS.search(sessionHandling.getUserId(), offset, limit);
+      final String url = URLS.search(sessionHandling.getUserId(), pageSize, offset);
       if (ResourceRestService.this.isMetadataActionAllowed(consumer)) {
         final SessionRequest request = sessionRequestFactory
             .createRequest(1, url, String.class,
@@ -720,14 +719,14 @@ public class ResourceRestService extends BaseRestService {
    * The media dir lookup needs the config folder, so this first resolves the config folder and
    * then the media dir. An empty media dir id means it could neither be found nor created.
    */
-  private void getImages(final Consumer<Result<Collection<MediaResource>>> consumer, int offset,
-      final int limit, Request.Priority priority) {
+  private void getImages(final Consumer<Result<Collection<MediaResource>>> consumer, int pageSize,
+      final int offset, Request.Priority priority) {
     performIfLoggedIn(consumer, () -> {
       performOnConfigDir(result -> {
         getOrCreateMediaDirId("", mediaDirId -> {
           if (mediaDirId.length() > 0) {
             final String url =
-                URLS.searchWithMetaAndProps(sessionHandling.getUserId(), offset, limit);
+                URLS.searchWithMetaAndProps(sessionHandling.getUserId(), pageSize, offset);
             final String jsonBodyForSearch = getPhotoAndVideoBody(mediaDirId);
             if (ResourceRestService.this.isMetadataActionAllowed(consumer)) {
               final SessionRequest request = sessionRequestFactory
