@@ -77,12 +77,12 @@ public abstract class BaseRestService {
         }
     }
 
-    protected final <T> RequestHolder delete(String path, Class<T> respnseType, Consumer<Result<T>> consumer, Response.ErrorListener error, Request.Priority priority) {
+    protected final <T> RequestHolder delete(String path, Class<T> responseType, Consumer<Result<T>> consumer, Response.ErrorListener error, Request.Priority priority) {
         if (!this.isMetadataActionAllowed(consumer)) {
             return null;
         } else {
             // Method 3 is Volley's DELETE.
-            SessionRequest<T> request = this.sessionRequestFactory.createRequest(3, path, respnseType, consumer, error, priority);
+            SessionRequest<T> request = this.sessionRequestFactory.createRequest(3, path, responseType, consumer, error, priority);
             request.setShouldCache(false);
             return this.requestQueue.add(request);
         }

@@ -88,7 +88,7 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
     }
 
 
-    private CursorLoaderCallbacks contentLoaderHock;
+    private CursorLoaderCallbacks contentLoaderHook;
 
     @Override
     public void onResume() {
@@ -144,8 +144,8 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
 
         // On API 15 and below the cursor is loaded directly on the calling thread.
         if (Build.VERSION.SDK_INT > 15) {
-            contentLoaderHock = new CursorLoaderCallbacks(this.getActivity(), adapter, albumService::getAllAlbums);
-            getLoaderManager().initLoader(LOADER_ID, null, contentLoaderHock);
+            contentLoaderHook = new CursorLoaderCallbacks(this.getActivity(), adapter, albumService::getAllAlbums);
+            getLoaderManager().initLoader(LOADER_ID, null, contentLoaderHook);
         } else {
             loadDataICS();
         }
@@ -174,8 +174,8 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
         // Loaders and the adapter need an attached fragment; otherwise the reload is deferred to
         // onResume.
         if (isAdded()) {
-            if (Build.VERSION.SDK_INT > 15 && contentLoaderHock != null) {
-                getLoaderManager().restartLoader(LOADER_ID, null, contentLoaderHock);
+            if (Build.VERSION.SDK_INT > 15 && contentLoaderHook != null) {
+                getLoaderManager().restartLoader(LOADER_ID, null, contentLoaderHook);
             } else {
                 loadDataICS();
             }

@@ -124,7 +124,7 @@ public class AlbumListAdapter extends CursorRecyclerAdapter<ClickableViewHolder<
      * only once per adapter. This map is read and written from executor threads through a
      * synchronized wrapper.
      */
-    private Collection<Artist> resolveArtistReleation(final Album album) {
+    private Collection<Artist> resolveArtistRelation(final Album album) {
         Collection<Artist> artists;
         if (resolvedArtistRelation.containsKey(album.getId())) {
             artists = resolvedArtistRelation.get(album.getId());
@@ -163,7 +163,7 @@ public class AlbumListAdapter extends CursorRecyclerAdapter<ClickableViewHolder<
         @Override
         protected Collection<Artist> doInBackground(Void... params) {
             // Runs off the main thread because resolving artists may hit the database.
-            Collection<Artist> artists = resolveArtistReleation(album);
+            Collection<Artist> artists = resolveArtistRelation(album);
             return artists;
         }
 

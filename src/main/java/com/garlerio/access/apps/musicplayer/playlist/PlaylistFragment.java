@@ -57,7 +57,7 @@ public class PlaylistFragment extends Fragment
     private OnTitleChangeListener titleChanger;
     private GridLayoutManager layoutManager;
     private CoverScrollListener pauseListener;
-    private CursorLoaderCallbacks contentLoaderHock;
+    private CursorLoaderCallbacks contentLoaderHook;
 
     public static PlaylistFragment create()
     {
@@ -171,8 +171,8 @@ public class PlaylistFragment extends Fragment
         // synchronously on the calling thread.
         if (Build.VERSION.SDK_INT > 15)
         {
-            contentLoaderHock = new CursorLoaderCallbacks(getActivity(), adapter, playlistService::getAllPlaylistsCursor, this);
-            getLoaderManager().initLoader(LOADER_ID, null, contentLoaderHock);
+            contentLoaderHook = new CursorLoaderCallbacks(getActivity(), adapter, playlistService::getAllPlaylistsCursor, this);
+            getLoaderManager().initLoader(LOADER_ID, null, contentLoaderHook);
         }
         else
         {
@@ -195,9 +195,9 @@ public class PlaylistFragment extends Fragment
         {
             // The loader path also needs the callbacks to exist; if loading has not been set up
             // yet the synchronous query is used instead.
-            if (Build.VERSION.SDK_INT > 15 && contentLoaderHock != null)
+            if (Build.VERSION.SDK_INT > 15 && contentLoaderHook != null)
             {
-                getLoaderManager().restartLoader(LOADER_ID, null, contentLoaderHock);
+                getLoaderManager().restartLoader(LOADER_ID, null, contentLoaderHook);
             }
             else
             {

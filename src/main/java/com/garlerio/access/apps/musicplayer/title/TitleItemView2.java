@@ -141,8 +141,8 @@ public class TitleItemView2 extends FrameLayout implements PopupMenu.OnMenuItemC
         nowPlayingIcon.setVisibility(GONE);
         // Assumes the icon's current drawable is an AnimationDrawable; a static drawable here
         // would throw ClassCastException.
-        final AnimationDrawable nowPalyingIndicatorAnimation = (AnimationDrawable) nowPlayingIcon.getDrawable();
-        nowPalyingIndicatorAnimation.stop();
+        final AnimationDrawable nowPlayingIndicatorAnimation = (AnimationDrawable) nowPlayingIcon.getDrawable();
+        nowPlayingIndicatorAnimation.stop();
     }
 
     public void showNowPausedIcon() {
