@@ -10,8 +10,8 @@ public class CompositeConsumer<T> implements Consumer<T> {
 
     private final List<Consumer<T>> consumers = new LinkedList<>();
 
-    public CompositeConsumer(Consumer<T> consumer1) {
-        consumers.add(consumer1);
+    public CompositeConsumer(Consumer<T> consumer) {
+        consumers.add(consumer);
     }
 
     @Override

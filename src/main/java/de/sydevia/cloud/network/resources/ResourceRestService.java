@@ -730,12 +730,12 @@ public class ResourceRestService extends BaseRestService {
             final String jsonBodyForSearch = getPhotoAndVideoBody(mediaDirId);
             if (ResourceRestService.this.isMetadataActionAllowed(consumer)) {
               final SessionRequest request = sessionRequestFactory
-                  .createRequest(1, url, String.class, jsonBodyForSearch, result1 -> {
-                    if (State.Success == result1.state) {
+                  .createRequest(1, url, String.class, jsonBodyForSearch, searchResult -> {
+                    if (State.Success == searchResult.state) {
                       consumer.consume(Result.success(ReSTFSResourceConverter
-                          .toMediaResources(convertToUiFSCollection(result1.data))));
+                          .toMediaResources(convertToUiFSCollection(searchResult.data))));
                     } else {
-                      consumer.consume(Result.failure(result1.errorCode, result1.errorMsg));
+                      consumer.consume(Result.failure(searchResult.errorCode, searchResult.errorMsg));
                     }
                   }, errorListener(consumer), priority);
               request.setShouldCache(false);

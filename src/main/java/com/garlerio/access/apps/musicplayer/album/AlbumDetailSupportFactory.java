@@ -10,10 +10,10 @@ import com.garlerio.access.apps.musicplayer.image.AlbumCoverService_;
  * Fills the fields of AlbumDetailSupport with service singletons for the given context.
  */
 public final class AlbumDetailSupportFactory extends AlbumDetailSupport {
-    private Context context2;
+    private Context context_;
 
     private AlbumDetailSupportFactory(Context context) {
-        this.context2 = context;
+        this.context_ = context;
         this.injectServices();
     }
 
@@ -25,10 +25,10 @@ public final class AlbumDetailSupportFactory extends AlbumDetailSupport {
      * The context must be assigned before loadHeaderSpacing, which reads its resources.
      */
     private void injectServices() {
-        this.albumService = AlbumService_.getInstance_(this.context2);
-        this.titleService = TitleService_.getInstance_(this.context2);
-        this.albumCoverService = AlbumCoverService_.getInstance_(this.context2);
-        this.context = this.context2;
+        this.albumService = AlbumService_.getInstance_(this.context_);
+        this.titleService = TitleService_.getInstance_(this.context_);
+        this.albumCoverService = AlbumCoverService_.getInstance_(this.context_);
+        this.context = this.context_;
         this.loadHeaderSpacing();
     }
 }

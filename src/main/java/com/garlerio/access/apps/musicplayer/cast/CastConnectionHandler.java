@@ -129,15 +129,15 @@ public class CastConnectionHandler {
                 remoteMediaPlayerAction(remoteMediaPlayer -> remoteMediaPlayer.load(apiClient, mediaInfo, true)
                         .setResultCallback(
                                 mediaChannelResult -> {
-                                    boolean success1 = mediaChannelResult.getStatus().isSuccess();
-                                    if (success1) {
+                                    boolean loaded = mediaChannelResult.getStatus().isSuccess();
+                                    if (loaded) {
                                         // The seek is sent only after the load succeeds, since
                                         // seeking before a stream is loaded has nothing to act on.
                                         // Its result is not waited for and the callback reports
                                         // only the load.
                                         remoteMediaPlayerAction(player -> player.seek(apiClient, seekPosition));
                                     }
-                                    callback.consume(success1);
+                                    callback.consume(loaded);
                                 }
                         ));
         if (!success) {

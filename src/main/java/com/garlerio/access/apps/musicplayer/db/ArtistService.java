@@ -109,12 +109,12 @@ public class ArtistService {
 					cursor = db.query(true, "Title", new String[]{DB.TitleTable.LOCALPATH.columnName(), DB.TitleTable.FK_ARTIST.columnName()},
 							DB.TitleTable.LOCALPATH.columnName() + " IS NOT NULL AND " + DB.TitleTable.LOCALPATH.columnName() + " <> ''",
 							null, null, null, null, null);
-					List<Integer> artistIds1 = new ArrayList<>(cursor.getCount());
+					List<Integer> ids = new ArrayList<>(cursor.getCount());
 					while (cursor.moveToNext()) {
 						int temp = cursor.getInt(cursor.getColumnIndex(DB.TitleTable.FK_ARTIST.columnName()));
-						artistIds1.add(temp);
+						ids.add(temp);
 					}
-					return artistIds1;
+					return ids;
 				}
 				finally {
 					if (cursor != null) {

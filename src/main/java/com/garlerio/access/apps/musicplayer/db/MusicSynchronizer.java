@@ -125,7 +125,7 @@ public class MusicSynchronizer {
                                         // may start while playlists are still syncing.
                                         active.set(false);
 
-                                        playlistSyncService.syncPlaylists(done1 -> {
+                                        playlistSyncService.syncPlaylists(synced -> {
                                             sendBroadcast();
                                             consumeInUiThread(done, true);
                                         }, triggeredByUser);

@@ -64,8 +64,8 @@ public class PlaylistAndAlbumUpdateReceiver extends BroadcastReceiver {
         }, playlistService::savePlaylistAndUpdateTimestamp, playlistService.getPlaylistsContainingTitle(titleId));
 
         final Album album = albumService.getAlbumForTitleId(titleId);
-        checkAllTitlesOfAggregate(context, intent, BROADCAST_ALBUM_UPDATED, (Album album1) -> {
-            return titleService.getAllTitlesForAlbumId(album1.getId());
+        checkAllTitlesOfAggregate(context, intent, BROADCAST_ALBUM_UPDATED, (Album albumToCheck) -> {
+            return titleService.getAllTitlesForAlbumId(albumToCheck.getId());
         }, albumService::saveAlbum, album != null ? Collections.singletonList(album) : Collections.emptyList());
     }
 

@@ -10,10 +10,10 @@ import org.apache.commons.lang3.StringUtils;
 public class NameColor {
 
     public static int colorForName(String name) {
-        int color2;
+        int argb;
         // Blank names and the unknown marker share one fixed grey.
         if (StringUtils.isBlank(name) || " <unknown>".equals(name)) {
-            color2 = 0xff565a64;
+            argb = 0xff565a64;
         } else {
             int hash = hashInitials(normalizeInitials(name));
             // Hue is offset by a quarter turn and wrapped to at most 1 before being scaled to
@@ -24,9 +24,9 @@ public class NameColor {
             float saturation = 0.518519f;
             float value = 0.675f;
             int alpha = 0xff;
-            color2 = Color.HSVToColor(alpha, new float[]{color, saturation, value});
+            argb = Color.HSVToColor(alpha, new float[]{color, saturation, value});
         }
-        return color2;
+        return argb;
     }
 
 

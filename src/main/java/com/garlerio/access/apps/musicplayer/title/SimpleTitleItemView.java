@@ -35,7 +35,7 @@ public final class SimpleTitleItemView
     /**
      * Inflates right away because a view built in code never gets an inflation callback from XML.
      */
-    public static TitleItemView2 create3(Context context) {
+    public static TitleItemView2 createInflated(Context context) {
         SimpleTitleItemView item = new SimpleTitleItemView(context);
         item.onFinishInflate();
         return item;

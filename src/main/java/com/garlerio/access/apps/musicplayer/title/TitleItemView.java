@@ -69,11 +69,11 @@ public class TitleItemView extends FrameLayout implements PopupMenu.OnMenuItemCl
     }
 
     public static TitleItemView create(Context context) {
-        return TitleListItemView.create2(context);
+        return TitleListItemView.createInflated(context);
     }
 
     public static TitleItemView createWithDragHandle(Context context) {
-        TitleItemView titleItemView = TitleListItemView.create2(context);
+        TitleItemView titleItemView = TitleListItemView.createInflated(context);
         titleItemView.setDragHandleVisible(true);
         return titleItemView;
     }

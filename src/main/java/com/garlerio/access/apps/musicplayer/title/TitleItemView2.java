@@ -67,7 +67,7 @@ public class TitleItemView2 extends FrameLayout implements PopupMenu.OnMenuItemC
     /**
      * Always returns a SimpleTitleItemView, which inflates its layout before returning.
      */
-    public static TitleItemView2 create(Context context) { return SimpleTitleItemView.create3(context);}
+    public static TitleItemView2 create(Context context) { return SimpleTitleItemView.createInflated(context);}
 
     @Override
     protected void onAttachedToWindow() {

@@ -37,7 +37,7 @@ public final class TitleListItemView
      * Calls onFinishInflate directly because this view is built in code, not from XML, so nothing
      * else would inflate the layout.
      */
-    public static TitleItemView create2(Context context) {
+    public static TitleItemView createInflated(Context context) {
         TitleListItemView view = new TitleListItemView(context);
         view.onFinishInflate();
         return view;

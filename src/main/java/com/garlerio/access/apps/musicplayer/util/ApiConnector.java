@@ -28,7 +28,7 @@ public class ApiConnector {
      * @throws IOException in case of an error
      */
     public URLConnection openUploadConnection(String url, long contentLength, HashCode contentHashMd5) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) openConnection2(url);
+        HttpURLConnection connection = (HttpURLConnection) openConnection(url);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
 
@@ -45,7 +45,7 @@ public class ApiConnector {
         return connection;
     }
 
-    public URLConnection openConnection2(String url) throws IOException {
+    public URLConnection openConnection(String url) throws IOException {
         URLConnection connection = new URL(url).openConnection();
         connection.setRequestProperty("User-Agent", session.getUserAgent());
         // The session id is sent both as a cookie and in the Authentication header.

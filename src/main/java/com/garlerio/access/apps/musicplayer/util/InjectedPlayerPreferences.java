@@ -13,10 +13,10 @@ public final class InjectedPlayerPreferences extends PlayerPreferences {
      * Both fields are filled in the constructor, so the instance is ready as soon as create
      * returns.
      */
-    private Context context3;
+    private Context context_;
 
     private InjectedPlayerPreferences(Context context) {
-        context3 = context;
+        context_ = context;
         init();
     }
 
@@ -25,7 +25,7 @@ public final class InjectedPlayerPreferences extends PlayerPreferences {
     }
 
     private void init() {
-        storage = PreferenceStorage_.getInstance_(context3);
-        context = context3;
+        storage = PreferenceStorage_.getInstance_(context_);
+        context = context_;
     }
 }

@@ -46,11 +46,11 @@ public class JsonResultUtil {
             final JsonElement rootE = p.parse(originResult);
             final JsonObject root = rootE.getAsJsonObject();
             for (final Map.Entry<String, JsonElement> entry : root.entrySet()) {
-                final JsonElement entry2 = entry.getValue();
-                if (!entry2.isJsonObject()) {
+                final JsonElement value = entry.getValue();
+                if (!value.isJsonObject()) {
                     continue;
                 }
-                final JsonObject jso = entry2.getAsJsonObject();
+                final JsonObject jso = value.getAsJsonObject();
 
                 final JsonElement entityE = jso.get(ENTITY);
                 // The statusCode key is required; if it is missing this line throws.

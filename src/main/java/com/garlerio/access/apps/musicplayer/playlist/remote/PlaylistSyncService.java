@@ -115,7 +115,7 @@ public class PlaylistSyncService {
                 checkResultAndExecute(downloadUrlResult, r -> r.data, url -> {
                     InputStream stream = null;
                     try {
-                        URLConnection connection = connectionUtil.openConnection2(url);
+                        URLConnection connection = connectionUtil.openConnection(url);
                         stream = connection.getInputStream();
                         RemotePlaylists remotePlaylists = new com.google.gson.Gson().fromJson(new InputStreamReader(stream), RemotePlaylists.class);
                         if (remotePlaylists == null) {
@@ -416,7 +416,7 @@ public class PlaylistSyncService {
             InputStream stream = null;
             try {
                 Log.i(TAG, "download old playlist");
-                URLConnection connection = connectionUtil.openConnection2(downloadLink);
+                URLConnection connection = connectionUtil.openConnection(downloadLink);
                 stream = connection.getInputStream();
 
                 // The old format is a plain JSON array of playlists, not the RemotePlaylists
