@@ -20,11 +20,11 @@ public final class VolleyRequestQueue_ extends VolleyRequestQueue {
         // The check and assignment are not synchronized, so concurrent first calls could each
         // create an instance.
         if (instance_ == null) {
-            OnViewChangedNotifier threadContextHolder = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             // Only the application context is stored, whatever context the caller passes.
             instance_ = new VolleyRequestQueue_(context.getApplicationContext());
             instance_.init_();
-            OnViewChangedNotifier.replaceNotifier(threadContextHolder);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance_;
     }

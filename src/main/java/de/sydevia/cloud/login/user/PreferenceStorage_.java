@@ -23,10 +23,10 @@ public final class PreferenceStorage_
 		if (instance_ == null) {
 			// Clears the current view notifier while this instance is built, then puts the previous
 			// value back.
-			OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 			instance_ = new PreferenceStorage_(context.getApplicationContext());
 			instance_.init_();
-			OnViewChangedNotifier.replaceNotifier(previousContext);
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 		return instance_;
 	}

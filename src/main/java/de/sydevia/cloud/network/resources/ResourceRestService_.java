@@ -26,14 +26,14 @@ public final class ResourceRestService_ extends ResourceRestService {
      */
     public static ResourceRestService_ getInstance_(Context context) {
         if (instance_ == null) {
-            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             // Uses the application context so the singleton does not hold on to an Activity or
             // other short-lived context.
             instance_ = new ResourceRestService_(context.getApplicationContext());
             instance_.init_();
             // c.a is restored to the value saved before creation, so the change made for
             // initialization does not outlast it.
-            OnViewChangedNotifier.replaceNotifier(previous);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance_;
     }

@@ -44,10 +44,10 @@ public final class AlbumCoverViewWithInflation extends com.garlerio.access.apps.
     private void initDependencies() {
         // Swaps in this view's injector while resolving dependencies, then restores the previous
         // one.
-        org.androidannotations.api.view.OnViewChangedNotifier previousHolder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.viewInjector);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.viewInjector);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         this.connectivityUtil = ConnectivityUtil_.getInstance_(this.getContext());
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousHolder);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**

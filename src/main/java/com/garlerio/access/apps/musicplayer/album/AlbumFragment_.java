@@ -68,7 +68,7 @@ public final class AlbumFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // init_ runs before super.onCreate so records, the services and the restored flag exist
         // when AlbumFragment.onCreate picks an adapter.
         init_(savedInstanceState);
@@ -78,7 +78,7 @@ public final class AlbumFragment_
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onReloadMusicDoneReceiverReceiver_, onReloadMusicDoneReceiverIntentFilter_);
         getActivity().registerReceiver (onAlbumUpdatedReceivedReceiver_, onAlbumUpdatedReceivedIntentFilter_);
         getActivity().registerReceiver (onOfflineOnlyChangedReceiverReceiver_, onOfflineOnlyChangedReceiverIntentFilter_);
-        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier_);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -34,10 +34,10 @@ public final class ArtistDetailTitleFragment extends ArtistDetailsTitleFragment 
 	{
 		// The listener registered during initFromBundle must go to this fragment's notifier, so it
 		// is swapped in around super.onCreate and the previous one restored afterwards.
-		OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(viewHelper);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHelper);
 		initFromBundle(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previousContext);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	public View findViewById(int id)

@@ -27,11 +27,11 @@ public final class ArtistService_ extends ArtistService
   public static ArtistService_ getInstance_(Context context) {
     if (instance_ == null) {
       // The view notifier is cleared while the singleton is built and restored afterwards.
-      OnViewChangedNotifier previousContext_ = OnViewChangedNotifier.replaceNotifier(null);
+      OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
       // The application context is kept, so the singleton does not hold on to an activity.
       instance_ = new ArtistService_(context.getApplicationContext());
       instance_.init_();
-      OnViewChangedNotifier.replaceNotifier(previousContext_);
+      OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
     return instance_;
   }

@@ -34,11 +34,11 @@ public final class PlaylistService_ extends PlaylistService {
      */
     public static PlaylistService_ getInstance_(Context context) {
         if (instance_ == null) {
-            OnViewChangedNotifier previousContext = OnViewChangedNotifier
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
                     .replaceNotifier(null);
             instance_ = new PlaylistService_(context.getApplicationContext());
             instance_.init_();
-            OnViewChangedNotifier.replaceNotifier(previousContext);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance_;
     }

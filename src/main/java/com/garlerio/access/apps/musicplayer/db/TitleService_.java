@@ -25,12 +25,12 @@ public final class TitleService_ extends TitleService {
      */
     public static TitleService_ getInstance_(Context context) {
         if (instance_ == null) {
-            OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // The application context is kept so the singleton does not hold on to a shorter-lived
             // context.
             instance_ = new TitleService_(context.getApplicationContext());
             instance_.init_();
-            OnViewChangedNotifier.replaceNotifier(previousContext);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance_;
     }

@@ -20,12 +20,12 @@ public final class AppDownloadNotifier extends DownloadNotifier {
         // instances.
         if (instance == null) {
             // clear the current holder while the instance is created, then restore it
-            org.androidannotations.api.view.OnViewChangedNotifier currentContext = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
             // The application context is held so the long-lived instance does not keep an activity
             // alive.
             instance = new AppDownloadNotifier(context.getApplicationContext());
             instance.attachContext();
-            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(currentContext);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return instance;

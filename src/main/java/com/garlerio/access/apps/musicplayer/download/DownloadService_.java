@@ -34,12 +34,12 @@ public final class DownloadService_ extends DownloadService {
         // instance; only the last one assigned is kept.
         if (instance == null) {
             // suspend the current notifier while the singleton is built, then restore it
-            org.androidannotations.api.view.OnViewChangedNotifier previousContext = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
             // The application context is kept rather than the caller's, so the singleton does not
             // hold on to an activity past its lifetime.
             instance = new DownloadService_(context.getApplicationContext());
             instance.init_();
-            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousContext);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return instance;

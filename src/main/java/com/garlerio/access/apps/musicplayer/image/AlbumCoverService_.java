@@ -41,10 +41,10 @@ public final class AlbumCoverService_
      */
     public static AlbumCoverService_ getInstance_(Context context) {
         if (instance_ == null) {
-            OnViewChangedNotifier previousContextReference = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance_ = new AlbumCoverService_(context.getApplicationContext());
             instance_.init_();
-            OnViewChangedNotifier.replaceNotifier(previousContextReference);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance_;
     }

@@ -38,12 +38,12 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements Has
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // make this activity's notifier the current one while dependencies are injected
-        OnViewChangedNotifier previousNotifier_ = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Services and the saved state must be set before super.onCreate and before the layout
         // triggers init.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousNotifier_);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires onViewChanged, which binds the views and calls init.
         setContentView(R.layout.onboarding_activity);
     }

@@ -34,10 +34,10 @@ public final class AddToPlaylistDialogFragment_ extends AddToPlaylistDialogFragm
     public void onCreate(Bundle savedInstanceState) {
         // The fragment's own notifier is made current during creation so that the listener
         // registered in init_ is attached to it; the previous notifier is restored afterwards.
-        OnViewChangedNotifier anOnViewChangedNotifier_ = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(anOnViewChangedNotifier_);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -51,10 +51,10 @@ public final class InflatedPlaylistItemView
     private void initServices() {
         // The listener must be registered on this view's own notifier so notifyViewChanged in
         // onFinishInflate reaches it.
-        OnViewChangedNotifier currentContext = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         connectivityUtil = ConnectivityUtil_.getInstance_(getContext());
-        OnViewChangedNotifier.replaceNotifier(currentContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class PlaylistDetailHeaderFragment_
     public void onCreate(Bundle savedInstanceState) {
         // Installs this fragment's notifier while init_ runs so that registerOnViewChangedListener
         // attaches to it, then puts the previous notifier back.
-        OnViewChangedNotifier threadContextHolder = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Arguments and services are injected before super.onCreate, so every field is set before
         // any lifecycle code reads it.
         init_(savedInstanceState);
@@ -62,7 +62,7 @@ public final class PlaylistDetailHeaderFragment_
         getActivity().registerReceiver(onDownloadRemovedReceivedReceiver_, intentFilter5_);
         // Reuses intentFilter2_, so PLAYLIST_UPDATED reaches two receivers.
         getActivity().registerReceiver(onPlaylistUpdatedReceivedReceiver_, intentFilter2_);
-        OnViewChangedNotifier.replaceNotifier(threadContextHolder);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

@@ -33,14 +33,14 @@ public final class PlaylistEditFragment extends com.garlerio.access.apps.musicpl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // listeners registered during injection belong to this fragment's notifier
-        OnViewChangedNotifier currentContext = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
         // Injection must run before super.onCreate so the base class sees its playlist, titles and
         // services from the first lifecycle call.
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Restores the previous notifier so later registrations do not land on this fragment's
         // notifier.
-        OnViewChangedNotifier.replaceNotifier(currentContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

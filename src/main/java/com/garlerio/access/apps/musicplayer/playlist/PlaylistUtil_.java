@@ -23,12 +23,12 @@ public final class PlaylistUtil_
 	 */
 	public static PlaylistUtil_ getInstance_(Context context) {
 		if (instance_ == null) {
-			OnViewChangedNotifier previousStaticContext;
+			OnViewChangedNotifier previousNotifier;
 			// The static context is cleared while the instance is built and restored afterwards.
-			previousStaticContext = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+			previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 			instance_ = new PlaylistUtil_(context.getApplicationContext());
 			instance_.init_();
-			OnViewChangedNotifier.replaceNotifier(previousStaticContext);
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		}
 		return instance_;
 	}

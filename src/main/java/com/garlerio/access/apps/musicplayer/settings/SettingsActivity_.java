@@ -64,12 +64,12 @@ public final class SettingsActivity_ extends BaseSettingsActivity
     public void onCreate(Bundle savedInstanceState) {
         // Swaps in this activity's notifier while the superclass creates itself, then restores the
         // previous one, so only listeners registered in between end up on it.
-        OnViewChangedNotifier parentInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
         // Must run before super.onCreate so this activity is registered as the view listener
         // before any layout is set.
         registerReceivers(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(parentInjector);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires onViewChanged, which finds the toolbar and configures it.
         setContentView(R.layout.settings_activity);
     }

@@ -44,9 +44,9 @@ public final class InflatedProgressOverlay extends ProgressOverlay implements or
 
     // Registers this view as listener on its own notifier, then restores the previous one
     private void setUpInjector() {
-	OnViewChangedNotifier previousHolder = OnViewChangedNotifier.replaceNotifier(injector);
+	OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
 	OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
-	OnViewChangedNotifier.replaceNotifier(previousHolder);
+	OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override

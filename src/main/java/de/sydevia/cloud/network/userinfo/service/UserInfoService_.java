@@ -32,13 +32,13 @@ public final class UserInfoService_
      */
     public static UserInfoService_ getInstance_(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             // The application context is kept so the singleton does not hold on to an activity.
             instance = new UserInfoService_(context.getApplicationContext());
             // Dependencies must be injected before the instance is shared, since getUserInfo reads
             // them.
             instance.init_();
-            OnViewChangedNotifier.replaceNotifier(previous);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }
