@@ -471,9 +471,9 @@ public class LoginFragment extends Fragment {
         imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
     }
 
-    private void startURL(final int url) {
+    private void startURL(final int urlResId) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(getString(url)));
+        intent.setData(Uri.parse(getString(urlResId)));
         startActivity(intent);
     }
 

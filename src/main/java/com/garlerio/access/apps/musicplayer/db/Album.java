@@ -283,17 +283,17 @@ public class Album implements Parcelable, DownloadableAggregate {
      */
     public static List<Album> fromCursor(Cursor cursor, int initialCapacity) {
         int albumCount = cursor.getCount();
-        List<Album> Albums = new ArrayList<>(albumCount > initialCapacity ? albumCount
+        List<Album> albums = new ArrayList<>(albumCount > initialCapacity ? albumCount
                 : initialCapacity);
         if (albumCount > 0) {
             cursor.moveToFirst();
             // reads at most initialCapacity rows
             do {
-                Albums.add(fromCursor(cursor));
-            } while (cursor.moveToNext() && Albums.size() < initialCapacity);
-            return Albums;
+                albums.add(fromCursor(cursor));
+            } while (cursor.moveToNext() && albums.size() < initialCapacity);
+            return albums;
         }
-        return Albums;
+        return albums;
     }
 
     @Override

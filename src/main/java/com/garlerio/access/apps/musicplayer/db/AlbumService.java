@@ -295,8 +295,8 @@ public class AlbumService {
     /**
      * Builds a qualified name such as "Title.<column>" for use in multi-table queries.
      */
-    private String getColumnName(String DB_tableName, AbstractAttribute attribute) {
-        String columnName = DB_tableName + "." + attribute.columnName();
+    private String getColumnName(String tableName, AbstractAttribute attribute) {
+        String columnName = tableName + "." + attribute.columnName();
         return columnName;
     }
 }

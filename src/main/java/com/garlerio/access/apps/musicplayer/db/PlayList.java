@@ -114,8 +114,8 @@ public class PlayList implements Parcelable, DownloadableAggregate {
         } else {
             String[] split = entryOrder.split(ORDER_DIVIDER);
             List<String> strings = Arrays.asList(split);
-            Collection<Integer> map = Collections2.transform(strings, s -> Integer.parseInt(s));
-            return new ArrayList<>(map);
+            Collection<Integer> ids = Collections2.transform(strings, s -> Integer.parseInt(s));
+            return new ArrayList<>(ids);
         }
     }
 

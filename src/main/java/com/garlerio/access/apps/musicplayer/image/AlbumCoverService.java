@@ -252,7 +252,7 @@ public class AlbumCoverService {
 
 
         @Override
-        public boolean onException(Exception e, String s, Target<Bitmap> glideTarget, boolean b) {
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             album.setOriginalCover(false);
             album.setThumbnailURI(null);
             albumService.saveAlbum(album);
@@ -261,7 +261,7 @@ public class AlbumCoverService {
 
 
         @Override
-        public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> glideTarget, boolean b, boolean b2) {
+        public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             return false;
         }
     }

@@ -88,7 +88,7 @@ public class AddToPlaylistDialogFragment extends DialogFragment implements Adapt
         List<PlayList> playlists = playlistService.getAllPlaylists();
         // Sorts in place by playlist name with String.compareTo, so order is case-sensitive; a
         // null name would throw here.
-        Collections.sort(playlists, (list1, list2) -> list1.getPlaylistName().compareTo(list2.getPlaylistName()));
+        Collections.sort(playlists, (p1, p2) -> p1.getPlaylistName().compareTo(p2.getPlaylistName()));
         adapter = new PlaylistAdapter(getActivity(), playlists);
         availablePlaylists.setAdapter(adapter);
     }

@@ -203,7 +203,7 @@ public class PlaylistNameDialogFragment extends DialogFragment implements Dialog
 
         name.addTextWatcher(new DefaultTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int s, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 validateName();
             }
         });
