@@ -24,8 +24,8 @@ public abstract class BaseRestService {
         if (!this.isMetadataActionAllowed(consumer)) {
             return null;
         } else {
-            // Method 1 is Volley's POST; POST responses are never cached.
-            SessionRequest<T> request = this.sessionRequestFactory.createRequest(1, path, responseType, consumer, error, priority);
+            // POST responses are never cached.
+            SessionRequest<T> request = this.sessionRequestFactory.createRequest(Request.Method.POST, path, responseType, consumer, error, priority);
             request.setShouldCache(false);
             return this.requestQueue.add(request);
         }
@@ -35,7 +35,7 @@ public abstract class BaseRestService {
         if (!this.isMetadataActionAllowed(consumer)) {
             return null;
         } else {
-            SessionRequest<T> request = this.sessionRequestFactory.createRequest(1, path, responseType, body, consumer, error, priority);
+            SessionRequest<T> request = this.sessionRequestFactory.createRequest(Request.Method.POST, path, responseType, body, consumer, error, priority);
             request.setShouldCache(false);
             return this.requestQueue.add(request);
         }
@@ -45,7 +45,7 @@ public abstract class BaseRestService {
         if (!this.isMetadataActionAllowed(consumer)) {
             return null;
         } else {
-            SessionRequest<T> request = this.sessionRequestFactory.createRequest(1, path, responseType, jsonBody, consumer, error, priority);
+            SessionRequest<T> request = this.sessionRequestFactory.createRequest(Request.Method.POST, path, responseType, jsonBody, consumer, error, priority);
             request.setShouldCache(false);
             return this.requestQueue.add(request);
         }
@@ -56,7 +56,7 @@ public abstract class BaseRestService {
             return null;
         } else {
             // sent as POST, the server reads the actual method from the override header
-            SessionRequest<T> request = this.sessionRequestFactory.createRequest(1, path, responseType, jsonBody, consumer, error, priority);
+            SessionRequest<T> request = this.sessionRequestFactory.createRequest(Request.Method.POST, path, responseType, jsonBody, consumer, error, priority);
             request.addHeader("X-HTTP-Method-Override", "PATCH");
             request.setShouldCache(false);
             return this.requestQueue.add(request);
@@ -67,8 +67,8 @@ public abstract class BaseRestService {
         if (!this.isMetadataActionAllowed(consumer)) {
             return null;
         } else {
-            // Method 0 is Volley's GET; only GETs may be cached, and only when skipCache is false.
-            SessionRequest<T> request = this.sessionRequestFactory.createRequest(0, path, responseType, consumer, error, priority);
+            // Only GETs may be cached, and only when skipCache is false.
+            SessionRequest<T> request = this.sessionRequestFactory.createRequest(Request.Method.GET, path, responseType, consumer, error, priority);
             if (skipCache) {
                 request.setShouldCache(false);
             }
@@ -81,8 +81,7 @@ public abstract class BaseRestService {
         if (!this.isMetadataActionAllowed(consumer)) {
             return null;
         } else {
-            // Method 3 is Volley's DELETE.
-            SessionRequest<T> request = this.sessionRequestFactory.createRequest(3, path, responseType, consumer, error, priority);
+            SessionRequest<T> request = this.sessionRequestFactory.createRequest(Request.Method.DELETE, path, responseType, consumer, error, priority);
             request.setShouldCache(false);
             return this.requestQueue.add(request);
         }

@@ -672,7 +672,7 @@ public class ResourceRestService extends BaseRestService {
       final String url = URLS.search(sessionHandling.getUserId(), pageSize, offset);
       if (ResourceRestService.this.isMetadataActionAllowed(consumer)) {
         final SessionRequest request = sessionRequestFactory
-            .createRequest(1, url, String.class,
+            .createRequest(Request.Method.POST, url, String.class,
                 "{ \"exact_match\": {\"ui:meta:resource\": {\"mtype\": \"M\"}}}", result -> {
                   Log.d(TAG, " result " + result.data);
                   if (State.Success == result.state) {
@@ -730,7 +730,7 @@ public class ResourceRestService extends BaseRestService {
             final String jsonBodyForSearch = getPhotoAndVideoBody(mediaDirId);
             if (ResourceRestService.this.isMetadataActionAllowed(consumer)) {
               final SessionRequest request = sessionRequestFactory
-                  .createRequest(1, url, String.class, jsonBodyForSearch, searchResult -> {
+                  .createRequest(Request.Method.POST, url, String.class, jsonBodyForSearch, searchResult -> {
                     if (State.Success == searchResult.state) {
                       consumer.consume(Result.success(ReSTFSResourceConverter
                           .toMediaResources(convertToUiFSCollection(searchResult.data))));
@@ -915,7 +915,7 @@ public class ResourceRestService extends BaseRestService {
       }
       if (ResourceRestService.this.isMetadataActionAllowed(consumer)) {
         final SessionRequest request = sessionRequestFactory
-            .createRequest(1, url, String.class, searchBody, result -> {
+            .createRequest(Request.Method.POST, url, String.class, searchBody, result -> {
               Log.i(TAG, " result " + result.data);
               if (State.Success == result.state) {
                 consumer.consume(Result.success(filterResourcesWithConstants(
