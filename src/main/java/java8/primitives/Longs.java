@@ -47,7 +47,7 @@ public final class Longs
     public static int compareUnsigned( long x, long y )
     {
         // Adding Long.MIN_VALUE flips the sign bit, so signed order equals unsigned order.
-        return compare( x + -9223372036854775808L, y + -9223372036854775808L );
+        return compare( x + Long.MIN_VALUE, y + Long.MIN_VALUE );
     }
 
     public static long add( long x, long y )
