@@ -32,7 +32,7 @@ public final class UserService_ extends UserService {
     }
 
     private void init_() {
-        accountManager = ((AccountManager) context_.getSystemService("account"));
+        accountManager = ((AccountManager) context_.getSystemService(Context.ACCOUNT_SERVICE));
         preferenceStorage = PreferenceStorage_.getInstance_(context_);
         sessionHandlingAccess = SessionHandlingAccess_.getInstance_(context_);
         context = context_;

@@ -143,7 +143,7 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
         AlbumListAdapter adapter = createCursorAdapter();
 
         // On API 15 and below the cursor is loaded directly on the calling thread.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             contentLoaderHook = new CursorLoaderCallbacks(this.getActivity(), adapter, albumService::getAllAlbums);
             getLoaderManager().initLoader(LOADER_ID, null, contentLoaderHook);
         } else {
@@ -174,7 +174,7 @@ public class AlbumFragment extends Fragment implements OnItemClickListener {
         // Loaders and the adapter need an attached fragment; otherwise the reload is deferred to
         // onResume.
         if (isAdded()) {
-            if (Build.VERSION.SDK_INT > 15 && contentLoaderHook != null) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && contentLoaderHook != null) {
                 getLoaderManager().restartLoader(LOADER_ID, null, contentLoaderHook);
             } else {
                 loadDataICS();

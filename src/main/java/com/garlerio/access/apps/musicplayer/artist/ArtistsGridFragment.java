@@ -84,7 +84,7 @@ public class ArtistsGridFragment extends Fragment implements OnItemClickListener
 	private void loadDataForAdapter() {
 		// Above API 15 loading goes through the loader manager; older platforms query
 		// synchronously on the calling thread.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			LoaderManager loaderManager = getLoaderManager();
 			FragmentActivity activity = getActivity();
 			ArtistListAdapter listAdapter = adapter;
@@ -106,7 +106,7 @@ public class ArtistsGridFragment extends Fragment implements OnItemClickListener
 	}
 
 	private void reloadCursor() {
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			Loader loader = getLoaderManager().getLoader(LOADER_ID);
 			// With no loader registered under this id there is nothing to reload, and the call is
 			// ignored.

@@ -48,7 +48,7 @@ public final class DownloadService_ extends DownloadService {
     private void init_() {
         // Every field must be set before init() runs, because the parent's init() may read any of
         // them.
-        this.downloadManager = (DownloadManager) appContext.getSystemService("download");
+        this.downloadManager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
         this.titleService = TitleService_.getInstance_(appContext);
         this.appPreferences = InjectedPlayerPreferences.create(appContext);
         this.downloadNotifications = AppDownloadNotifier.getInstance(appContext);

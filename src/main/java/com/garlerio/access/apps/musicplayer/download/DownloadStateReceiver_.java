@@ -13,7 +13,7 @@ import com.garlerio.access.apps.musicplayer.db.TitleService_;
 public final class DownloadStateReceiver_ extends DownloadCompleteReceiver {
 
     private void initServices(Context context) {
-        this.downloadManager = (DownloadManager) context.getSystemService("download");
+        this.downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         this.titleService = TitleService_.getInstance_(context);
         this.notifier = AppDownloadNotifier.getInstance(context);
         this.downloadService = DownloadService_.getInstance_(context);

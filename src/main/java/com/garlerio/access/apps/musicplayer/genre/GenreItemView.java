@@ -64,7 +64,7 @@ public class GenreItemView extends LinearLayout {
 
     private void applyBackground() {
         Drawable drawable = getClickableBackground();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(drawable);
         } else {
             setBackgroundDrawable(drawable);

@@ -90,7 +90,7 @@ public class GenresFragment extends Fragment implements OnItemClickListener {
     private void loadDataForAdapter() {
         // Above API 15 a loader delivers the cursor; otherwise the query runs directly on this
         // thread.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             getLoaderManager().initLoader(LOADER_ID, null, new CursorLoaderCallbacks(getActivity(), adapter, genreService::getAllGenres));
         } else {
             loadDataICS();
@@ -102,7 +102,7 @@ public class GenresFragment extends Fragment implements OnItemClickListener {
     }
 
     private void reloadCursor() {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // Null when the loader was never started; then nothing is reloaded.
             Loader loader = getLoaderManager().getLoader(LOADER_ID);
             if (loader != null) {

@@ -187,7 +187,7 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements Has
             } else {
                 if (fragment_!= null) {
                     // The options bundle overload needs API 16.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         fragment_.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
                         fragment_.startActivityForResult(intent, requestCode);
@@ -196,7 +196,7 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements Has
                     if ((context instanceof Activity)) {
                         android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             context.startActivity(intent, lastOptions);
                         } else {
                             context.startActivity(intent);

@@ -622,9 +622,8 @@ public class PlayerService extends Service {
 
     private boolean requestAudioFocus() {
         Log.d(TAG, "requestAudioFocus");
-        // The value 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED. Any other result counts as not
-        // granted.
-        return 1 == audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC,
+        // Any result other than AUDIOFOCUS_REQUEST_GRANTED counts as not granted.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
     }
 

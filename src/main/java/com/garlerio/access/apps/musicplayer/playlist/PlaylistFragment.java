@@ -169,7 +169,7 @@ public class PlaylistFragment extends Fragment
     {
         // Above API level 15 the cursor is loaded through the loader manager; older levels query
         // synchronously on the calling thread.
-        if (Build.VERSION.SDK_INT > 15)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             contentLoaderHook = new CursorLoaderCallbacks(getActivity(), adapter, playlistService::getAllPlaylistsCursor, this);
             getLoaderManager().initLoader(LOADER_ID, null, contentLoaderHook);
@@ -195,7 +195,7 @@ public class PlaylistFragment extends Fragment
         {
             // The loader path also needs the callbacks to exist; if loading has not been set up
             // yet the synchronous query is used instead.
-            if (Build.VERSION.SDK_INT > 15 && contentLoaderHook != null)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && contentLoaderHook != null)
             {
                 getLoaderManager().restartLoader(LOADER_ID, null, contentLoaderHook);
             }

@@ -114,8 +114,8 @@ public final class SettingsActivity_ extends BaseSettingsActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnValue;
-        // 16908332 is the platform id of the home/up button; tapping it closes the screen.
-        if (item.getItemId() == 16908332) {
+        // Tapping the home/up button closes the screen.
+        if (item.getItemId() == android.R.id.home) {
             closeScreen();
             returnValue = true;
         } else {
@@ -162,7 +162,7 @@ public final class SettingsActivity_ extends BaseSettingsActivity
                 supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
                         fragment.startActivityForResult(intent, requestCode);
@@ -171,7 +171,7 @@ public final class SettingsActivity_ extends BaseSettingsActivity
                     if (context instanceof Activity) {
                         ActivityCompat.startActivityForResult(((Activity)(context)), intent, requestCode, lastOptions);
                     } else {
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                             context.startActivity(intent,lastOptions);
                         } else {
                             context.startActivity(intent);
