@@ -36,6 +36,7 @@ import com.garlerio.access.apps.musicplayer.util.InjectedPlayerPreferences;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import de.sydevia.cloud.analytics.TrackingServiceProvider;
+import de.sydevia.cloud.login.ui.LoginActivity;
 import de.sydevia.cloud.login.user.PreferenceStorage_;
 import de.sydevia.cloud.login.user.UserService_;
 import de.sydevia.cloud.login.util.PermissionUtil_;
@@ -192,8 +193,7 @@ public final class MusicActivity_ extends MusicActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // The request code of LoginActivity.start
-            case 9014:
+            case LoginActivity.REQUEST_LOGIN:
                 MusicActivity_.this.onLoginResult(resultCode);
                 break;
         }

@@ -17,6 +17,7 @@ import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.account.MusicSessionHandling_;
 
 import de.sydevia.cloud.analytics.TrackingServiceProvider;
+import de.sydevia.cloud.login.ui.LoginActivity;
 import de.sydevia.cloud.login.user.UserService_;
 
 import org.androidannotations.api.UiThreadExecutor;
@@ -135,7 +136,7 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements Has
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // This request code is routed to onLoginResult; results for other codes are ignored.
-            case 9014:
+            case LoginActivity.REQUEST_LOGIN:
                 onLoginResult(resultCode);
                 break;
         }
