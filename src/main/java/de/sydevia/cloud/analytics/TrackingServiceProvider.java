@@ -21,7 +21,7 @@ public final class TrackingServiceProvider extends TrackingService {
 	// instance.
 	if (instance == null) {
 	    // Detach the current view-change notifier while the instance is built
-	    org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
+	    org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
 	    instance = new TrackingServiceProvider(context.getApplicationContext());
 	    // This fills the inherited context field that initialize() and GoogleAnalytics read.
 	    instance.bindContext();

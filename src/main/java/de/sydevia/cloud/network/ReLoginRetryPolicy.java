@@ -17,7 +17,7 @@ public class ReLoginRetryPolicy extends DefaultRetryPolicy {
      */
     public void retry(VolleyError error) throws VolleyError {
         if(this.hasAttemptRemaining() && error.networkResponse != null && 401 == error.networkResponse.statusCode) {
-            String status = (String)error.networkResponse.headers.get("X-UI-Enhanced-Status");
+            String status = error.networkResponse.headers.get("X-UI-Enhanced-Status");
             // enhanced status "20": ask for a re-login and give up on this request
             if("20".equals(status)) {
                 this.sessionHandling.requestRelogin();

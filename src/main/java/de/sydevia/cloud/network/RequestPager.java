@@ -35,7 +35,7 @@ public class RequestPager<T> {
         this.pageRequestRunner.runRequest(this.pageSize, offset, new Consumer<Result<Collection<T>>>() {
             public void consume(Result<Collection<T>> result) {
                 if(Result.State.Success == result.state) {
-                    int receivedItems = ((Collection)result.data).size();
+                    int receivedItems = result.data.size();
                     // a page shorter than the page size is the last one
                     boolean lastPage = receivedItems < RequestPager.this.pageSize;
                     RequestPager.this.pagedResultConsumer.consume(PagedResult.fromResult(result, lastPage));

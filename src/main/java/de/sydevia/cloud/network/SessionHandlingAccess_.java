@@ -22,7 +22,7 @@ public final class SessionHandlingAccess_ extends SessionHandlingAccess {
         if(instance_ == null) {
             // The view-change notifier is cleared while init runs and restored afterwards, so
             // creating the singleton does not register with a view.
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier)null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // The application context is kept instead of the caller's context, so the singleton
             // holds no Activity.
             instance_ = new SessionHandlingAccess_(context.getApplicationContext());

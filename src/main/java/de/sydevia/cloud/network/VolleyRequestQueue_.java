@@ -20,7 +20,7 @@ public final class VolleyRequestQueue_ extends VolleyRequestQueue {
         // The check and assignment are not synchronized, so concurrent first calls could each
         // create an instance.
         if (instance_ == null) {
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // Only the application context is stored, whatever context the caller passes.
             instance_ = new VolleyRequestQueue_(context.getApplicationContext());
             instance_.init_();

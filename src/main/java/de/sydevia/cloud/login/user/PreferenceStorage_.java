@@ -23,7 +23,7 @@ public final class PreferenceStorage_
 		if (instance_ == null) {
 			// Clears the current view notifier while this instance is built, then puts the previous
 			// value back.
-			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 			instance_ = new PreferenceStorage_(context.getApplicationContext());
 			instance_.init_();
 			OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -437,18 +437,18 @@ public class ResourceRestService extends BaseRestService {
     final RequestFuture future = RequestFuture.newFuture();
     final Consumer<Result<String>> consumer = result -> {
       if (State.Success == result.state) {
-        future.onResponse((String) result.data);
+        future.onResponse(result.data);
       } else {
-        future.onErrorResponse(new VolleyError((String) result.errorMsg));
+        future.onErrorResponse(new VolleyError(result.errorMsg));
       }
     };
     final String url = URLS.getResourceImage(sessionHandling.getUserId(), resourceId);
     performIfLoggedIn(consumer, () -> {
       get(url, UiFS.class, result -> {
         if (State.Success == result.state && result.data != null &&
-            ((UiFS) result.data).getUriLinks() != null) {
+            result.data.getUriLinks() != null) {
           consumer.consume(Result
-              .success(((UiFS) result.data).getUriLinks().getThumbnailURI()));
+              .success(result.data.getUriLinks().getThumbnailURI()));
         } else {
           consumer.consume(Result.failure(result.errorCode, result.errorMsg));
         }

@@ -26,7 +26,7 @@ public final class ResourceRestService_ extends ResourceRestService {
      */
     public static ResourceRestService_ getInstance_(Context context) {
         if (instance_ == null) {
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // Uses the application context so the singleton does not hold on to an Activity or
             // other short-lived context.
             instance_ = new ResourceRestService_(context.getApplicationContext());

@@ -104,7 +104,7 @@ public class ModalDialog extends DialogFragment implements View.OnClickListener 
         buttonsLayout = view.findViewById(R.id.dialog_buttons);
         okButton = (Button) view.findViewById(R.id.ok);
         cancelButton = (Button) view.findViewById(R.id.cancel);
-        cancelSeparator = (View) view.findViewById(R.id.cancel_separator);
+        cancelSeparator = view.findViewById(R.id.cancel_separator);
 
         // Needs content, which onCreateDialog sets before the view is created.
         configureButtons();

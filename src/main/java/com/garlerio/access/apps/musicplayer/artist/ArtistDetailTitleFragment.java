@@ -101,12 +101,12 @@ public final class ArtistDetailTitleFragment extends ArtistDetailsTitleFragment 
 		{
 			if (args_.containsKey("artistName"))
 			{
-				artistName = ((java.lang.String) args_.getString("artistName"));
+				artistName = args_.getString("artistName");
 			}
 
 			if (args_.containsKey("subtitle"))
 			{
-				subtitle = ((java.lang.String) args_.getString("subtitle"));
+				subtitle = args_.getString("subtitle");
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public final class CastButtonManager_ extends CastButtonManager {
             // Detaches the notifier during creation so this bean's setup never registers listeners
             // with a view notifier that is currently being built. The previous notifier is
             // restored afterwards.
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance_ = new CastButtonManager_(context.getApplicationContext());
             instance_.init_();
             OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -23,7 +23,7 @@ public final class CastConnectionHandler_
         if (instance_ == null) {
             // The global notifier is cleared while this instance is built and then put back, so
             // view callbacks in progress are unaffected.
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance_ = new CastConnectionHandler_(context.getApplicationContext());
             instance_.init_();
             OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -58,7 +58,7 @@ public final class ConnectivityStateView_ extends ConnectivityStateView
         // Registers this view with its own notifier only, then restores the global one so other
         // views are not bound to it.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -91,8 +91,8 @@ public final class AlbumTitleListFragment_ extends AlbumTitleListFragment implem
         // Fills the view fields and then calls initViews once the content view exists.
         pager = ((ViewPager) hasViews.findViewById(R.id.album_title_view_pager));
         tabs = ((TabLayout) hasViews.findViewById(R.id.album_title_tabs));
-        separator = ((View) hasViews.findViewById(R.id.album_title_separator));
-        header = ((View) hasViews.findViewById(R.id.album_title_tabs_header));
+        separator = hasViews.findViewById(R.id.album_title_separator);
+        header = hasViews.findViewById(R.id.album_title_tabs_header);
         initViews();
     }
 

@@ -171,7 +171,7 @@ public final class EmptyMusicFragment_
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
         if (savedInstanceState!= null) {
             // A missing key reads as false, so an absent entry means not refreshing.
-            isRefreshing = ((boolean) savedInstanceState.getBoolean("isRefreshing"));
+            isRefreshing = savedInstanceState.getBoolean("isRefreshing");
         }
     }
 

@@ -50,7 +50,7 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements Has
     }
 
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         sessionHandling = MusicSessionHandling_.getInstance_(this);
         userService = UserService_.getInstance_(this);
         trackingService = TrackingServiceProvider.getService(this);
@@ -63,19 +63,19 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements Has
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static OnBoardingActivity_.IntentBuilder_ intent(Context context) {
@@ -97,7 +97,7 @@ public final class OnBoardingActivity_ extends OnBoardingActivity implements Has
     @Override
     public void onViewChanged(HasViews hasViews) {
         main = ((CoordinatorLayout) hasViews.findViewById(R.id.onboarding_main));
-        statusbar = ((View) hasViews.findViewById(R.id.statusbar_shadow));
+        statusbar = hasViews.findViewById(R.id.statusbar_shadow);
         progress = ((FrameLayout) hasViews.findViewById(R.id.web_progress));
         web = ((WebView) hasViews.findViewById(R.id.web));
         finalizeButton = ((TextView) hasViews.findViewById(R.id.finalize_onboarding));

@@ -179,8 +179,8 @@ public class PlayerFragment extends Fragment implements PopupMenu.OnMenuItemClic
                 updatePlayerStatus((PlayerStatus) obj);
             }
         });
-        playerController.registerStatusListener((PlayerStatusListener) this);
-        playerController.registerProgressListener((ProgressListener) this);
+        playerController.registerStatusListener(this);
+        playerController.registerProgressListener(this);
 
         musicSeek.setOnSeekBarChangeListener(this);
 

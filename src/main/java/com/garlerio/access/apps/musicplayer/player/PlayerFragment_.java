@@ -121,7 +121,7 @@ public final class PlayerFragment_
 	 * the intent filters have to be filled before onCreate registers the receivers.
 	 */
 	private void init_(final Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		castButtonMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_16);
 		injectFragmentArguments_();
 		playerController = AsyncPlayerController.create(getActivity());
@@ -154,7 +154,7 @@ public final class PlayerFragment_
 		super.onViewCreated(view, savedInstanceState);
 		// Binding runs after the parent's onViewCreated, so any view field the parent reads in
 		// that method is still unset at that point.
-		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	public static FragmentBuilder_ builder() {

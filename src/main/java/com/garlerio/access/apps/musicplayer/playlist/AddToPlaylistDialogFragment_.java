@@ -89,7 +89,7 @@ public final class AddToPlaylistDialogFragment_ extends AddToPlaylistDialogFragm
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Triggers onViewChanged, which binds the views and then calls init().
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static AddToPlaylistDialogFragment_.FragmentBuilder_ builder() {

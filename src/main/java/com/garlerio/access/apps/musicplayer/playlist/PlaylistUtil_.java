@@ -25,7 +25,7 @@ public final class PlaylistUtil_
 		if (instance_ == null) {
 			OnViewChangedNotifier previousNotifier;
 			// The static context is cleared while the instance is built and restored afterwards.
-			previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+			previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 			instance_ = new PlaylistUtil_(context.getApplicationContext());
 			instance_.init_();
 			OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -107,7 +107,7 @@ public final class SearchResultFragment_
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceBundle) {
 		super.onViewCreated(view, savedInstanceBundle);
-		onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	public static FragmentBuilder_ builder() {

@@ -58,7 +58,7 @@ public final class SimpleTitleItemView
         // Registering has to happen while this view's notifier is current; the old one is put back
         // so other views are unaffected.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         playerEventBus = AsyncPlayerController.create(getContext());
         connectivityUtil = ConnectivityUtil_.getInstance_(getContext());
         downloadStatusPainter = DownloadStatusPainter_.getInstance_(getContext());

@@ -62,7 +62,7 @@ public final class TitleListItemView
         // The notifier is swapped in only for the duration of init so that registering this
         // listener goes to this view's own notifier; the previous one is restored at the end.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         playbackController = AsyncPlayerController.create(getContext());
         connectivityUtil = ConnectivityUtil_.getInstance_(getContext());
         downloadStatusPainter = DownloadStatusPainter_.getInstance_(getContext());

@@ -32,7 +32,7 @@ public final class UserInfoService_
      */
     public static UserInfoService_ getInstance_(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // The application context is kept so the singleton does not hold on to an activity.
             instance = new UserInfoService_(context.getApplicationContext());
             // Dependencies must be injected before the instance is shared, since getUserInfo reads
