@@ -46,7 +46,6 @@ public class RequestPager<T> {
                     }
                 } else {
                     // A failure ends paging and is sent marked as the last page.
-                    PagedResult<Collection<T>> pagedResult = PagedResult.fromResult(result, true);
                     RequestPager.this.pagedResultConsumer.consume(PagedResult.fromResult(result, true));
                 }
 

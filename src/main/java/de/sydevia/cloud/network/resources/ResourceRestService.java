@@ -836,10 +836,9 @@ public class ResourceRestService extends BaseRestService {
 
   public void getImageUploadUri(final String directoryId, final String uploadResourceName,
       final Consumer<Result<String>> consumer, Request.Priority priority) {
-    String folderId = directoryId;
-    if (folderId != null) {
+    if (directoryId != null) {
       final ReSTFSResource resource = new ReSTFSResource();
-      resource.setId(Long.valueOf(folderId));
+      resource.setId(Long.valueOf(directoryId));
       // Uploaded media always carries PHOTO_AND_VIDEO_PREFIX, which is the name
       // isMediaAlreadyInTheCloud later searches for.
       getUploadUri(resource, PHOTO_AND_VIDEO_PREFIX + uploadResourceName, consumer, priority);

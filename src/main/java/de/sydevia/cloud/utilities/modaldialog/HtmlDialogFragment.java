@@ -78,8 +78,7 @@ public class HtmlDialogFragment extends ModalContentFragment {
             // Decoded with the platform default charset.
             html = new String(buffer);
 
-            Spanned htmlString = Html.fromHtml(html, new AssetImageGetter(), null);
-            return htmlString;
+            return Html.fromHtml(html, new AssetImageGetter(), null);
 
         } catch (IOException e) {
             Log.e(TAG, "Couldn't read file", e);

@@ -163,8 +163,7 @@ public class AlbumListAdapter extends CursorRecyclerAdapter<ClickableViewHolder<
         @Override
         protected Collection<Artist> doInBackground(Void... params) {
             // Runs off the main thread because resolving artists may hit the database.
-            Collection<Artist> artists = resolveArtistRelation(album);
-            return artists;
+            return resolveArtistRelation(album);
         }
 
         @Override

@@ -71,9 +71,8 @@ public final class ArtistDetailTitleFragment extends ArtistDetailsTitleFragment 
 
 	private void initFromBundle(Bundle bundle)
 	{
-		ArtistDetailTitleFragment _this = this;
-		OnViewChangedNotifier.registerOnViewChangedListener(_this);
-		_this.readArguments();
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
+		readArguments();
 	}
 
 	public void onViewCreated(android.view.View view, Bundle savedInstanceState)

@@ -50,8 +50,7 @@ public final class ArtistItemViewImpl extends ArtistItemView implements OnViewCh
 		// The listener must go to this view's own notifier, so it is swapped in for registration
 		// and the previous one restored.
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHelper);
-		ArtistItemViewImpl _this = this;
-		OnViewChangedNotifier.registerOnViewChangedListener(_this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 

@@ -121,8 +121,7 @@ public class ArtistListAdapter extends CursorRecyclerAdapter<ClickableViewHolder
 	}
 
 	private int getArtistIdFromCursor(Cursor cursor) {
-		int artistId = cursor.getInt(cursor.getColumnIndex(DB.ArtistTable.ARTISTID.columnName()));
-		return artistId;
+		return cursor.getInt(cursor.getColumnIndex(DB.ArtistTable.ARTISTID.columnName()));
 	}
 
 }

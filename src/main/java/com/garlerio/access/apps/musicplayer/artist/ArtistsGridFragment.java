@@ -87,15 +87,13 @@ public class ArtistsGridFragment extends Fragment implements OnItemClickListener
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			LoaderManager loaderManager = getLoaderManager();
 			FragmentActivity activity = getActivity();
-			ArtistListAdapter listAdapter = adapter;
-			final ArtistService service = artistService;
 			final Callable<Cursor> cursorCallable = new Callable<Cursor>() {
 				@Override
 				public Cursor call() throws Exception {
-					return service.getAllArtists();
+					return artistService.getAllArtists();
 				}
 			};
-			loaderManager.initLoader(LOADER_ID, null, new CursorLoaderCallbacks(activity, listAdapter, cursorCallable));
+			loaderManager.initLoader(LOADER_ID, null, new CursorLoaderCallbacks(activity, adapter, cursorCallable));
 		} else {
 			loadDataICS();
 		}

@@ -296,7 +296,6 @@ public class AlbumService {
      * Builds a qualified name such as "Title.<column>" for use in multi-table queries.
      */
     private String getColumnName(String tableName, AbstractAttribute attribute) {
-        String columnName = tableName + "." + attribute.columnName();
-        return columnName;
+        return tableName + "." + attribute.columnName();
     }
 }

@@ -98,8 +98,7 @@ public class TitleService {
     }
 
     public Title getTitleFromId(int id) {
-        Title title = titleEntityService().get(id);
-        return title;
+        return titleEntityService().get(id);
     }
 
     /**
@@ -382,14 +381,13 @@ public class TitleService {
      * is.
      */
     private String checkLocalDownloadUris(Collection<Resource> resources) {
-        String nullResult = "";
         for (Resource musicResource : resources) {
             long updateTime = musicResource.getUpdateTime();
             if (wasDownloadUriUpdateWithinValidity(updateTime)) {
                 return musicResource.getDownloadURI();
             }
         }
-        return nullResult;
+        return "";
     }
 
     /**
