@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.cloud.CloudStandIn;
 
 /**
- * J7: after the sync from the cloud stand-in, the four My Music tabs list the albums, artists,
+ * After the sync from the cloud stand-in, the four My Music tabs list the albums, artists,
  * titles and genres of the sample store.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.cloud.CloudStandIn;
 
 /**
- * J6: the music list of the cloud stand-in's store is synced into the local database; a later
+ * The music list of the cloud stand-in's store is synced into the local database; a later
  * sync removes what left the store and keeps the play stats.
  */
 @RunWith(RobolectricTestRunner.class)

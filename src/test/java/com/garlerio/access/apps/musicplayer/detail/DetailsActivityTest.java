@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.cloud.CloudStandIn;
 
 /**
- * J8: tapping an album, an artist and a genre in My Music opens the detail screen with its titles.
+ * Tapping an album, an artist and a genre in My Music opens the detail screen with its titles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {

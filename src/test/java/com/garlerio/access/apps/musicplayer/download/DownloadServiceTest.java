@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import standin.cloud.CloudStandIn;
 
 /**
- * J16: titles are made offline through the platform DownloadManager (Robolectric's, which does
+ * Titles are made offline through the platform DownloadManager (Robolectric's, which does
  * not fetch: the test plays its part) and removed again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.List;
 import standin.cloud.CloudStandIn;
 
 /**
- * J17: the drawer's offline-only switch makes the lists show only the downloaded music and the
+ * The drawer's offline-only switch makes the lists show only the downloaded music and the
  * banner tell so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import standin.cloud.CloudStandIn;
 
 /**
- * J9-J11: playback from the logged-in music screen with the cloud stand-in's titles. Robolectric
+ * Playback from the logged-in music screen with the cloud stand-in's titles. Robolectric
  * does not run started services itself: each intent sent to PlayerService_ is handed to it here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import standin.cloud.CloudStandIn;
 
 /**
- * Playlist details: Top 25 and Last played from the drawer (J12), adding a title from a row with
- * Revert (J13), reordering and removing in the edit dialog (J14).
+ * Playlist details: Top 25 and Last played from the drawer, adding a title from a row with
+ * Revert, reordering and removing in the edit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistDetailTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import standin.cloud.CloudStandIn;
 
 /**
- * J12: the playlists screen (create with a name dialog, rename, clear, delete from a row's menu).
+ * The playlists screen (create with a name dialog, rename, clear, delete from a row's menu).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistFragmentTest {

@@ -37,7 +37,7 @@ import java.util.TreeSet;
 import standin.cloud.CloudStandIn;
 
 /**
- * J18: a search query (the platform hands it to the searchable activity) lists the matching
+ * A search query (the platform hands it to the searchable activity) lists the matching
  * titles; a tapped suggestion plays its title.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.List;
 import standin.cloud.CloudStandIn;
 
 /**
- * J19: the settings screen toggles the account's settings, shows the version and the html pages,
+ * The settings screen toggles the account's settings, shows the version and the html pages,
  * and logs out.
  */
 @RunWith(RobolectricTestRunner.class)

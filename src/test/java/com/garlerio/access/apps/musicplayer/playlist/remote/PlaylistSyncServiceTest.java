@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.cloud.CloudStandIn;
 
 /**
- * J15: playlists are kept in the cloud's .config/.playlists file; a new local playlist is uploaded
+ * Playlists are kept in the cloud's .config/.playlists file; a new local playlist is uploaded
  * there and one added there arrives with the next sync.
  */
 @RunWith(RobolectricTestRunner.class)
