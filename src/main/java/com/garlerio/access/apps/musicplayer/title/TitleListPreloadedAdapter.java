@@ -118,15 +118,15 @@ class TitleListPreloadedAdapter extends RecyclerView.Adapter<ClickableViewHolder
         // the rebind skips the refill.
         Object previousTag = titleItemView.getTag();
         Integer currentTag = title.getId();
-        // The now-playing highlight is always reset, even when the refill below is skipped, so a
-        // highlight from an older binding never remains.
+        // The now-playing highlight is always reset and checked again below, even when the refill
+        // is skipped, so a highlight from an older binding never remains and the playing title
+        // keeps its own.
         titleItemView.hideNowPlaying();
         // the view only needs to be filled again when it shows another title
         if (!currentTag.equals(previousTag)) {
             titleItemView.setTag(currentTag);
             titleItemView.setTitle(title.getTitleName());
             titleItemView.setDuration(DateUtil.formatDuration(title.getDuration()));
-            attachAudioIdAndCheckForNowPlaying(titleItemView, currentTag);
 
             // Without a fixed album, each row shows its own title's cover, and title.getAlbum()
             // must then be non-null.
@@ -152,6 +152,7 @@ class TitleListPreloadedAdapter extends RecyclerView.Adapter<ClickableViewHolder
             titleItemView.setOfflineAvailable(StringUtils.isNoneBlank(title.getLocalPath()));
             titleItemView.refreshDownloadStatus();
         }
+        attachAudioIdAndCheckForNowPlaying(titleItemView, currentTag);
     }
 
     /**

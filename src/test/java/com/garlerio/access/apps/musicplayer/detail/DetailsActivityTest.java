@@ -1,12 +1,15 @@
 package com.garlerio.access.apps.musicplayer.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garlerio.access.apps.musicplayer.R;
 import com.garlerio.access.apps.musicplayer.activity.MusicActivity_;
@@ -64,6 +67,26 @@ public class DetailsActivityTest {
 
         DetailsActivity_ genre = open(3, R.id.genre_grid, "Rock");
         assertTitles(genre, "Abfahrt", "Ankunft");
+    }
+
+    @Test
+    public void thePlayingTitleKeepsItsHighlightWhenItsRowIsBoundAgain() {
+        DetailsActivity_ album = open(0, R.id.album_grid, "Nachtzug");
+        assertTitles(album, "Abfahrt", "Ankunft");
+        RecyclerView list = (RecyclerView) album.findViewById(R.id.simple_title_list);
+        RecyclerView.ViewHolder playing = list.findViewHolderForAdapterPosition(0);
+        playing.itemView.performClick();
+        CloudTestSupport.waitFor(() -> isHighlighted(playing.itemView));
+        assertFalse(isHighlighted(list.findViewHolderForAdapterPosition(1).itemView));
+
+        // RecyclerView binds a row again, for example after a data-set refresh, to the same title.
+        list.getAdapter().bindViewHolder(playing, 0);
+        assertTrue(isHighlighted(playing.itemView));
+    }
+
+    private static boolean isHighlighted(View row) {
+        Typeface typeface = ((TextView) row.findViewById(R.id.title_list_item_title)).getTypeface();
+        return typeface != null && (typeface.getStyle() & Typeface.BOLD) != 0;
     }
 
     /**
